@@ -1,0 +1,7 @@
+package com.dalrevio.google.entity;
+
+/**
+ * Empty base type extended by CustomAlertData.
+ */
+public abstract class AlertDataBase {
+}

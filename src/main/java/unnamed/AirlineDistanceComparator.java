@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.dalrevio.google.entity.AirlineFlightData;
+
+import java.util.Comparator;
+
+public final class AirlineDistanceComparator implements Comparator {
+
+    public AirlineDistanceComparator()
+    {
+    }
+
+    public int compare(Object o, Object obj1)
+    {
+        o = (AirlineFlightData)o;
+        obj1 = (AirlineFlightData)obj1;
+        // Nearest first. The int subtraction gives the right sign only while the two distances
+        // differ by less than 2^31.
+        return ((AirlineFlightData) (o)).localDistance - ((AirlineFlightData) (obj1)).localDistance;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives two bitmaps together in a single call.
+ */
+public interface BitmapPairListener {
+    void onBitmaps(Bitmap bitmap, Bitmap bitmap2);
+}

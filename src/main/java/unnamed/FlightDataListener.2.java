@@ -1,0 +1,10 @@
+package unnamed;
+
+import com.dalrevio.google.entity.FlightData;
+
+/**
+ * Receives the data for one flight.
+ */
+public interface FlightDataListener {
+    void onFlight(FlightData flightData);
+}

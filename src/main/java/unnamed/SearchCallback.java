@@ -1,0 +1,11 @@
+package unnamed;
+
+import com.dalrevio.google.entity.SearchResponse;
+
+/**
+ * Errors include non-200 responses as HttpErrorException, not only I/O failures.
+ */
+public interface SearchCallback {
+    void onSearchResult(SearchResponse searchResponse);
+    void onSearchError(Exception exception);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single notification with no arguments.
+ */
+public interface VoidCallback {
+    void onTriggered();
+}
