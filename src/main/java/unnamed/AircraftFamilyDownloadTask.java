@@ -25,7 +25,7 @@ public final class AircraftFamilyDownloadTask implements Runnable {
     }
     @Override
     public void run() {
-        feedManager.httpClient.getString(url, 12000, new TextResponseCallback() {
+        feedManager.httpClient.getString(url, 12000, new StringCallback() {
             @Override
             public void onResponse(int status, String response) {
                 if (status == 200) {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * "departures" leaves the route and scheduled time empty.
  */
 public final class AirportBoardAdapter extends BaseAdapter
-  implements ListAdapter, PinnedSectionListView.b
+  implements ListAdapter, PinnedSectionListView.PinnedSectionListAdapter
 {
   private LayoutInflater inflater;
   private Resources resources;
@@ -224,7 +224,7 @@ public final class AirportBoardAdapter extends BaseAdapter
   }
 
     // Date separator rows (view type 1) are pinned
-    public final boolean a(int viewType)
+    public final boolean isItemViewTypePinned(int viewType)
     {
         return viewType == 1;
     }

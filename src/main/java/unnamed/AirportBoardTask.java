@@ -23,6 +23,6 @@ public final class AirportBoardTask implements Runnable {
         // Null until run starts; afterwards it holds the thread that made the request.
         thread = Thread.currentThread();
         // airportCode is passed directly as the request URL.
-        request = client.getStream(airportCode, timeoutMs, new AirportBoardCallback(api, listener));
+        request = client.getString(airportCode, timeoutMs, new AirportBoardCallback(api, listener));
     }
 }

@@ -26,7 +26,7 @@ public final class AirportDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        this.feedManager.httpClient.getString(this.url, 12000, new TextResponseCallback() {
+        this.feedManager.httpClient.getString(this.url, 12000, new StringCallback() {
             @Override
             public void onResponse(int status, String response) {
                 if (status == 200) {

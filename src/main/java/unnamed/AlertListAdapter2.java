@@ -54,9 +54,9 @@ public final class AlertListAdapter2 implements ListAdapter {
       this.context = activity;
       this.alerts = list;
 	  try {
-		  // Defaults to an empty array when "alerts_synced" is unset. On a syntax error
+		  // Defaults to an empty array when "alert_last_sync" is unset. On a syntax error
 		  // syncedAlerts stays null.
-		  this.syncedAlerts = (JsonArray) (new JsonParser()).parse(PreferenceManager.getDefaultSharedPreferences(activity).getString("alerts_synced", "[]"));
+		  this.syncedAlerts = (JsonArray) (new JsonParser()).parse(PreferenceManager.getDefaultSharedPreferences(activity).getString("alert_last_sync", "[]"));
 	} catch (JsonSyntaxException e) {
 		e.printStackTrace();
 	}

@@ -25,4 +25,9 @@ public interface AnalyticsTracker {
     void sendDetailTiming(long time, String iqs);
 
     void sendDetailErrorTiming(long time, String iqs);
+
+    /**
+     * Records one named event, e.g. "android_in_app" when the user opens the upgrade offer.
+     */
+    void logEvent(String event);
 }

@@ -81,7 +81,7 @@ public final class CountryListAdapter extends SectionedAdapter<String> {
 
         viewHolder.nameView.setText(names.get(position));
         // The flag is looked up by the displayed country name and may be null.
-        Bitmap logo = LogoLoader.instance.loadFlagIcon(names.get(position), resources);
+        Bitmap logo = AircraftIconRenderer.LogoLoader.loadFlagIcon(names.get(position), resources);
 
         if (logo != null) {
             viewHolder.logoView.setVisibility(View.VISIBLE);

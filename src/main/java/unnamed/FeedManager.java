@@ -67,7 +67,7 @@ public final class FeedManager implements TickListener {
     private long lastFeedTime;
     long requestStartTime;
     boolean metric;
-    public HttpClient httpClient;
+    public RequestClient httpClient;
     FlightLatLngBounds bounds;
     int maxAircraft;
     private int maxAirports;
@@ -93,7 +93,7 @@ public final class FeedManager implements TickListener {
     public String selectedId;
     public SearchTask dataSource;
     public FilterGroup filterGroup;
-    private SerialExecutor priorityQueue;
+    private AirportBoardQueue priorityQueue;
     public FlightLatLng center;
     final boolean isTablet;
     private String filtersUrl;
@@ -183,7 +183,7 @@ public final class FeedManager implements TickListener {
                     feedInProgress = false;
                     lastSuccessTime = System.nanoTime() / 1000000;
                     for (RefreshCallback listener : listeners) {
-                        listener.onFeedLoaded(fullCount);
+                        listener.onMapTypeChanged(fullCount);
                     }
                 }
             });
@@ -215,7 +215,7 @@ public final class FeedManager implements TickListener {
      * that has one. The feed task and populateDrawables share the single-thread feedExecutor, so
      * they never run at the same time.
      */
-    public FeedManager(ExecutorService executor, HttpClient httpClient, ArrayList<AirportData> airports, ArrayList<AirlineData> airlines, boolean isTablet, Context context, AircraftIconRenderer bitmapGenerator) {
+    public FeedManager(ExecutorService executor, RequestClient httpClient, ArrayList<AirportData> airports, ArrayList<AirlineData> airlines, boolean isTablet, Context context, AircraftIconRenderer bitmapGenerator) {
         feedUrl = null;
         this.refreshRunnable = new RefreshTask();
         this.flights = new ArrayList<FlightData>();
@@ -273,12 +273,12 @@ public final class FeedManager implements TickListener {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                HttpClient client = httpClient;
+                RequestClient client = httpClient;
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String envType = sharedPreferences.getString("envType", "");
                 envType.contentEquals("staging");
                 envType.contentEquals("env");
-                client.getString("https://www.tracker-service.example/_json/mobileSettings.php?version=3", 60000, new TextResponseCallback() {
+                client.getString("https://www.tracker-service.example/_json/mobileSettings.php?version=3", 60000, new StringCallback() {
                     @Override
                     public void onResponse(final int status, final String response) {
                         handler.post(new Runnable() {
@@ -287,7 +287,7 @@ public final class FeedManager implements TickListener {
                                 if (status == 200)
                                     callback.onSuccess(response);
                                 else {
-                                    new HttpErrorException(status);
+                                    new HttpStatusException(status);
                                     callback.onError();
                                 }
                             }
@@ -522,13 +522,13 @@ public final class FeedManager implements TickListener {
      * The listener gets a separate FlightData filled by copy(), not the list entry. It gets null
      * when nothing matches or uniqueId is null.
      */
-    public void loadFlight(final String uniqueId, final FlightDataListener3 listener) {
+    public void loadFlight(final String uniqueId, final FlightDataCallback listener) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 final FlightData data = new FlightData();
                 final boolean found = findFlight(uniqueId, data);
-                final FlightDataListener3 finalListener = listener;
+                final FlightDataCallback finalListener = listener;
 
                 handler.post(new Runnable() {
                     @Override
@@ -615,25 +615,25 @@ public final class FeedManager implements TickListener {
      * At most one request runs and one waits. A new request interrupts the running one and
      * overwrites any waiting one.
      */
-    public void fetchJson(final String url, final AirportBoardApi api, final AirportBoardListener listener) {
+    public void fetchJson(final String url, final AirportBoardParser api, final AirportBoardListener listener) {
         if (this.priorityQueue == null) {
-            this.priorityQueue = new SerialExecutor(downloadExecutor);
+            this.priorityQueue = new AirportBoardQueue(downloadExecutor);
         }
-        SerialExecutor queue = this.priorityQueue;
+        AirportBoardQueue queue = this.priorityQueue;
         AirportBoardTask task = new AirportBoardTask(api, this.httpClient, url, new ChainedAirportListener(queue, listener));
-        if (queue.busy) {
+        if (queue.running) {
             // Cancel the running task and queue the new one
-            AirportBoardTask current = queue.current;
+            AirportBoardTask current = queue.active;
             // `thread` is null until the task has started running, so there is nothing to
             // interrupt yet.
             if (current.thread != null) {
                 current.thread.interrupt();
             }
-            queue.next = task;
+            queue.pending = task;
             queue.hasPending = true;
         } else {
-            queue.busy = true;
-            queue.current = task;
+            queue.running = true;
+            queue.active = task;
             queue.executor.execute(task);
         }
     }
@@ -688,7 +688,7 @@ public final class FeedManager implements TickListener {
                         // added.
                         int tempCounter = maxAircraft;
 
-                        HashMap<String, Flight> tempDrawables = state.primaryMap;
+                        HashMap<String, PositionData> tempDrawables = state.primaryMap;
                         ImageLoader.resetStats();
 
                         FlightData data;
@@ -733,11 +733,11 @@ public final class FeedManager implements TickListener {
                                         } else {
                                             ecF2Image = bitmapGenerator.renderWithLabels(f2Path, data.isFaa, data.isEmergency, labels, pivot, imageState);
                                         }
-                                        Flight f = new Flight(data, aircraftImage, ecF2Image, pivot);
+                                        PositionData f = new PositionData(data, aircraftImage, ecF2Image, pivot);
                                         tempDrawables.put(data.uniqueID, f);
                                         --tempCounter;
                                     } else {
-                                        Flight f = new Flight(data, aircraftImage, pivot);
+                                        PositionData f = new PositionData(data, aircraftImage, pivot);
                                         tempDrawables.put(data.uniqueID, f);
                                         --tempCounter;
                                     }
@@ -763,7 +763,7 @@ public final class FeedManager implements TickListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onDrawablesReady(state);
+                            callback.onFeedLoaded(state);
                         }
                     });
                 }
@@ -840,7 +840,7 @@ public final class FeedManager implements TickListener {
      * the limit, not the number added.
      */
     void populateAirports(FilterState state, FlightLatLngBounds bounds) {
-        HashMap<String, AirportInfo> tempDrawables = state.secondaryMap;
+        HashMap<String, AirportEntry> tempDrawables = state.secondaryMap;
         state.counter = this.maxAirports;
         state.sequence = this.imageState;
         int tempCounter = 0;
@@ -848,9 +848,9 @@ public final class FeedManager implements TickListener {
         while (tempCounter < this.maxAirports && iterator.hasNext()) {
             AirportData airport = iterator.next();
             if (bounds.contains(airport.getPos())) {
-                AirportInfo info = new AirportInfo(airport);
+                AirportEntry info = new AirportEntry(airport);
                 tempCounter++;
-                tempDrawables.put(info.id, info);
+                tempDrawables.put(info.iata, info);
             }
         }
         new StringBuilder("PopulateDrawableAirports: ").append(tempCounter).append(" / ").append(this.maxAirports);
@@ -858,7 +858,7 @@ public final class FeedManager implements TickListener {
 
     private void notifyFeedStarted() {
         for (RefreshCallback listener : listeners) {
-            listener.onFeedRequested();
+            listener.onLoadingStarted();
         }
     }
 
@@ -989,7 +989,7 @@ public final class FeedManager implements TickListener {
             syncAlerts(sharedPreferences);
         }
         else {
-            new AlertSync().sendPushKey(sharedPreferences, httpClient, pushKey, false);
+            new AlertSync().sync(sharedPreferences, httpClient, pushKey, false);
         }
     }
 
@@ -1141,7 +1141,7 @@ public final class FeedManager implements TickListener {
 
         @Override
         public void run() {
-            httpClient.getStream(this.url, 60000, new StreamResponseCallback() {
+            httpClient.getStream(this.url, 60000, new StreamCallback() {
                 @Override
                 public void onResponse(int statusCode, InputStream stream, HttpURLConnection connection) {
                     final Bitmap bitmap = BitmapFactory.decodeStream(stream);

@@ -15,7 +15,7 @@ public interface FlightDataListener {
 	void onFlight(FlightData flightData);
 	void onFlightTrail(FlightData flight, TrailData trail);
 	void onTrailPrefs(TrailData trailData, SharedPreferences pref);
-	void onSelection(MapController controller, FlightData flightData, boolean isPremium);
+	void onSelection(MapControl controller, FlightData flightData, boolean isPremium);
 	void onTrailState(PositionData position);
 	void onLabels(String flightNumber, String toIATA);
 	void onDetail(FlightData selectedFlight);

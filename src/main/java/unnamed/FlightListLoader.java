@@ -3,9 +3,9 @@ package unnamed;
 import com.dalrevio.google.entity.FlightData;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 // Loads the flight feed and keeps the parsed flights keyed by their unique id.
@@ -29,7 +29,7 @@ public final class FlightListLoader {
 
             @Override
             public final void onResponse(int responseCode, String response) {
-                // Any non-200 code goes to onError as an HttpErrorException; with a null listener,
+                // Any non-200 code goes to onError as an HttpStatusException; with a null listener,
                 // results and errors are both dropped.
                 if (responseCode == 200) {
                     try {
@@ -54,7 +54,7 @@ public final class FlightListLoader {
                         if (flightListener != null) {
                             flightListener.onFlightsLoaded(newFlights, fullCount);
                         }
-                    } catch (IOException e) {
+                    } catch (JsonParseException e) {
                         if (flightListener != null) {
                             flightListener.onError("Json parsing failed", e);
                         }
@@ -64,7 +64,7 @@ public final class FlightListLoader {
                         }
                     }
                 } else if (flightListener != null) {
-                    flightListener.onError("Http request failed", new HttpErrorException(responseCode));
+                    flightListener.onError("Http request failed", new HttpStatusException(responseCode));
                 }
             }
         });

@@ -72,6 +72,11 @@ public final class GoogleAnalyticsTracker implements AnalyticsTracker {
     }
 
     @Override
+    public void logEvent(String event) {
+        sendEvent("event", event, null);
+    }
+
+    @Override
     public void setSampleRates(int numDataSamples, int numDetailSamples) {
         // Dividing by 100.0 keeps the fraction; integer division would turn 25/100 into 0.
         // Example: 25 gives 0.25.

@@ -116,6 +116,11 @@ public final class GoogleFlightMap implements MapControl {
     }
 
     @Override
+    public void animateTo(FlightLatLng latLng, float zoom) {
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latLng.latitude, latLng.longitude), zoom));
+    }
+
+    @Override
     public void setPadding(int left, int bottom) {
         // Only the left and bottom insets can be set; top and right stay 0.
         map.setPadding(left, 0, 0, bottom);

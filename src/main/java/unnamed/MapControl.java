@@ -26,6 +26,8 @@ public interface MapControl {
 
     void animateScrollBy(float x, float y);
 
+    void animateTo(FlightLatLng latLng, float zoom);
+
     MapMarker addFlightMarker(PositionData data);
 
     /**

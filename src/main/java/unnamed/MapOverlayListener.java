@@ -11,7 +11,7 @@ public interface MapOverlayListener {
     void onFlightWithTrail(FlightData flightData, TrailData trailData);
     void onFlightLabel(FlightData flightData, String trigger);
     void onTrail(TrailData trailData);
-    void onMapSelection(MapController controller, FlightData selectedAircraft, boolean shouldMove);
+    void onMapSelection(MapControl controller, FlightData selectedAircraft, boolean shouldMove);
     void onTrailChange(PositionData position);
     void onSideview(String aircraft, String group);
     void onClear();

@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * Progress, start and elapsed-time callbacks for a refresh cycle.
+ * Feed request started, feed merged (with the feed's full_count) and zoomed-in tick callbacks
+ * for a refresh cycle.
  */
 public interface RefreshCallback {
-    void onProgress(int progress);
+    void onMapTypeChanged(int fullCount);
 
-    void onStart();
+    void onLoadingStarted();
 
     void onTick(long elapsed);
 }

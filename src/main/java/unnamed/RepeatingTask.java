@@ -16,13 +16,13 @@ public final class RepeatingTask implements Runnable {
 
     @Override
     public final void run() {
-        // Reposts before ticking, so the next run is queued even if onTick throws. Clearing
+        // Reposts before ticking, so the next run is queued even if onRefresh throws. Clearing
         // running ends the chain after the current tick.
         if (running) {
             handler.postDelayed(this, intervalMs);
         }
         if (callback != null) {
-            callback.onTick();
+            callback.onRefresh();
         }
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import com.dalrevio.google.entity.SearchResponse;
 
 /**
- * Errors include non-200 responses as HttpErrorException, not only I/O failures.
+ * Errors include non-200 responses as HttpStatusException, not only I/O failures.
  */
 public interface SearchCallback {
     void onSearchResult(SearchResponse searchResponse);

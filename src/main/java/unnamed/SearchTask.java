@@ -59,7 +59,7 @@ public final class SearchTask implements Runnable {
                         }
                     }
                 } else if (listener != null) {
-                    listener.onSearchError(new HttpErrorException(responseCode));
+                    listener.onSearchError(new HttpStatusException(responseCode));
                 }
             }
 

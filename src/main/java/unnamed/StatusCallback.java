@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Reports completion, or an error given only as a message.
+ * Reports the response body on success, or that the request failed.
  */
 public interface StatusCallback {
-    void onDone();
-    void onError(String message);
+    void onSuccess(String response);
+    void onError();
 }

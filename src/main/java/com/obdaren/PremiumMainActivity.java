@@ -63,9 +63,9 @@ import unnamed.DrawerAdapter;
 import unnamed.FeedManager;
 import unnamed.FragmentFactory;
 import unnamed.GoogleAnalyticsTracker;
-import unnamed.GoogleMapControl;
+import unnamed.GoogleFlightMap;
 import unnamed.MainContentHost;
-import unnamed.MapController;
+import unnamed.MapControl;
 import unnamed.MapHost;
 import unnamed.MapReadyCallback;
 import unnamed.StringCallback;
@@ -143,7 +143,7 @@ public class PremiumMainActivity extends BaseActivity implements GoogleApiClient
 	private Handler workerHandler;
 	private HandlerThread handlerThread;
 	Handler uiHandler;
-	private MapController mapController;
+	private MapControl mapController;
 	MapReadyCallback pendingMapCallback = null;
 
 	@Override
@@ -367,7 +367,7 @@ public class PremiumMainActivity extends BaseActivity implements GoogleApiClient
 	{
 
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		mapController = new GoogleMapControl(googleMap, prefs);
+		mapController = new GoogleFlightMap(googleMap, prefs);
 		// True only on the first callback after initMapFragment created the map fragment. Later
 		// callbacks only re-handle the launch intent.
 		if (mapPending)
@@ -390,7 +390,7 @@ public class PremiumMainActivity extends BaseActivity implements GoogleApiClient
 			fragment.listView.setAdapter(fragment.adapter);
 			fragment.listView.setOnItemClickListener(new NavigationDrawerFragment$1(fragment));
 
-			final MapController googleMapControl = mapController;
+			final MapControl googleMapControl = mapController;
 
 			map = googleMapControl;
 			map.initialize();

@@ -47,7 +47,7 @@ import java.util.Set;
 
 import unnamed.CompassSensor;
 import unnamed.ListSpacingDecoration;
-import unnamed.ViewListAdapter;
+import com.dalrevio.flightradar24wear.ViewListAdapter;
 
 /**
  * Watch start screen. It connects to Play services and gets one location fix. It then finds a

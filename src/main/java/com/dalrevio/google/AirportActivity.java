@@ -13,7 +13,7 @@ import com.dalrevio.google.fragments.AirportTabHostFragment;
 import com.dalrevio.google.main.BaseActivity;
 import com.google.android.gms.appindexing.Action;
 
-import unnamed.AirportBoardCallback;
+import unnamed.AirportCloseListener;
 import unnamed.AppIndexListener;
 import unnamed.DisplayUtils;
 import unnamed.MapActionListener;
@@ -33,7 +33,7 @@ public class AirportActivity extends AppCompatActivity implements MapActionListe
         AirportData data = getIntent().getParcelableExtra("airport_data");
         int tab = getIntent().getIntExtra("airport_tab", 0);
         if (data != null) {
-            tabHostFragment = AirportTabHostFragment.newInstance(data, new AirportBoardCallback() {
+            tabHostFragment = AirportTabHostFragment.newInstance(data, new AirportCloseListener() {
                  @Override public final void onCloseRequested() {
                     finish();
                 }

@@ -37,7 +37,7 @@ import java.util.TimerTask;
 import unnamed.AircraftIconRenderer;
 import unnamed.DisplayUtils;
 import unnamed.EncryptedPrefs;
-import unnamed.LogoFileNames;
+import unnamed.AircraftImagePaths;
 import unnamed.Pivot;
 
 /**
@@ -123,7 +123,7 @@ public class ShowRouteActivity extends AppCompatActivity {
 
         if(bundle != null) {
             FlightData singleFlightData = bundle.getParcelable("currentFlightData");
-            String aircraftImagePath = LogoFileNames.aircraftImagePath(singleFlightData, true);
+            String aircraftImagePath = AircraftImagePaths.aircraftImagePath(singleFlightData, true);
             Bitmap iconBitmap = renderer
                     .renderWithLabels(aircraftImagePath, singleFlightData.isFaa, singleFlightData.isEmergency, new ArrayList<String>(), new
                             Pivot(), 0);
@@ -135,7 +135,7 @@ public class ShowRouteActivity extends AppCompatActivity {
             // Helicopters get a second, hidden icon that onResume alternates with the first
             if(singleFlightData.aircraftGroup.contains("EC")) {
                 iconBitmap = renderer
-                        .renderWithLabels(LogoFileNames
+                        .renderWithLabels(AircraftImagePaths
                                 .ecF2ImagePath(singleFlightData), singleFlightData.isFaa, singleFlightData.isEmergency, new ArrayList<String>(), new
                                 Pivot(), 0);
                 // Reuses the same options, so the second icon has the identical position and

@@ -431,7 +431,7 @@ private GoogleMap map = null;
 			
 			// This maximum caps rangeKm at 200, which the zoom formula assumes.
 			rangeBar.setMax(200);
-			rangeBar.setProgress(rangeConverter.getDistanceValue(rangeKm));
+			rangeBar.setProgress(rangeKm);
 			rangeBar.setOnProgressChanged(new VerticalSeekBar.OnProgressChangedListener() 
 			{
 				@Override
@@ -489,7 +489,7 @@ private GoogleMap map = null;
 			});
 			
 			/* Initiate text data */
-			rangeText.setText(String.valueOf(rangeConverter.getDistanceValue(rangeKm)));
+			rangeText.setText(String.valueOf(rangeConverter.distanceValue(rangeKm)));
 			/* Initial zoom */
 			zoomLevel = initialZoomLevel;
 			
@@ -710,7 +710,7 @@ private GoogleMap map = null;
 	        // Only the magnetic sample is filtered here. Accelerometer samples are filtered in
 	        // CompassHandler on their own message, so orientation is recomputed only when a
 	        // magnetic update arrives.
-	        magneticFilter.applySample(sensorListener.magneticFieldValues);
+	        magneticFilter.applySample(sensorListener.magneticValues);
 	        // getRotationMatrix accepts 9 or 16 elements; 16 is used here for both matrices.
 	        final float[] rotationMatrix = new float[16];
 	        final float[] inclinationMatrix = new float[16];
@@ -867,9 +867,9 @@ private GoogleMap map = null;
 
 			double diff = heading2 - heading4;
 			if(diff > Math.PI) {			
-				diff = - (diff-=2*Math.PI);
+				diff -= 2*Math.PI;
 			} else if(diff < -Math.PI) {
-				diff = - (diff+=2*Math.PI);
+				diff += 2*Math.PI;
 			}
 			  		
 			if(diff > -radianFilterThreshold &&

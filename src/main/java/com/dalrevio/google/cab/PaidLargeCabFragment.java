@@ -42,7 +42,7 @@ import java.util.Locale;
 
 import unnamed.FeedManager;
 import unnamed.FlightDataListener;
-import unnamed.Flight;
+import unnamed.PositionData;
 import unnamed.GeoUtils;
 import unnamed.DisplayUtils;
 import unnamed.TimeFormatter;
@@ -222,7 +222,7 @@ public class PaidLargeCabFragment extends Fragment implements FlightDataListener
             	MainContentFragment mapFragment = (MainContentFragment) getFragmentManager().findFragmentByTag("MainContent");
             	// Shares the flight held by the activity, not this fragment's arguments. Nothing
             	// happens when it is null.
-            	FlightData flight = ((BaseActivity) mapFragment.getActivity()).flightData;
+            	FlightData flight = ((BaseActivity) mapFragment.getActivity()).selectedFlight;
             	if(flight != null)
             	{
 					String trackEvent ="android_bottom_navbar";
@@ -469,7 +469,7 @@ public class PaidLargeCabFragment extends Fragment implements FlightDataListener
 	 * the other unit in the small one.
 	 */
 	@Override
-	public void onTrailState(Flight flight) {
+	public void onTrailState(PositionData flight) {
 		latitude.setText(String.format(Locale.US, "%.4f", flight.latitude));
 		longitude.setText(String.format(Locale.US, "%.4f", flight.longitude));
 	
@@ -734,7 +734,7 @@ public class PaidLargeCabFragment extends Fragment implements FlightDataListener
 
         //Set center button state
         MainContentFragment mapFragment = (MainContentFragment)getFragmentManager().findFragmentByTag("MainContent");
-        if(mapFragment.hasSelectionHappened)
+        if(mapFragment.hasSelection)
         {
             centerButton.setImageResource(R.drawable.cab_center_active_button);
         } else {
@@ -753,9 +753,9 @@ public class PaidLargeCabFragment extends Fragment implements FlightDataListener
             // Tablet in portrait: shift the center point east
             if(isTablet && getResources().getConfiguration().orientation ==  Configuration.ORIENTATION_PORTRAIT) {
                 FlightLatLng translate = new FlightLatLng(flightData.geoPos.latitude, flightData.geoPos.longitude + 0.9);
-                mapControl.centerMap(translate);
+                mapControl.moveTo(translate);
             } else {
-                mapControl.centerMap(new FlightLatLng(flightData.geoPos.latitude, flightData.geoPos.longitude));
+                mapControl.moveTo(new FlightLatLng(flightData.geoPos.latitude, flightData.geoPos.longitude));
             }
 
         } else {

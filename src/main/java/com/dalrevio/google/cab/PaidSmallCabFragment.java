@@ -38,7 +38,7 @@ import java.util.Locale;
 
 import unnamed.DisplayUtils;
 import unnamed.GeoUtils;
-import unnamed.MapController;
+import unnamed.MapControl;
 import unnamed.MapOverlayListener;
 import unnamed.PositionData;
 import unnamed.TimeUtils;
@@ -447,12 +447,12 @@ public class PaidSmallCabFragment extends Fragment implements MapOverlayListener
     }
 
     @Override
-    public void onMapSelection(MapController mapController, FlightData flightData, boolean progressBarEnabled) {
+    public void onMapSelection(MapControl mapController, FlightData flightData, boolean progressBarEnabled) {
         // When enabled, the follow button shows its active icon and the camera moves onto the
         // flight.
         if (progressBarEnabled) {
             followPlaneButton.setImageResource(R.drawable.cab_center_active_button);
-            mapController.moveCameraTo(new FlightLatLng(flightData.geoPos.latitude, flightData.geoPos.longitude));
+            mapController.moveTo(new FlightLatLng(flightData.geoPos.latitude, flightData.geoPos.longitude));
         } else {
             followPlaneButton.setImageResource(R.drawable.cab_center_button);
         }
@@ -544,8 +544,8 @@ public class PaidSmallCabFragment extends Fragment implements MapOverlayListener
         // Progress is drawn only when both endpoint positions exist and the codes differ.
         // from_iata must be non-null here, or equals throws.
         if (traildata.from_pos != null && traildata.to_pos != null && !traildata.from_iata.equals(traildata.to_iata)) {
-            double nmFrom = GeoUtils.distanceBetween(traildata.getFromPos(), flightData.geoPos);
-            double nmTo = GeoUtils.distanceBetween(flightData.geoPos, traildata.getToPos());
+            double nmFrom = GeoUtils.distanceBetweenPoints(traildata.getFromPos(), flightData.geoPos);
+            double nmTo = GeoUtils.distanceBetweenPoints(flightData.geoPos, traildata.getToPos());
             // Share of the route already flown, 0–100. E.g. 300 from origin and 100 to destination
             // gives 75. If both distances are zero the division yields NaN, and the int cast below
             // turns it into 0.

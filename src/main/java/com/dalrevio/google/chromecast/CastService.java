@@ -46,8 +46,8 @@ import unnamed.FeedManager;
 import unnamed.FilterState;
 import unnamed.FlightsFeedCallback;
 import unnamed.GeoUtils;
-import unnamed.GoogleMapControl;
-import unnamed.MapController;
+import unnamed.GoogleFlightMap;
+import unnamed.MapControl;
 import unnamed.MapMarker;
 import unnamed.MapPolyline;
 import unnamed.PlaneTypeMatcher;
@@ -69,7 +69,7 @@ public class CastService extends CastRemoteDisplayLocalService {
 	public CastMapPresentation presentation;
 	public FeedManager flightDataManager;
 	public SharedPreferences preferences;
-	public GoogleMapControl mapController;
+	public GoogleFlightMap mapController;
 
 	float density;
 
@@ -112,37 +112,37 @@ public class CastService extends CastRemoteDisplayLocalService {
 				return;
 			}
 
-			// The marker highlight is set only when it differs from the position's flag, so
+			// The marker's faded state is set only when it differs from the position's flag, so
 			// unchanged markers get no call each frame.
 			for (PositionData position : drawnFlights) {
-				if (position.highlighted && !position.marker.isHighlighted()) {
-					position.marker.setHighlighted(true);
-				} else if (!position.highlighted && position.marker.isHighlighted()) {
-					position.marker.setHighlighted(false);
+				if (position.filtered && !position.marker.isFaded()) {
+					position.marker.setFaded(true);
+				} else if (!position.filtered && position.marker.isFaded()) {
+					position.marker.setFaded(false);
 				}
 
 				// Only moving flights above altitude 800 are advanced between feed updates; the
 				// rest stay at their last reported position.
-				if (!position.stationary && position.altitude > 800) {
-					position.advance(elapsedMillis);
-					position.interpolate();
+				if (!position.groundTraffic && position.altitude > 800) {
+					position.predictPosition(elapsedMillis);
+					position.pushToMarker();
 				}
 
-				// "EC" markers swap between icon and secondIcon on successive ticks as
-				// showAlternate flips; without a secondIcon the base icon stays.
-				if (PlaneTypeMatcher.getInstance().lookupTypeCode(position.group).contentEquals("EC")) {
-					if (showAlternate || position.secondIcon == null) {
+				// "EC" markers swap between icon and altIcon on successive ticks as
+				// showAlternate flips; without an altIcon the base icon stays.
+				if (PlaneTypeMatcher.getInstance().lookupTypeCode(position.aircraft).contentEquals("EC")) {
+					if (showAlternate || position.altIcon == null) {
 						position.marker.setIcon(position.icon);
 					} else {
-						position.marker.setIcon(position.secondIcon);
+						position.marker.setIcon(position.altIcon);
 					}
 				}
 
-				// The selected flight is never drawn highlighted. Its trail gets a new segment
+				// The selected flight is never drawn faded. Its trail gets a new segment
 				// once more than 1000 ms of ticks have built up: with 400 ms ticks the counter
 				// reads 0, 400, 800, 1200, so the fourth tick appends and restarts from 0.
-				if (selectedFlightId.contentEquals(position.flightId)) {
-					position.marker.setHighlighted(false);
+				if (selectedFlightId.contentEquals(position.uniqueId)) {
+					position.marker.setFaded(false);
 
 					if (timeSinceRefresh > 1000) {
 						timeSinceRefresh = 0;
@@ -167,7 +167,7 @@ public class CastService extends CastRemoteDisplayLocalService {
 			}
 
 			if (!updating) {
-				FlightLatLngBounds bounds = mapController.getBounds();
+				FlightLatLngBounds bounds = mapController.getVisibleBounds();
 				flightDataManager.populateDrawables(selectedFlightId, flightsListener, bounds);
 			}
 		}
@@ -200,8 +200,8 @@ public class CastService extends CastRemoteDisplayLocalService {
 			}
 
 			if (presentation != null) {
-				presentation.flightCountText.setText(String.valueOf(pingCount));
-				presentation.mapTypeText.setText(StringFormatter.format(mapType));
+				presentation.visiblePlanesText.setText(String.valueOf(pingCount));
+				presentation.totalPlanesText.setText(StringFormatter.formatNumber(mapType));
 			}
 
 			updating = false;
@@ -213,19 +213,19 @@ public class CastService extends CastRemoteDisplayLocalService {
 		public void onMapReady(final GoogleMap googleMap) {
 
 			// Replaces the renderer built in onCreate, using the presentation's context.
-			flightDataManager.iconRenderer = new AircraftIconRenderer(presentation.getContext(), 2.0F, 320);
+			flightDataManager.bitmapGenerator = new AircraftIconRenderer(presentation.getContext(), 2.0F, 320);
 			googleMap.getUiSettings().setMapToolbarEnabled(false);
 
-			mapController = new GoogleMapControl(googleMap, preferences);
+			mapController = new GoogleFlightMap(googleMap, preferences);
 			if (presentation != null) {
 				// The stored "mapTypeV2" value must parse as an integer, or Integer.valueOf
 				// throws.
 				presentation.setLogoTheme(Integer.valueOf(preferences.getString("mapTypeV2", "2")));
 			}
 
-			mapController.setCameraListener(cameraListener);
+			mapController.setOnCameraChangeListener(cameraListener);
 
-			mapController.setView(centerPosition, zoomLevel);
+			mapController.moveToZoom(centerPosition, zoomLevel);
 			resetMapZoom();
 
 			// Feed setup runs 500 ms later on mapHandler, reading zoom and bounds from the map at
@@ -235,8 +235,8 @@ public class CastService extends CastRemoteDisplayLocalService {
 				public void run() {
 					flightDataManager.updateFromPreferences(preferences, CastService.this);
 					flightDataManager.setZoom(mapController.getZoom());
-					flightDataManager.setViewport(CastService.this, mapController.getNorthEast(), mapController.getSouthWest(), mapController.getZoom());
-					flightDataManager.setBounds(mapController.getBounds());
+					flightDataManager.setViewport(CastService.this, mapController.getFarRight(), mapController.getNearLeft(), mapController.getZoom());
+					flightDataManager.setBounds(mapController.getVisibleBounds());
 					// Registered before startFeedRefresh so the first refresh callbacks reach this
 					// service.
 					flightDataManager.addListener(mapChangeListener);
@@ -246,7 +246,7 @@ public class CastService extends CastRemoteDisplayLocalService {
 					}
 
 					// The feed cannot draw without an icon renderer
-					if (flightDataManager.iconRenderer == null) {
+					if (flightDataManager.bitmapGenerator == null) {
 						throw new RuntimeException();
 					}
 
@@ -260,12 +260,12 @@ public class CastService extends CastRemoteDisplayLocalService {
 	 * Keeps the feed's zoom and bounds in step with every camera move; both are read back from the
 	 * controller.
 	 */
-	MapController.CameraChangeListener cameraListener = new MapController.CameraChangeListener() {
+	MapControl.CameraChangeListener cameraListener = new MapControl.CameraChangeListener() {
 
 		@Override
 		public void onCameraChanged(FlightLatLng position, float zoom) {
 			flightDataManager.setZoom(mapController.getZoom());
-			flightDataManager.setBounds(mapController.getBounds());
+			flightDataManager.setBounds(mapController.getVisibleBounds());
 		}
 	};
 
@@ -365,12 +365,12 @@ public class CastService extends CastRemoteDisplayLocalService {
 		Iterator<PositionData> iterator = drawnFlights.iterator();
 		while (iterator.hasNext()) {
 			PositionData position = iterator.next();
-			PositionData matched = freshFlights.get(position.flightId);
+			PositionData matched = freshFlights.get(position.uniqueId);
 
 			if (matched != null) {
 				// A drawn "EC" flight counts as unmatched: its old marker is removed and its fresh
 				// entry, still in the map, gets a new marker below.
-				if (PlaneTypeMatcher.getInstance().lookupTypeCode(matched.group).contentEquals("EC")) {
+				if (PlaneTypeMatcher.getInstance().lookupTypeCode(matched.aircraft).contentEquals("EC")) {
 					matched = null;
 				}
 			}
@@ -388,17 +388,17 @@ public class CastService extends CastRemoteDisplayLocalService {
 
 				// Move it to the appropriate position
 				marker.setPosition(matched.position);
-				marker.setPivot(matched.pivot.pivotX, matched.pivot.pivotY);
+				marker.setAnchor(matched.track.pivotX, matched.track.pivotY);
 
 				// Remove found flight from new flights to be added later
-				freshFlights.remove(matched.flightId);
+				freshFlights.remove(matched.uniqueId);
 
 				// Update metadata
 				position.updateFrom(matched);
 
-				marker.setHighlighted(position.highlighted);
+				marker.setFaded(position.filtered);
 
-				if (selectedFlightId.contentEquals(position.flightId)) {
+				if (selectedFlightId.contentEquals(position.uniqueId)) {
 					selectedPosition = position;
 				}
 
@@ -413,10 +413,10 @@ public class CastService extends CastRemoteDisplayLocalService {
 		Iterator<PositionData> flightIterator = freshFlights.values().iterator();
 		while (flightIterator.hasNext()) {
 			PositionData freshFlight = flightIterator.next();
-			MapMarker newMarker = mapController.addMarker(freshFlight);
+			MapMarker newMarker = mapController.addFlightMarker(freshFlight);
 			freshFlight.marker = newMarker;
 
-			if (selectedFlightId.contentEquals(freshFlight.flightId)) {
+			if (selectedFlightId.contentEquals(freshFlight.uniqueId)) {
 				selectedPosition = freshFlight;
 			}
 
@@ -436,7 +436,7 @@ public class CastService extends CastRemoteDisplayLocalService {
 		if (presentation != null) {
 			if (mapController != null) {
 				if (!deselectRandom || !randomEnabled) {
-					presentation.sideview.clear();
+					presentation.sideview.reset();
 
 					ViewGroup mainView = presentation.mainView;
 					SmallCabHolder sideview = presentation.sideview;
@@ -451,9 +451,9 @@ public class CastService extends CastRemoteDisplayLocalService {
 						// unselected icon on the previous flight.
 						String lastSelectedFlightId = this.selectedFlightId;
 						if (selectedFlight.aircraftGroup.contentEquals("EC")) {
-							flightDataManager.loadBitmaps(false, selectedFlight, new DualImageCallback(lastSelectedFlightId, false));
+							flightDataManager.renderIcons(false, selectedFlight, new DualImageCallback(lastSelectedFlightId, false));
 						} else {
-							flightDataManager.loadBitmap(false, selectedFlight, new SingleImageCallback(lastSelectedFlightId, false));
+							flightDataManager.renderIcon(false, selectedFlight, new SingleImageCallback(lastSelectedFlightId, false));
 						}
 
 						// Trail polylines leave the map before the list is emptied.
@@ -493,14 +493,14 @@ public class CastService extends CastRemoteDisplayLocalService {
 		// changes.
 		final String flightId = selectedFlightId;
 		if (selectedFlight.aircraftGroup.contentEquals("EC")) {
-			flightDataManager.loadBitmaps(true, selectedFlight, new DualImageCallback(flightId, true));
+			flightDataManager.renderIcons(true, selectedFlight, new DualImageCallback(flightId, true));
 		} else {
-			flightDataManager.loadBitmap(true, selectedFlight, new SingleImageCallback(flightId, true));
+			flightDataManager.renderIcon(true, selectedFlight, new SingleImageCallback(flightId, true));
 		}
 
 		if (centerOnFlight) {
 			// Centres without changing zoom.
-			mapController.setView(new FlightLatLng(flight.getLatitude(), flight.getLongitude()), mapController.getZoom());
+			mapController.moveToZoom(new FlightLatLng(flight.getLatitude(), flight.getLongitude()), mapController.getZoom());
 		}
 
 		// The URL keeps a "%s" placeholder; the id is passed separately to fetchAircraftImage.
@@ -563,7 +563,7 @@ public class CastService extends CastRemoteDisplayLocalService {
 				sideview.toText.setText(sideview.notAvailableText);
 			}
 
-			mapController.setMapPadding(DisplayUtils.dpToPx(12, density), DisplayUtils.dpToPx(85, density));
+			mapController.setPadding(DisplayUtils.dpToPx(12, density), DisplayUtils.dpToPx(85, density));
 
 			// Trail-based fields are filled once per selection; deselectFlight resets trailLoaded.
 			if (hasTrail && !trailLoaded) {
@@ -680,6 +680,9 @@ public class CastService extends CastRemoteDisplayLocalService {
 
 				final int pingSize = pings.size();
 
+				for (MapPolyline line : trailLines) {
+					line.remove();
+				}
 				trailLines.clear();
 
 				for (int j = from; j < pingSize - 1; j++) {
@@ -743,7 +746,7 @@ public class CastService extends CastRemoteDisplayLocalService {
 
 	/**
 	 * Applies the icon to the first drawn flight with this id; if none is drawn the bitmap is
-	 * dropped. Selected flights are left unhighlighted.
+	 * dropped. Selected flights are left unfaded.
 	 */
 	final class SingleImageCallback implements BitmapListener {
 
@@ -759,15 +762,15 @@ public class CastService extends CastRemoteDisplayLocalService {
 		@Override
 		public final void onBitmapLoaded(Bitmap bitmap) {
 			for (PositionData position : drawnFlights) {
-				if (position.flightId.contentEquals(flightId)) {
-					position.marker.setHighlighted(false);
+				if (position.uniqueId.contentEquals(flightId)) {
+					position.marker.setFaded(false);
 					position.marker.setIcon(bitmap);
 					position.icon = bitmap;
 
 					if (selected) {
-						position.marker.setHighlighted(false);
+						position.marker.setFaded(false);
 					} else {
-						position.marker.setHighlighted(position.highlighted);
+						position.marker.setFaded(position.filtered);
 					}
 					break;
 				}
@@ -792,15 +795,15 @@ public class CastService extends CastRemoteDisplayLocalService {
 		@Override
 		public final void onBitmaps(Bitmap baseBitmap, Bitmap alternateBitmap) {
 			for (PositionData position : drawnFlights) {
-				if (position.flightId.contentEquals(flightId)) {
+				if (position.uniqueId.contentEquals(flightId)) {
 					position.marker.setIcon(baseBitmap);
 					position.icon = baseBitmap;
-					position.secondIcon = alternateBitmap;
+					position.altIcon = alternateBitmap;
 
 					if (selected) {
-						position.marker.setHighlighted(false);
+						position.marker.setFaded(false);
 					} else {
-						position.marker.setHighlighted(position.highlighted);
+						position.marker.setFaded(position.filtered);
 					}
 					break;
 				}
@@ -812,7 +815,7 @@ public class CastService extends CastRemoteDisplayLocalService {
 	 * Sets map padding only; the camera zoom is unchanged.
 	 */
 	private void resetMapZoom() {
-		mapController.setMapPadding(DisplayUtils.dpToPx(12, density), 0);
+		mapController.setPadding(DisplayUtils.dpToPx(12, density), 0);
 	}
 
 	FeedManager.ImageCallback imageLoadListener = new FeedManager.ImageCallback() {
@@ -862,8 +865,8 @@ public class CastService extends CastRemoteDisplayLocalService {
 
 			resetMapZoom();
 
-			FlightLatLng minimum = mapController.getSouthWest();
-			FlightLatLng maximum = mapController.getNorthEast();
+			FlightLatLng minimum = mapController.getNearLeft();
+			FlightLatLng maximum = mapController.getFarRight();
 
 			int distance = GeoUtils.distanceBetweenPoints(minimum, maximum);
 
@@ -881,8 +884,8 @@ public class CastService extends CastRemoteDisplayLocalService {
 				// Flights outside the bounds, "GRND" flights and the current selection are pruned
 				// in place; the next feed load replaces the list.
 				if (!expandedBounds.contains(position.position) ||
-						position.group.contentEquals("GRND") ||
-						position.flightId.contentEquals(selectedFlightId)) {
+						position.aircraft.contentEquals("GRND") ||
+						position.uniqueId.contentEquals(selectedFlightId)) {
 
 					flightIterator.remove();
 				}
@@ -892,7 +895,7 @@ public class CastService extends CastRemoteDisplayLocalService {
 				int flightNumber = new Random().nextInt(nearbyFlights.size());
 				PositionData position = nearbyFlights.get(flightNumber);
 				// The loaded flight is selected without centring the map.
-				flightDataManager.loadFlight(position.flightId, new NearbyFlightHandler(CastService.this));
+				flightDataManager.loadFlight(position.uniqueId, new NearbyFlightHandler(CastService.this));
 			}
 		}
 	};

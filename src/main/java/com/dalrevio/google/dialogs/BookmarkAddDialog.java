@@ -17,7 +17,7 @@ import com.dalrevio.google.main.BaseActivity;
 import com.obdaren.R;
 
 import unnamed.BookmarkStore;
-import unnamed.MapController;
+import unnamed.MapControl;
 
 /**
  * Saves the current map centre and zoom as a named row in the "bookmarks" table.
@@ -59,7 +59,7 @@ public class BookmarkAddDialog extends DialogFragment {
 						try {
 							bookmarkStore.open();
 							// The host activity must be a BaseActivity for its map to be read.
-							MapController map = ((BaseActivity) getActivity()).map;
+							MapControl map = ((BaseActivity) getActivity()).map;
 
 							FlightLatLng center = map.getCenter();
 							float zoom = map.getZoom();

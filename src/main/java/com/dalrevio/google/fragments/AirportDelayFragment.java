@@ -33,7 +33,7 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.AirportBoardApi;
+import unnamed.AirportBoardParser;
 import unnamed.AirportBoardListener;
 import unnamed.ColorScale;
 import unnamed.DataLoader;
@@ -154,7 +154,7 @@ public class AirportDelayFragment extends Fragment {
         String url = boardUrl + String.format("?code=%s&plugin[]=details", airport.iata);
 
         @SuppressWarnings("rawtypes")
-		AirportBoardApi parser = new AirportBoardApi();
+		AirportBoardParser parser = new AirportBoardParser();
 
         apiClient.fetchJson(url, parser, new AirportBoardListener() {
             @Override

@@ -34,7 +34,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.AirportBoardAdapter;
-import unnamed.AirportBoardApi;
+import unnamed.AirportBoardParser;
 import unnamed.AirportBoardListener;
 import unnamed.DataLoader;
 import unnamed.EncryptedPrefs;
@@ -374,7 +374,7 @@ public class AirportFragment extends Fragment  implements View.OnClickListener {
         cancelAutoRefresh();
         final String p_url = baseUrl + String.format("?code=%s&plugin[]=schedule&plugin-setting[schedule][mode]=%s&plugin[]=weather&plugin[]=details&page=%d&limit=%d&plugin-setting[schedule][timestamp]=%d", airport.iata, mode, page, limit, timestamp);
 
-        feedManager.fetchJson(p_url, new AirportBoardApi(), new AirportBoardListener() {
+        feedManager.fetchJson(p_url, new AirportBoardParser(), new AirportBoardListener() {
             @Override
             public void onLoaded(final AirportBoardResponse response) {
                 // The fragment may already be detached when the response arrives
@@ -595,7 +595,7 @@ public class AirportFragment extends Fragment  implements View.OnClickListener {
                             // The same list instance is reused and cleared on each load, so the
                             // adapter always sees the latest rows.
                             adapter.items = displayItems;
-                            adapter.boardType = mode;
+                            adapter.mode = mode;
                             adapter.notifyDataSetChanged();
 
                             // Scroll past the load previous header on first load

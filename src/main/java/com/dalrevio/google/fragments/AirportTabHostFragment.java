@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
-import unnamed.AirportBoardCallback;
+import unnamed.AirportCloseListener;
 import unnamed.AppIndexListener;
 import unnamed.AppUtils;
 import unnamed.FeedManager;
@@ -44,7 +44,7 @@ public class AirportTabHostFragment extends Fragment {
 	 * Static and not in the argument bundle, so the most recent newInstance call sets the listener
 	 * and index client for every instance.
 	 */
-	private static AirportBoardCallback tabCloseListener;
+	private static AirportCloseListener tabCloseListener;
 	public static AppIndexListener appIndexClient;
 
 	public AirportDelayFragment delayFragment;
@@ -73,7 +73,7 @@ public class AirportTabHostFragment extends Fragment {
 	 * tab is the starting tab index, 0 to 3. Only the airport, noCabin and tab go into the
 	 * arguments.
 	 */
-	public static AirportTabHostFragment newInstance(AirportData airport, AirportBoardCallback tabCloseListener, boolean noCabin, int tab, AppIndexListener appIndexClient) {
+	public static AirportTabHostFragment newInstance(AirportData airport, AirportCloseListener tabCloseListener, boolean noCabin, int tab, AppIndexListener appIndexClient) {
 		AirportTabHostFragment f = new AirportTabHostFragment();
 		AirportTabHostFragment.tabCloseListener = tabCloseListener;
 		AirportTabHostFragment.appIndexClient = appIndexClient;
@@ -113,7 +113,7 @@ public class AirportTabHostFragment extends Fragment {
 
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				tabCloseListener.closeAirport();
+				tabCloseListener.onCloseRequested();
 			}
 		});
 
@@ -148,7 +148,7 @@ public class AirportTabHostFragment extends Fragment {
 		closeTab = (ImageView) rootView.findViewById(R.id.airportTab5);
 		closeTab.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				tabCloseListener.closeAirport();
+				tabCloseListener.onCloseRequested();
 			}
 		});
 

@@ -7,7 +7,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import com.dalrevio.google.main.BaseActivity;
 
 import unnamed.DisplayUtils;
-import unnamed.MapController;
+import unnamed.MapControl;
 
 /**
  * Animates map padding from 0 up to 144 dp, or 163 dp when "cabExtended" is set, over 150 ms.
@@ -23,7 +23,7 @@ public final class CabPaddingRunnable implements Runnable {
     public void run() {
         final MainContentFragment host = this.host;
 
-        MapController gMap = ((BaseActivity) host.getActivity()).map;
+        MapControl gMap = ((BaseActivity) host.getActivity()).map;
 
         if (gMap != null) {
             boolean cabExtended = PreferenceManager.getDefaultSharedPreferences(host.getActivity().getApplicationContext())
@@ -36,7 +36,7 @@ public final class CabPaddingRunnable implements Runnable {
                 targetWidthDP = 144;
             }
 
-            final MapController map = gMap;
+            final MapControl map = gMap;
             ValueAnimator widthAnimation = ValueAnimator.ofFloat(0, 1);
             widthAnimation.setDuration(150);
             widthAnimation.setInterpolator(new AccelerateDecelerateInterpolator());

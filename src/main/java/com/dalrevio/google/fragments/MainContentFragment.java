@@ -69,7 +69,7 @@ import unnamed.FeedManager;
 import unnamed.FlightDataListener;
 import unnamed.FlightDataListener2;
 import unnamed.FlightRecord;
-import unnamed.MapController;
+import unnamed.MapControl;
 import unnamed.MapOverlayListener;
 import unnamed.PermissionChecks;
 
@@ -235,7 +235,7 @@ public class MainContentFragment extends Fragment {
 					// that case it leaves that mode, rebounds the feed to the map and restores the
 					// controls hidden for it.
 					if (feedManager.allFlags) {
-						MapController mapController = ((BaseActivity) mainContent.getActivity()).map;
+						MapControl mapController = ((BaseActivity) mainContent.getActivity()).map;
 
 						if (mapController != null) {
 							feedManager.allFlags = false;
@@ -592,7 +592,7 @@ public class MainContentFragment extends Fragment {
 		}
 
 		BaseActivity baseActivity = (BaseActivity) getActivity();
-		MapController map = baseActivity.map;
+		MapControl map = baseActivity.map;
 		if (map != null) {
 			// Apply map type toggling
 			map.setMapType(mapType);
@@ -692,7 +692,7 @@ public class MainContentFragment extends Fragment {
 
 				if (largeLayoutEnabled != true ) {
 					BaseActivity baseActivity = (BaseActivity) getActivity();
-					MapController mapController = baseActivity.map;
+					MapControl mapController = baseActivity.map;
 
 					if (mapController != null) {
 						MainContentFragment.clearMapPadding(mapController);
@@ -727,7 +727,7 @@ public class MainContentFragment extends Fragment {
 
 				if (largeLayoutEnabled != true ) {
 					BaseActivity baseActivity = (BaseActivity) getActivity();
-					MapController mapController = baseActivity.map;
+					MapControl mapController = baseActivity.map;
 
 					if (mapController != null) {
 						MainContentFragment.clearMapPadding(mapController);
@@ -779,7 +779,7 @@ public class MainContentFragment extends Fragment {
 			}
 
 			activity = ((BaseActivity) getActivity());
-			MapController map = activity.map;
+			MapControl map = activity.map;
 
 			// Needs both a feed centre and a map. Zoom level is 10.
 			if ((target != null) && (map != null)) {
@@ -895,7 +895,7 @@ public class MainContentFragment extends Fragment {
 
 	public void showAirport(String airport) {
 		FeedManager flightService = BaseActivity.getFlightService();
-		MapController map = ((BaseActivity) this.getActivity()).map;
+		MapControl map = ((BaseActivity) this.getActivity()).map;
 
 		// Only three-letter codes are looked up, and only with a map present; anything else is
 		// ignored.
@@ -1102,7 +1102,7 @@ public class MainContentFragment extends Fragment {
 			baseActivity.selectedUniqueId = "";
 			baseActivity.selectedFlight = null;
 
-			MapController mapController = baseActivity.map;
+			MapControl mapController = baseActivity.map;
 
 			if (mapController != null) {
 				MainContentFragment.clearMapPadding(mapController);
@@ -1154,7 +1154,7 @@ public class MainContentFragment extends Fragment {
 	 * delta of +100 animates 288→388, −100 animates 388→288, and 0 stays at 288.
 	 */
 	public void animateMapPadding(final int deltaHeight) {
-		final MapController map = ((BaseActivity) getActivity()).map;
+		final MapControl map = ((BaseActivity) getActivity()).map;
 
 		if (map != null) {
 			int startHeight;
@@ -1214,7 +1214,7 @@ public class MainContentFragment extends Fragment {
 			if ((activity != null) && ((tabletMainContent = activity.findViewById(R.id.tabletMainContent)) != null) && (tabletMainContent.getVisibility() == View.VISIBLE)) {
 				popUnder = false;
 			} else {
-				MapController map = ((BaseActivity) this.getActivity()).map;
+				MapControl map = ((BaseActivity) this.getActivity()).map;
 				if (map != null) {
 					Point clickPoint = map.toPoint(clickPos);
 					Point mapCenter = map.toPoint(map.getCenter());
@@ -1366,7 +1366,7 @@ public class MainContentFragment extends Fragment {
 
 
 				BaseActivity baseActivity = (BaseActivity) getActivity();
-				MapController mapController = baseActivity.map;
+				MapControl mapController = baseActivity.map;
 
 				if (mapController != null) {
 					// 360 dp matches the cab width set in resetCabLayout and setCabLayoutSide, so
@@ -1416,7 +1416,7 @@ public class MainContentFragment extends Fragment {
 	 * Resets the map padding to 0 to restore normal operation
 	 */
 	private void resetMapPadding() {
-		MapController gMap = ((BaseActivity) getActivity()).map;
+		MapControl gMap = ((BaseActivity) getActivity()).map;
 
 		if (gMap != null) {
 			gMap.setPadding(0, 0);
@@ -1426,13 +1426,13 @@ public class MainContentFragment extends Fragment {
 	/**
 	 * Unlike resetMapPadding, this takes the map directly and expects it to be non-null.
 	 */
-	static public void clearMapPadding(MapController map) {
+	static public void clearMapPadding(MapControl map) {
 		map.setPadding(0, 0);
 	}
 
 	public void updateSelectedFlight(FlightData flight, boolean animate) {
 		BaseActivity baseActivity = (BaseActivity) getActivity();
-		MapController map = baseActivity.map;
+		MapControl map = baseActivity.map;
 
 		MapOverlayListener cabFragment = getCabFragment();
 		if (cabFragment != null) {

@@ -115,7 +115,7 @@ public class SearchByAirlineFlightListFragment extends Fragment {
     if (actionBar != null) {
       toolbar.setNavigationIcon(actionBar.getThemeUpIndicator());
     } else {
-      toolbar.setNavigationIcon(android.support.design.R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+      toolbar.setNavigationIcon(android.support.design.R.drawable.abc_ic_ab_back_material);
     }
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override

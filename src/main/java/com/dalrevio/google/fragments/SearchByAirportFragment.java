@@ -81,7 +81,7 @@ public class SearchByAirportFragment extends Fragment {
     if (actionBar != null) {
       toolbar.setNavigationIcon(actionBar.getThemeUpIndicator());
     } else {
-      toolbar.setNavigationIcon(android.support.design.R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+      toolbar.setNavigationIcon(android.support.design.R.drawable.abc_ic_ab_back_material);
     }
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override

@@ -81,7 +81,7 @@ public class SearchByAirportListFragment extends Fragment {
     if (actionBar != null) {
       toolbar.setNavigationIcon(actionBar.getThemeUpIndicator());
     } else {
-      toolbar.setNavigationIcon(android.support.design.R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+      toolbar.setNavigationIcon(android.support.design.R.drawable.abc_ic_ab_back_material);
     }
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
@@ -115,7 +115,7 @@ public class SearchByAirportListFragment extends Fragment {
     AirportListAdapter adapter = new AirportListAdapter(getActivity(), airports, (MapActionListener)getActivity(),
         new ListItemClickListener(){
           @Override
-          public void scrollToPosition(int position) {
+          public void onListItemClicked(int position) {
             // Puts the row just before position at the top. For example, position 5 brings row 4
             // to the top edge.
             listView.smoothScrollToPositionFromTop(position - 1, 0);

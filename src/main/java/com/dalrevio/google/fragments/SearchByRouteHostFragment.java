@@ -92,7 +92,7 @@ public class SearchByRouteHostFragment extends Fragment {
             final Drawable upArrow = delegate.getThemeUpIndicator();
             toolbar.setNavigationIcon(upArrow);
         } else {
-            toolbar.setNavigationIcon(android.support.design.R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+            toolbar.setNavigationIcon(android.support.design.R.drawable.abc_ic_ab_back_material);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

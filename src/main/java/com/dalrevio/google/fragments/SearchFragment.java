@@ -200,7 +200,7 @@ public class SearchFragment extends Fragment {
 			toolbar.setNavigationIcon(delegate.getThemeUpIndicator());
 		}
 		else // Fallback to the AppCompat back arrow icon
-			toolbar.setNavigationIcon(android.support.design.R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+			toolbar.setNavigationIcon(android.support.design.R.drawable.abc_ic_ab_back_material);
 	    // Inflate Search menu item
 		toolbar.inflateMenu(R.menu.search);
 		searchMenuItem = toolbar.getMenu().findItem(R.id.action_search);
@@ -595,7 +595,7 @@ public class SearchFragment extends Fragment {
 	                        (MapActionListener) getActivity(),
 	                        new ListItemClickListener() {
 	                          @Override
-	                          public final void onItemClick(
+	                          public final void onListItemClicked(
 	                              int pos) {
 	                            releaseFocus(); // Release focus to hide virtual keyboard
 	                            resultList
@@ -714,7 +714,7 @@ public class SearchFragment extends Fragment {
 	        // Flight index = position - airports - 2 when airports are listed (two headers above),
 	        // else position - 1. With 3 airports, the first flight is at position 5, and 5 - 3 - 2
 	        // = 0.
-	        if (airportCount <= 0 || position >= airportCount + 1) {
+	        if (airportCount <= 0 || position >= airportCount + 2) {
 	          int flightPos;
 	          flightPos = position - airportCount
 	              - (airportCount > 0 ? 2 : 1);

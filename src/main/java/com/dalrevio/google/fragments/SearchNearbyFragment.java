@@ -137,7 +137,7 @@ public class SearchNearbyFragment extends Fragment {
         if (delegate != null) {
             toolbar.setNavigationIcon(delegate.getThemeUpIndicator());
         } else {
-            toolbar.setNavigationIcon(android.support.design.R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+            toolbar.setNavigationIcon(android.support.design.R.drawable.abc_ic_ab_back_material);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -196,6 +196,7 @@ public class SearchNearbyFragment extends Fragment {
                                 noResultsView.setVisibility(View.VISIBLE);
                                 resultsList.setVisibility(View.GONE);
                             } else {
+                                nearbyFlights.clear();
                                 Iterator it = dataList.entrySet().iterator();
                                 while (it.hasNext()) {
                                     Map.Entry pair = (Map.Entry) it.next();

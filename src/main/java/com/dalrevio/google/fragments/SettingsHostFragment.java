@@ -27,7 +27,7 @@ import java.util.List;
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
 import unnamed.FeedManager;
-import unnamed.MapController;
+import unnamed.MapControl;
 
 /**
  * A list of settings sections. Each row replaces R.id.settingsHost with its own screen on the
@@ -181,9 +181,9 @@ public class SettingsHostFragment extends Fragment {
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
                 FeedManager dataFeed = BaseActivity.getFlightService();
-                MapController map = activity.map;
+                MapControl map = activity.map;
                 if (map != null)
-                    dataFeed.setBounds(map.getBounds());
+                    dataFeed.setBounds(map.getVisibleBounds());
                 BaseActivity.applyCastMapType();
             }
         }

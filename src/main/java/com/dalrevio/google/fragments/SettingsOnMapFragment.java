@@ -20,7 +20,7 @@ import com.obdaren.R;
 import unnamed.AppUtils;
 import unnamed.EncryptedPrefs;
 import unnamed.MainContentHost;
-import unnamed.MapController;
+import unnamed.MapControl;
 import unnamed.MapReadyCallback;
 import unnamed.PermissionChecks;
 
@@ -250,8 +250,8 @@ public class SettingsOnMapFragment extends Fragment implements View.OnClickListe
         if (listener != null) {
             listener.requestMap(new MapReadyCallback() {
                 @Override
-                public void onMapReady(MapController map) {
-                    BaseActivity.getFlightService().setBounds(map.getBounds());
+                public void onMapReady(MapControl map) {
+                    BaseActivity.getFlightService().setBounds(map.getVisibleBounds());
                 }
             });
         }

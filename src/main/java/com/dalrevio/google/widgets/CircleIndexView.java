@@ -11,7 +11,7 @@ import android.view.View;
 
 import unnamed.ColorScale;
 import unnamed.DisplayUtils;
-import unnamed.WidgetAttrs;
+import com.obdaren.R;
 
 /**
  * Filled ring that shows value on a 0..5 scale as a pie wedge, with the value printed in the
@@ -43,7 +43,7 @@ public class CircleIndexView extends View {
 		this.density = context.getResources().getDisplayMetrics().density;
 		
         // Index 0 is the color and index 2 the value. The array is recycled even if reading fails.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, WidgetAttrs.Styleables.CircleIndexView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleIndexView, 0, 0);
 
         try {
         	this.color = a.getColor(0, defaultColor);

@@ -13,7 +13,6 @@ import com.obdaren.R;
 
 import unnamed.ColorScale;
 import unnamed.DisplayUtils;
-import unnamed.WidgetAttrs;
 
 /**
  * Upper half-ring showing a percentage, with the percent and a flight count written below its
@@ -53,7 +52,7 @@ public class HalfcircleIndexView extends View {
         this.context = context;
         this.density = context.getResources().getDisplayMetrics().density;
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, WidgetAttrs.Styleables.HalfcircleIndexView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.HalfcircleIndexView, 0, 0);
 
         try {
             this.color = a.getColor(0, defaultColor);

@@ -345,7 +345,7 @@ public class FilterCreateFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                FilterHighlightDialog dialog = FilterHighlightDialog.filterSelected();
+                FilterHighlightDialog dialog = FilterHighlightDialog.newInstance();
                 dialog.setTargetFragment(FilterCreateFragment.this, FILTER_HIGHLIGHT_DIALOG);
                 dialog.show(getParentFragment().getChildFragmentManager(), "FilterHighlightDialog");
             }
@@ -831,8 +831,8 @@ public class FilterCreateFragment extends Fragment {
             FilterSavedFragment savedFragment = host.savedFiltersFragment;
             // Selects the last row of the saved list, which is where the group just added is
             // expected.
-            savedFragment.adapter.setSelectedPosition(savedFragment.filters.size() - 1);
-            savedFragment.refreshList();
+            savedFragment.adapter.setSelectedPosition(savedFragment.filterGroups.size() - 1);
+            savedFragment.updateButtonVisibility();
             host.savedFiltersFragment.adapter.notifyDataSetChanged();
             // Switches the pager to page 1 without animation.
             host.viewPager.setCurrentItem(1, false);
@@ -845,11 +845,11 @@ public class FilterCreateFragment extends Fragment {
             setRegistrationActive(false);
 
             speedBar.setSelectedMinValue(0);
-            speedBar.setSelectedMaxValue(800);
+            speedBar.setSelectedMaxValue(80);
             setSpeedLabel(0, 800);
 
             altitudeBar.setSelectedMinValue(0);
-            altitudeBar.setSelectedMaxValue(65000);
+            altitudeBar.setSelectedMaxValue(130);
             setAltitudeLabel(0, 65000);
 
             updateFilterButtons();

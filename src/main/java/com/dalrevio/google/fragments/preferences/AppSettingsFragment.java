@@ -79,7 +79,7 @@ public class AppSettingsFragment extends PreferenceFragment implements SharedPre
 								// The mode passed here must match the mode the suggestions
 								// provider for this authority was configured with.
 								SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity(),
-										BaseActivity.getInstance().getSuggestionsAuthority(), 1);
+										BaseActivity.getAppInfo().getSuggestionsAuthority(), 1);
 
 								suggestions.clearHistory();
 								dialog.dismiss();

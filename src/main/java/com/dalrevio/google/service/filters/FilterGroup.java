@@ -43,10 +43,10 @@ public class FilterGroup extends FilterBase implements Parcelable
 
 	public FilterGroup(Parcel p)
 	{
-		p.writeString(name);
-		p.writeInt(enabled);
-		p.writeList(filters);
-		p.writeInt(highlight);
+		name = p.readString();
+		enabled = p.readInt();
+		p.readList(filters, FlightFilter.class.getClassLoader());
+		highlight = p.readInt();
 	}
 
 	public FilterGroup(FilterGroup filterGroup)

@@ -5,6 +5,6 @@ import com.dalrevio.google.entity.FlightData;
 /**
  * Receives the data for one flight.
  */
-public interface FlightDataListener {
+public interface FlightDataCallback {
     void onFlight(FlightData flightData);
 }
