@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -140,8 +141,13 @@ public final class StandInServer {
                     body = mobileSettings();
                     break;
                 default:
-                    status = 404;
-                    body = "Not found";
+                    byte[] posted = exchange.getRequestBody().readAllBytes();
+                    body = TrackerService.answer(path, query, exchange.getRequestURI().getRawQuery(),
+                            parseQuery(new String(posted, StandardCharsets.UTF_8)));
+                    if (body == null) {
+                        status = 404;
+                        body = "Not found";
+                    }
             }
         } catch (JSONException e) {
             status = 500;
@@ -255,7 +261,11 @@ public final class StandInServer {
                         .put("alerts", API_HOST + "/mobile/alerts.php"));
         return new JSONObject()
                 .put("urls", urls)
-                .put("map", new JSONObject().put("refreshRateSeconds", 8).put("lapsedCoverageSeconds", 180))
+                .put("analytics", new JSONObject().put("android", new JSONObject().put("free", "UA-0").put("premium", "UA-0").put("pro", "UA-0"))
+                        .put("click_percent", 0).put("feed_percent", 0))
+                .put("adunits", new JSONObject().put("android", new JSONObject().put("banner", "").put("interstitial", "")))
+                .put("map", new JSONObject().put("refreshRateSeconds", 8).put("lapsedCoverageSeconds", 180)
+                        .put("trailColourByMeters", new JSONArray("[[0,\"FFFF00FF\"],[3000,\"00FF00FF\"],[9000,\"0000FFFF\"]]")))
                 .put("cache", new JSONObject().put("airlineCacheTimestamp", 0).put("airportCacheTimestamp", 0)
                         .put("aircraftFamilyCacheTimestamp", 0))
                 .toString();

@@ -183,7 +183,7 @@ public final class FeedManager implements TickListener {
                     feedInProgress = false;
                     lastSuccessTime = System.nanoTime() / 1000000;
                     for (RefreshCallback listener : listeners) {
-                        listener.onMapTypeChanged(fullCount);
+                        listener.onFeedLoaded(fullCount);
                     }
                 }
             });
@@ -763,7 +763,7 @@ public final class FeedManager implements TickListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFeedLoaded(state);
+                            callback.onDrawablesReady(state);
                         }
                     });
                 }
@@ -858,7 +858,7 @@ public final class FeedManager implements TickListener {
 
     private void notifyFeedStarted() {
         for (RefreshCallback listener : listeners) {
-            listener.onLoadingStarted();
+            listener.onFeedRequested();
         }
     }
 

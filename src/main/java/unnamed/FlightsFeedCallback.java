@@ -5,5 +5,5 @@ package unnamed;
  * view, on FeedManager's handler thread.
  */
 public interface FlightsFeedCallback {
-    void onFeedLoaded(FilterState state);
+    void onDrawablesReady(FilterState state);
 }

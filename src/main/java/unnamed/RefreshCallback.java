@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Feed request started, feed merged (with the feed's full_count) and zoomed-in tick callbacks
+ * Feed merged (with the feed's full_count), feed request started and zoomed-in tick callbacks
  * for a refresh cycle.
  */
 public interface RefreshCallback {
-    void onMapTypeChanged(int fullCount);
+    void onFeedLoaded(int fullCount);
 
-    void onLoadingStarted();
+    void onFeedRequested();
 
-    void onTick(long elapsed);
+    void onZoomTick(long elapsed);
 }

@@ -18,7 +18,7 @@ final class ZoomTickRunnable implements Runnable {
         FeedManager context = this.manager;
         long timeSinceLast = this.timeSinceLast;
         for (RefreshCallback listener : context.listeners) {
-            listener.onTick(timeSinceLast);
+            listener.onZoomTick(timeSinceLast);
         }
     }
 }

@@ -386,35 +386,35 @@ public class PremiumMainActivity extends BaseActivity implements GoogleApiClient
 			// the fragment shows these items.
 			fragment.items.clear();
 			fragment.items.addAll(providedSettings);
-			fragment.adapter = new DrawerAdapter(fragment.getActivity().getApplicationContext(), fragment.items);
-			fragment.listView.setAdapter(fragment.adapter);
-			fragment.listView.setOnItemClickListener(new NavigationDrawerFragment$1(fragment));
+			fragment.drawerAdapter = new DrawerAdapter(fragment.getActivity().getApplicationContext(), fragment.items);
+			fragment.drawerList.setAdapter(fragment.drawerAdapter);
+			fragment.drawerList.setOnItemClickListener(new NavigationDrawerFragment$1(fragment));
 
 			final MapControl googleMapControl = mapController;
 
 			map = googleMapControl;
-			map.initialize();
-			map.addListener(new BaseActivity$27(this));
-			map.addListener(new BaseActivity$28(this));
+			map.configureUi();
+			map.setOnMapClickListener(new BaseActivity$27(this));
+			map.setOnMarkerClickListener(new BaseActivity$28(this));
 
-			googleMapControl.setCameraListener(cameraListener);
+			googleMapControl.setOnCameraChangeListener(cameraListener);
 			MainContentFragment.clearMapPadding(googleMapControl);
 			onMapInitialized();
 			// A saved latitude of exactly 0.0 means no saved position, so the camera falls back to
 			// initialLatLng or the fixed default.
-			if (sharedPreferences.getFloat("prevMapLat", 0.0f) != 0.0f)
+			if (prefs.getFloat("prevMapLat", 0.0f) != 0.0f)
 			{
-				map.moveCamera(new FlightLatLng(sharedPreferences.getFloat("prevMapLat", 0.0f), sharedPreferences.getFloat("prevMapLon", 0.0f)), sharedPreferences.getFloat("prevMapZoom", 5.0f));
+				map.moveToZoom(new FlightLatLng(prefs.getFloat("prevMapLat", 0.0f), prefs.getFloat("prevMapLon", 0.0f)), prefs.getFloat("prevMapZoom", 5.0f));
 			} else
 			{
 				if (initialLatLng != null)
 				{
-					map.moveCamera(new FlightLatLng(initialLatLng.latitude, initialLatLng.longitude), 7.5f);
+					map.moveToZoom(new FlightLatLng(initialLatLng.latitude, initialLatLng.longitude), 7.5f);
 				} else
 				{
 					// Fixed fallback position at zoom 8 when there is no saved camera and no
 					// initial position.
-					map.moveCamera(new FlightLatLng(51.5072, 0.1275), 8.0f);
+					map.moveToZoom(new FlightLatLng(51.5072, 0.1275), 8.0f);
 				}
 			}
 
@@ -439,14 +439,14 @@ public class PremiumMainActivity extends BaseActivity implements GoogleApiClient
 		// Run stored callback which could have been set when pulling the map early
 		if (pendingMapCallback != null)
 		{
-			pendingMapCallback.onMapAvailable(mapController);
-			// Cleared so a callback stored by setMapCallback runs only once.
+			pendingMapCallback.onMapReady(mapController);
+			// Cleared so a callback stored by requestMap runs only once.
 			pendingMapCallback = null;
 		}
 	}
 
 	@Override
-	public final void setMapCallback(MapReadyCallback callback)
+	public final void requestMap(MapReadyCallback callback)
 	{
 		// Stored before initMapFragment because getMapAsync may call onMapReady, which consumes
 		// the callback.
@@ -549,7 +549,7 @@ public class PremiumMainActivity extends BaseActivity implements GoogleApiClient
 				editor.putInt("push_key_pref_gcm_app_version", currentVersion);
 				editor.commit();
 
-				new AlertSync().registerToken(preferences, new DefaultRequestClient(), token, newVersion);
+				new AlertSync().sync(preferences, new DefaultRequestClient(), token, newVersion);
 
 				// A success resets the shared backoff state used by the next registration.
 				retryDelay = 2000;

@@ -77,7 +77,7 @@ public class WalkthroughActivity extends AppCompatActivity {
 			viewInAppsView.setOnClickListener(new OnClickListener()
 				{
 					@Override public void onClick(View v) {
-						final Class<?> activity = BaseActivity.getActivityRegistry().getAppsActivityClass();
+						final Class<?> activity = BaseActivity.getAppConfig().getAppsActivityClass();
 						Intent intent = new Intent(WalkthroughActivity.this, activity);
 						WalkthroughActivity.this.startActivity(intent);
 					}

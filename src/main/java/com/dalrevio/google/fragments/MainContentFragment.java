@@ -49,6 +49,7 @@ import com.dalrevio.google.entity.AirportData;
 import com.dalrevio.google.entity.FlightData;
 import com.dalrevio.google.entity.FlightLatLng;
 import com.dalrevio.google.entity.TrailData;
+import com.dalrevio.google.entity.TrailPoint;
 import com.dalrevio.google.fragments.filters.FilterHostFragment;
 import com.dalrevio.google.main.BaseActivity;
 import com.dalrevio.google.service.filters.FilterHelpers;
@@ -190,7 +191,7 @@ public class MainContentFragment extends Fragment {
 				BaseActivity activity = (BaseActivity) mainContent.getActivity();
 				FeedManager flightService = BaseActivity.getFlightService();
 				flightService.updateFromPreferences(activity.prefs, activity.getApplicationContext());
-				flightService.setBounds(activity.map.getBounds());
+				flightService.setBounds(activity.map.getVisibleBounds());
 				// Rebuilt from storage, so the list matches what FilterHelpers just wrote.
 				activity.filterGroups.clear();
 				activity.filterGroups.addAll(FilterHelpers.loadFilters(activity.getApplicationContext()));
@@ -239,7 +240,7 @@ public class MainContentFragment extends Fragment {
 
 						if (mapController != null) {
 							feedManager.allFlags = false;
-							feedManager.setBounds(mapController.getBounds());
+							feedManager.setBounds(mapController.getVisibleBounds());
 
 							mainContent.setMyLocationVisible(true);
 							mainContent.setSettingsButtonVisible(true);
@@ -254,7 +255,7 @@ public class MainContentFragment extends Fragment {
 		}
 	};
 
-	public FeedManager.ImageListener imageListener = new FeedManager.ImageListener() {
+	public FeedManager.ImageCallback imageListener = new FeedManager.ImageCallback() {
 		@Override
 		public void onImageLoaded(Bitmap bitmap, String uniqueId, boolean animate) {
 			BaseActivity activity = (BaseActivity) getActivity();
@@ -292,7 +293,7 @@ public class MainContentFragment extends Fragment {
 	private void setCabImage(Bitmap bitmap, int duration) {
 		MapOverlayListener cabFragment = getCabFragment();
 		if (cabFragment != null) {
-			cabFragment.onImage(bitmap, duration);
+			cabFragment.onImageSized(bitmap, duration);
 		}
 
 		FlightDataListener largeCabFragment = getLargeCabFragment();
@@ -431,6 +432,10 @@ public class MainContentFragment extends Fragment {
 		searchDropdownContainer = (RelativeLayout) rootLayout.findViewById(R.id.searchDropdownContainer);
 
 		castButton = (MediaRouteButton) rootLayout.findViewById(R.id.mediaRouteButton);
+
+		for (int controlId : controlIds) {
+			rootLayout.findViewById(controlId).setOnClickListener(controlClickListener);
+		}
 		return rootLayout;
 	}
 
@@ -598,9 +603,9 @@ public class MainContentFragment extends Fragment {
 			map.setMapType(mapType);
 
 			if (prefs.getBoolean("showMyLocation", true) && (PermissionChecks.hasLocationPermission(this.getActivity().getApplicationContext()))) {
-				map.setLocationEnabled(true);
+				map.setMyLocationEnabled(true);
 			} else {
-				map.setLocationEnabled(false);
+				map.setMyLocationEnabled(false);
 			}
 
 			baseActivity.applyMapSettings();
@@ -671,7 +676,7 @@ public class MainContentFragment extends Fragment {
 		// toggle instead.
 		if (flightService.filtersEnabled == true) {
 			setFilterActive(true);
-			setHighlightIcon(flightService.isHighlightEnabled());
+			setHighlightIcon(flightService.isHighlight());
 		} else {
 			setFilterActive(false);
 		}
@@ -805,7 +810,7 @@ public class MainContentFragment extends Fragment {
             i.putExtra("toPos", activity.trailData.getToPos());
 
             // Get 500 points only
-            ArrayList<FlightLatLng> tracePointsList = activity.trailData.tracePointsList;
+            ArrayList<TrailPoint> tracePointsList = activity.trailData.tracePointsList;
 
             final int maxPointsVal = 500;
             int startPos = 0;
@@ -816,7 +821,7 @@ public class MainContentFragment extends Fragment {
                 startPos = tracePointsList.size() - maxPointsVal;
             }
 
-            ArrayList<FlightLatLng> listNewTrace = new ArrayList<FlightLatLng>();
+            ArrayList<TrailPoint> listNewTrace = new ArrayList<TrailPoint>();
             for (int i1 = startPos; i1 < tracePointsList.size() - 1; i1++) {
                 listNewTrace.add(tracePointsList.get(i1));
             }
@@ -1216,8 +1221,8 @@ public class MainContentFragment extends Fragment {
 			} else {
 				MapControl map = ((BaseActivity) this.getActivity()).map;
 				if (map != null) {
-					Point clickPoint = map.toPoint(clickPos);
-					Point mapCenter = map.toPoint(map.getCenter());
+					Point clickPoint = map.toScreenLocation2(clickPos);
+					Point mapCenter = map.toScreenLocation2(map.getCenter());
 
 					if (clickPoint.x > mapCenter.x) {
 						popUnder = true;

@@ -394,8 +394,8 @@ public class FilterCreateFragment extends Fragment {
                         activity.replaceFilterGroup(editPosition, group);
                         FilterHelpers.saveFilters(host.getActivity().getApplicationContext(), activity.getFilterGroups());
                         host.getChildFragmentManager().popBackStackImmediate();
-                        host.editModeView.setVisibility(View.GONE);
-                        host.normalModeView.setVisibility(View.VISIBLE);
+                        host.editContainer.setVisibility(View.GONE);
+                        host.listContainer.setVisibility(View.VISIBLE);
                         host.savedFiltersFragment.adapter.notifyDataSetChanged();
                         host.applyFilters(false);
                     } else {

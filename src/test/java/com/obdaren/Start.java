@@ -1,0 +1,153 @@
+package com.obdaren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * The start: plays the host's part for one program. It starts the stand-in server, builds the
+ * launcher activity from the manifest (or -Dstart.activity), follows the activities it starts,
+ * and prints each screen's activity and visible texts, saving a PNG of each screen in
+ * target/screens. A try may add an account to the sign-in stand-in (-Dtry.account=EMAIL:PASSWORD)
+ * and type a login into the sign-in screen (-Dtry.login=EMAIL:PASSWORD).
+ * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+    private final File screens = new File(System.getProperty("screens.dir", "target/screens"));
+    private int shown;
+
+    @Test
+    public void start() throws Exception {
+        StandInServer.start();
+        String account = System.getProperty("try.account", "");
+        if (account.contains(":")) {
+            StandInServer.addAccount(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
+        }
+        screens.mkdirs();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String launcher = System.getProperty("start.activity", "");
+        if (launcher.isEmpty()) {
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+            launcher = found.get(0).activityInfo.name;
+        }
+        intent.setClassName(RuntimeEnvironment.getApplication(), launcher);
+        int steps = Integer.getInteger("start.screens", 8);
+        try {
+            Activity activity = open(intent);
+            for (int i = 0; i < steps && activity != null; i++) {
+                Intent next = waitForNext(activity);
+                if (next == null) {
+                    break;
+                }
+                activity = open(next);
+            }
+        } finally {
+            StandInServer.stop();
+        }
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        Class<?> cls = Class.forName(intent.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        Activity activity = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
+        idle(300);
+        show(activity);
+        String login = System.getProperty("try.login", "");
+        if (login.contains(":") && activity.getClass().getSimpleName().equals("PremiumActivity")) {
+            ((EditText) activity.findViewById(R.id.txtEmail)).setText(login.substring(0, login.indexOf(':')));
+            ((EditText) activity.findViewById(R.id.txtPassword)).setText(login.substring(login.indexOf(':') + 1));
+            System.out.println("  (the try types its login and taps " + ((TextView) activity.findViewById(R.id.btnLogin)).getText() + ")");
+            activity.findViewById(R.id.btnLogin).performClick();
+        }
+        return activity;
+    }
+
+    /** Lets time pass on the main looper (and the app's threads finish) until a new activity starts. */
+    private Intent waitForNext(Activity activity) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            Thread.sleep(50);
+            idle(100);
+        }
+        show(activity);
+        return null;
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private void show(Activity activity) throws Exception {
+        shown++;
+        View root = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        System.out.println("Screen " + shown + ": " + activity.getClass().getName());
+        System.out.println("  texts: " + texts);
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File file = new File(screens, String.format("%02d-%s.png", shown, activity.getClass().getSimpleName()));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  picture: " + file);
+        }
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0) {
+                text = ((TextView) view).getHint();
+            }
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
