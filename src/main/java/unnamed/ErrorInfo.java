@@ -20,4 +20,9 @@ public final class ErrorInfo {
 	public final boolean isFailure() {
 		return !isSuccess();
 	}
+
+	@Override
+	public String toString() {
+		return message + " (response " + response + ")";
+	}
 }

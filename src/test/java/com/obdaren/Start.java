@@ -44,6 +44,7 @@ import standin.StandInServer;
 public class Start {
     private final File screens = new File(System.getProperty("screens.dir", "target/screens"));
     private int shown;
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -117,7 +118,8 @@ public class Start {
         collect(root, texts);
         System.out.println("Screen " + shown + ": " + activity.getClass().getName());
         System.out.println("  texts: " + texts);
-        if (ShadowToast.getTextOfLatestToast() != null) {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
         if (root.getWidth() > 0 && root.getHeight() > 0) {

@@ -98,15 +98,15 @@ public class CastService extends CastRemoteDisplayLocalService {
 	 */
 	RefreshCallback mapChangeListener = new RefreshCallback() {
 		@Override
-		public void onLoadingStarted() {
+		public void onFeedRequested() {
 			if (presentation != null) {
 				presentation.setProgressVisible(true);
 			}
 		}
 
 		@Override
-		public void onTick(long elapsedMillis) {
-			// While onFeedLoaded is merging, the tick is skipped so markers in drawnFlights are
+		public void onZoomTick(long elapsedMillis) {
+			// While onDrawablesReady is merging, the tick is skipped so markers in drawnFlights are
 			// not moved or restyled mid-merge.
 			if (updating) {
 				return;
@@ -157,9 +157,9 @@ public class CastService extends CastRemoteDisplayLocalService {
 		}
 
 		@Override
-		public void onMapTypeChanged(int to) {
-			// Kept so onFeedLoaded can label the map type. Drawables are rebuilt for the current
-			// bounds unless a merge is running.
+		public void onFeedLoaded(int to) {
+			// The feed's full count, kept so onDrawablesReady can show it. Drawables are rebuilt
+			// for the current bounds unless a merge is running.
 			mapType = to;
 
 			if (presentation != null) {
@@ -179,7 +179,7 @@ public class CastService extends CastRemoteDisplayLocalService {
 	FlightsFeedCallback flightsListener = new FlightsFeedCallback() {
 
 		@Override
-		public void onFeedLoaded(FilterState state) {
+		public void onDrawablesReady(FilterState state) {
 			HashMap<String, PositionData> pings = state.primaryMap;
 			// Counted before mergeFlights, which empties the map.
 			int pingCount = pings.size();

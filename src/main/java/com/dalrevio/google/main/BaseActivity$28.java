@@ -1,0 +1,29 @@
+package com.dalrevio.google.main;
+
+import unnamed.MapControl;
+import unnamed.MapMarker;
+
+/**
+ * Marker taps: a flight marker (snippet "FLT", title = flight id) selects that flight; an airport
+ * marker (snippet "APT", title = IATA code) opens the airport.
+ */
+public final class BaseActivity$28 implements MapControl.MarkerClickListener {
+    final BaseActivity activity;
+
+    public BaseActivity$28(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onMarkerClick(MapMarker marker) {
+        String snippet = marker.getSnippet();
+        if ("FLT".equals(snippet)) {
+            activity.onFlightMarkerClicked(marker.getTitle());
+            return true;
+        } else if ("APT".equals(snippet)) {
+            activity.selectAirport(marker.getTitle(), 0);
+            return true;
+        }
+        return false;
+    }
+}

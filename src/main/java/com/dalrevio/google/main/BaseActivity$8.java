@@ -1,0 +1,19 @@
+package com.dalrevio.google.main;
+
+import android.content.DialogInterface;
+
+/**
+ * "No" of the drawer's Rate dialog: closes the dialog.
+ */
+public final class BaseActivity$8 implements DialogInterface.OnClickListener {
+    final BaseActivity activity;
+
+    public BaseActivity$8(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,94 @@
+package com.obdaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private PremiumActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Before
+    public void open() {
+        StandInServer.reset();
+        StandInServer.addAccount("pilot@example.org", "secret1");
+        activity = Robolectric.buildActivity(PremiumActivity.class).setup().get();
+    }
+
+    /** Lets the task's thread reach the stand-in server and its answer reach the main thread. */
+    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    private void login(String email, String password) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.txtEmail)).setText(email);
+        ((EditText) activity.findViewById(R.id.txtPassword)).setText(password);
+        activity.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> activity.findViewById(R.id.btnLogin).isEnabled());
+    }
+
+    @Test
+    public void addedAccountSignsInAndGoesOnThroughTheSplash() throws Exception {
+        login("pilot@example.org", "secret1");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertEquals("pilot@example.org", prefs.getString("loginEmail", ""));
+        assertEquals(32, prefs.getString("loginToken", "").length());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PremiumSplashActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndStoresNoToken() throws Exception {
+        login("pilot@example.org", "wrong-one");
+        assertEquals(activity.getString(R.string.premium_response_code_23), ShadowToast.getTextOfLatestToast());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("loginToken"));
+    }
+
+    @Test
+    public void passwordRecoveryShowsTheServersAnswer() throws Exception {
+        activity.doForgot(null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        ((EditText) dialog.findViewById(R.id.etxtEmailRecovery)).setText("pilot@example.org");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String expected = activity.getString(R.string.premium_response_code_40);
+        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
+    }
+}
