@@ -63,7 +63,7 @@ public final class StandInServer {
             return;
         }
         int port = Integer.getInteger("standin.port", 443);
-        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer s = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), port), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         s.setExecutor(Executors.newFixedThreadPool(4));
         s.createContext("/", new HttpHandler() {
