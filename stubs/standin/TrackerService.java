@@ -29,9 +29,9 @@ public final class TrackerService {
     private TrackerService() {
     }
 
-    /** Replaces the input with the given JSON document. */
+    /** Replaces the input with the given JSON document; null goes back to the input file. */
     public static synchronized void setData(String json) throws JSONException {
-        data = new JSONObject(json);
+        data = json == null ? null : new JSONObject(json);
     }
 
     static synchronized JSONObject data() throws JSONException {
@@ -125,19 +125,42 @@ public final class TrackerService {
             boolean match = inside
                     && (!"0".equals(q.get("gnd")) || f.optInt("ground") == 0)
                     && (!q.containsKey("flight_id") || f.getString("id").equals(q.get("flight_id")))
-                    && (!q.containsKey("airline") || f.optString("airline").equalsIgnoreCase(q.get("airline")))
-                    && (!q.containsKey("callsign") || f.optString("callsign").toUpperCase(Locale.US).startsWith(q.get("callsign").trim().toUpperCase(Locale.US)))
-                    && (!q.containsKey("from") || f.optString("from").equalsIgnoreCase(q.get("from")))
-                    && (!q.containsKey("to") || f.optString("to").equalsIgnoreCase(q.get("to")))
-                    && (!q.containsKey("reg") || f.optString("reg").replace("-", "").equalsIgnoreCase(q.get("reg").replace("-", "")))
-                    && (!q.containsKey("type") || (',' + q.get("type").toUpperCase(Locale.US) + ',').contains(',' + f.optString("type") + ','))
-                    && (altitude == null || (f.optInt("altitude") >= altitude[0] && f.optInt("altitude") <= altitude[1]))
-                    && (speed == null || (f.optInt("speed") >= speed[0] && f.optInt("speed") <= speed[1]));
+                    // With highlight=1 the filter options mark flights in the app instead of
+                    // narrowing the answer.
+                    && ("1".equals(q.get("highlight")) || matchesFilters(f, q, altitude, speed));
             if (match && rows.length() < limit) {
                 rows.put(row(f));
             }
         }
         return new JSONObject().put("full_count", rows.length()).put("version", 4).put("aircraft", rows).toString();
+    }
+
+    /**
+     * The filter options: airline, from, to and airport (from or to) take comma lists of codes;
+     * reg a comma list of registration beginnings; type a comma list of aircraft codes.
+     */
+    private static boolean matchesFilters(JSONObject f, Map<String, String> q, int[] altitude, int[] speed) {
+        return (!q.containsKey("airline") || anyOf(f.optString("airline"), q.get("airline"), false))
+                && (!q.containsKey("callsign") || f.optString("callsign").toUpperCase(Locale.US).startsWith(q.get("callsign").trim().toUpperCase(Locale.US)))
+                && (!q.containsKey("from") || anyOf(f.optString("from"), q.get("from"), false))
+                && (!q.containsKey("to") || anyOf(f.optString("to"), q.get("to"), false))
+                && (!q.containsKey("airport") || anyOf(f.optString("from"), q.get("airport"), false) || anyOf(f.optString("to"), q.get("airport"), false))
+                && (!q.containsKey("reg") || anyOf(f.optString("reg").replace("-", ""), q.get("reg").replace("-", ""), true))
+                && (!q.containsKey("type") || anyOf(f.optString("type"), q.get("type"), false))
+                && (altitude == null || (f.optInt("altitude") >= altitude[0] && f.optInt("altitude") <= altitude[1]))
+                && (speed == null || (f.optInt("speed") >= speed[0] && f.optInt("speed") <= speed[1]));
+    }
+
+    /** Whether the value equals (or, with prefix, begins with) one of the list's items, ignoring case. */
+    private static boolean anyOf(String value, String list, boolean prefix) {
+        String v = value.toUpperCase(Locale.US);
+        for (String item : list.toUpperCase(Locale.US).split(",")) {
+            item = item.trim();
+            if (!item.isEmpty() && (prefix ? v.startsWith(item) : v.equals(item))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int[] range(String value) {

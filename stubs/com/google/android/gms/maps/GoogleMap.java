@@ -259,6 +259,20 @@ public final class GoogleMap {
     }
 
     /**
+     * The markers on the map now, oldest first (what the view draws; not in the real API).
+     */
+    public List<Marker> getMarkers() {
+        return new ArrayList<Marker>(markers);
+    }
+
+    /**
+     * The polylines on the map now, oldest first (not in the real API).
+     */
+    public List<Polyline> getPolylines() {
+        return new ArrayList<Polyline>(polylines);
+    }
+
+    /**
      * Removes every marker, polyline and tile overlay.
      */
     public void clear() {

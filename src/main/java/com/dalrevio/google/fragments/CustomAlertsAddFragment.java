@@ -116,7 +116,7 @@ public class CustomAlertsAddFragment extends Fragment {
 		if (requestCode == 256) {
 			if (AppUtils.isTablet720Layout((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE))) {
 				BaseActivity activity = (BaseActivity) getActivity(); 
-				if (activity != null) activity.alertForReset = true;
+				if (activity != null) activity.pendingFlag = true;
 			}
 			// The bounds are only replaced on RESULT_OK, so cancelling keeps the earlier bounds.
 			if (resultCode == Activity.RESULT_OK) {

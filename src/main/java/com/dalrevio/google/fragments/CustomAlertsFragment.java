@@ -163,6 +163,9 @@ public class CustomAlertsFragment extends Fragment {
         // Pushes the current preferences, including saved alerts, to the flight service whenever
         // this screen is left.
         BaseActivity.getFlightService().applyPreferences(prefs);
+        // applyPreferences only retries a failed sync; as AlertsFragment does, the changed alerts
+        // are sent (or push registration asked for) here.
+        BaseActivity.getFlightService().checkPushKey(prefs);
     }
 
     /**

@@ -202,9 +202,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 
 	/**
 	 * Set while returning from a screen that the custom alerts editor opened; the next resume of
-	 * the map screen then leaves the action bar to that editor (pendingFlag).
+	 * the map screen then leaves the action bar to that editor.
 	 */
-	public boolean alertForReset = false;
 	public boolean pendingFlag = false;
 
 	private boolean mobileSettingsLoaded = false;
@@ -295,18 +294,6 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 		if (map != null)
 		{
 			handleIntent(intent);
-		}
-	}
-
-	@Override
-	protected void onResume()
-	{
-		super.onResume();
-		// Runs before the fragments resume, so MainContentFragment sees the flag.
-		if (alertForReset)
-		{
-			alertForReset = false;
-			pendingFlag = true;
 		}
 	}
 

@@ -1,0 +1,320 @@
+package com.obdaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalrevio.google.entity.DrawerItem;
+import com.dalrevio.google.fragments.CustomMapFragment;
+import com.dalrevio.google.fragments.MainContentFragment;
+import com.dalrevio.google.fragments.NavigationDrawerFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+import standin.TrackerService;
+
+/**
+ * The main screen as the splash opens it, for a user whose stored token the sign-in stand-in
+ * accepts, on the stand-in server's feed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PremiumMainActivityTest {
+    /** Two flights around London (the default camera), one east of the first view, one at New York. */
+    static final String DATA = "{\"airports\":["
+            + "{\"iata\":\"LHR\",\"icao\":\"EGLL\",\"name\":\"London Heathrow Airport\",\"lat\":51.4706,\"lon\":-0.461941,\"city\":\"London\",\"country\":\"United Kingdom\",\"tzAbbr\":\"GMT\",\"tzOffset\":0},"
+            + "{\"iata\":\"JFK\",\"icao\":\"KJFK\",\"name\":\"John F. Kennedy International Airport\",\"lat\":40.639751,\"lon\":-73.778925,\"city\":\"New York\",\"country\":\"United States\",\"tzAbbr\":\"EST\",\"tzOffset\":-18000}],"
+            + "\"airlines\":[{\"icao\":\"BAW\",\"iata\":\"BA\",\"name\":\"British Airways\"},{\"icao\":\"KLM\",\"iata\":\"KL\",\"name\":\"KLM Royal Dutch Airlines\"}],"
+            + "\"flights\":["
+            + "{\"id\":\"aa000001\",\"hex\":\"406a93\",\"lat\":51.7,\"lon\":-0.3,\"heading\":290,\"altitude\":12000,\"speed\":320,\"squawk\":\"2301\",\"radar\":\"T-EGLL1\",\"type\":\"B77W\",\"reg\":\"G-STBK\",\"model\":\"Boeing 777-300ER\","
+            + "\"from\":\"LHR\",\"to\":\"JFK\",\"number\":\"BA117\",\"ground\":0,\"vspeed\":1800,\"callsign\":\"BAW117\",\"airline\":\"BAW\",\"dep\":-900,\"arr\":25000,"
+            + "\"trail\":[[51.6,-0.35,8000,60,300],[51.52,-0.42,4000,120,250],[51.47,-0.46,0,180,150]]},"
+            + "{\"id\":\"aa000002\",\"hex\":\"484161\",\"lat\":51.3,\"lon\":0.6,\"heading\":245,\"altitude\":18000,\"speed\":380,\"squawk\":\"6201\",\"radar\":\"T-EHAM2\",\"type\":\"B738\",\"reg\":\"PH-BXA\",\"model\":\"Boeing 737-800\","
+            + "\"from\":\"AMS\",\"to\":\"LHR\",\"number\":\"KL1001\",\"ground\":0,\"vspeed\":-1800,\"callsign\":\"KLM1001\",\"airline\":\"KLM\",\"dep\":-2700,\"arr\":1500},"
+            + "{\"id\":\"aa000003\",\"hex\":\"484162\",\"lat\":51.5,\"lon\":4.0,\"heading\":250,\"altitude\":22000,\"speed\":400,\"squawk\":\"6202\",\"radar\":\"T-EHAM2\",\"type\":\"B738\",\"reg\":\"PH-BXB\",\"model\":\"Boeing 737-800\","
+            + "\"from\":\"AMS\",\"to\":\"LHR\",\"number\":\"KL1003\",\"ground\":0,\"vspeed\":0,\"callsign\":\"KLM1003\",\"airline\":\"KLM\",\"dep\":-1200,\"arr\":2400},"
+            + "{\"id\":\"aa000004\",\"hex\":\"a0b1c2\",\"lat\":40.9,\"lon\":-73.2,\"heading\":240,\"altitude\":9000,\"speed\":280,\"squawk\":\"3014\",\"radar\":\"T-KJFK1\",\"type\":\"B77W\",\"reg\":\"G-STBC\",\"model\":\"Boeing 777-300ER\","
+            + "\"from\":\"LHR\",\"to\":\"JFK\",\"number\":\"BA115\",\"ground\":0,\"vspeed\":-1500,\"callsign\":\"BAW115\",\"airline\":\"BAW\",\"dep\":-25000,\"arr\":900}]}";
+
+    private ActivityController<PremiumMainActivity> controller;
+    private PremiumMainActivity activity;
+    private SharedPreferences prefs;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandInServer.stop();
+        TrackerService.setData(null);
+    }
+
+    /** A signed-in user: an account on the sign-in stand-in and the token it issued, stored as sign-in stores it. */
+    @Before
+    public void signedIn() throws Exception {
+        StandInServer.start();
+        StandInServer.reset();
+        StandInServer.addAccount("pilot@example.org", "secret1");
+        TrackerService.setData(DATA);
+        String token;
+        try (InputStream in = new URL("https://www.service.example/premium/ws.php?email=pilot%40example.org&password=secret1").openStream()) {
+            token = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("token");
+        }
+        prefs = PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication());
+        prefs.edit().putString("loginEmail", "pilot@example.org").putString("loginToken", token).putBoolean("firstRun", false).commit();
+    }
+
+    @After
+    public void close() {
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The splash's intent (later runs: no position). */
+    private static Intent fromSplash() {
+        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PremiumMainActivity.class);
+    }
+
+    private void open(Intent intent) throws InterruptedException {
+        controller = Robolectric.buildActivity(PremiumMainActivity.class, intent).setup();
+        activity = controller.get();
+        idle(300);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the app's threads reach the stand-in server and their answers reach the main thread. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private GoogleMap googleMap() {
+        return ((CustomMapFragment) activity.mainContent.getChildFragmentManager().findFragmentByTag("mapFragment")).getMap();
+    }
+
+    /** The ids of the flights drawn on the map. */
+    private TreeSet<String> flightMarkers() {
+        TreeSet<String> ids = new TreeSet<>();
+        for (Marker marker : googleMap().getMarkers()) {
+            if ("FLT".equals(marker.getSnippet())) {
+                ids.add(marker.getTitle());
+            }
+        }
+        return ids;
+    }
+
+    private View mapView() {
+        return activity.mainContent.getChildFragmentManager().findFragmentByTag("mapFragment").getView();
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        mapView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A tap on the map view where the given point of the earth is shown. */
+    private void tapMapAt(double latitude, double longitude) {
+        android.graphics.Point p = googleMap().getProjection().toScreenLocation(new LatLng(latitude, longitude));
+        touch(MotionEvent.ACTION_DOWN, p.x, p.y);
+        touch(MotionEvent.ACTION_UP, p.x, p.y);
+        idle(100);
+    }
+
+    @Test
+    public void mainScreenOpensWithDrawerAndMapAndRetriesTheMobileSettings() throws Exception {
+        StandInServer.stop();
+        open(fromSplash());
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MobileSettingsAlert") != null);
+        // The failed token check keeps the user here.
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(prefs.contains("mobileSettings"));
+
+        NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentByTag("NavigationDrawer");
+        List<String> names = new ArrayList<>();
+        for (DrawerItem item : drawer.items) {
+            names.add(item.name);
+        }
+        assertEquals(Arrays.asList("MainContent", "top_Locations", "top_Alerts", "top_Settings", "top_Help", "Rate", "Tell"), names);
+        assertEquals(7, ((ListView) drawer.getView().findViewById(R.id.left_drawer)).getAdapter().getCount());
+        assertNotNull(activity.findViewById(R.id.mainMapContainer));
+        assertTrue(activity.mainContent.getChildFragmentManager().findFragmentByTag("mapFragment") instanceof CustomMapFragment);
+        activity.findViewById(R.id.mapToolbarNavIcon).performClick();
+        // The drawer slides in as frames are drawn.
+        for (int i = 0; i < 30; i++) {
+            activity.drawerLayout.computeScroll();
+            idle(20);
+        }
+        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+
+        StandInServer.start();
+        DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MobileSettingsAlert");
+        ((android.app.AlertDialog) alert.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> prefs.contains("mobileSettings") && !flightMarkers().isEmpty());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("MobileSettingsAlert"));
+    }
+
+    @Test
+    public void liveFlightsOfTheMapsBoundsBecomeMarkersAndMovingTheMapAsksAgain() throws Exception {
+        open(fromSplash());
+        waitFor(() -> flightMarkers().size() == 2);
+        assertEquals(new TreeSet<>(Arrays.asList("aa000001", "aa000002")), flightMarkers());
+        assertEquals("2", activity.mainContent.totalPlanesText.getText().toString());
+
+        // The user drags the map 600 px to the left: the view moves east.
+        touch(MotionEvent.ACTION_DOWN, 650, 600);
+        for (int x = 600; x >= 50; x -= 50) {
+            touch(MotionEvent.ACTION_MOVE, x, 600);
+        }
+        touch(MotionEvent.ACTION_UP, 50, 600);
+        waitFor(() -> flightMarkers().contains("aa000003"));
+        assertEquals(new TreeSet<>(Arrays.asList("aa000003")), flightMarkers());
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private Fragment fragment(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void tappingAFlightShowsItsCabWithDataAndTrailAndTappingTheMapDeselects() throws Exception {
+        open(fromSplash());
+        waitFor(() -> flightMarkers().size() == 2);
+
+        tapMapAt(51.7, -0.3);
+        waitFor(() -> fragment("cab") != null && googleMap().getPolylines().size() > 0);
+        assertEquals("BA117", text(R.id.txtSmallFlightNumber));
+        assertEquals("BAW117", text(R.id.txtSmallCallsign));
+        assertEquals("G-STBK", text(R.id.txtSmallReg));
+        assertEquals("British Airways", text(R.id.txtSmallAirline));
+        assertEquals("London", text(R.id.txtSmallFrom));
+        assertEquals("(JFK)", text(R.id.txtSmallToIATA));
+        // The trail from Heathrow to the flight (three segments), then on to New York.
+        assertEquals(4, googleMap().getPolylines().size());
+        assertEquals(new LatLng(51.47, -0.46), googleMap().getPolylines().get(0).getPoints().get(0));
+        assertEquals(new LatLng(40.639751, -73.778925), googleMap().getPolylines().get(3).getPoints().get(1));
+
+        tapMapAt(52.5, 1.5);
+        idle(500);
+        assertNull(fragment("cab"));
+        assertTrue(googleMap().getPolylines().isEmpty());
+        assertNull(activity.selectedFlight);
+    }
+
+    private void selectByTap(double latitude, double longitude) throws InterruptedException {
+        tapMapAt(latitude, longitude);
+        waitFor(() -> fragment("cab") != null && activity.trailLoaded);
+    }
+
+    @Test
+    public void largeCabShowsTheFullDataAndItsFollowShareAndCloseWork() throws Exception {
+        open(fromSplash());
+        waitFor(() -> flightMarkers().size() == 2);
+        selectByTap(51.7, -0.3);
+
+        activity.findViewById(R.id.imgCabShowLarge).performClick();
+        idle(500);
+        assertNotNull(fragment("large_cab"));
+        assertEquals("G-STBK", text(R.id.txtLargeReg));
+        assertEquals("406A93", text(R.id.txtLargeHex));
+        assertEquals("2301", text(R.id.txtLargeSquawk));
+        assertEquals("BA117", text(R.id.txtLargeFlightNumber));
+        assertEquals("LHR", text(R.id.txtLargeFromIata));
+        assertEquals("New York", text(R.id.txtLargeToCity));
+
+        activity.findViewById(R.id.imgCabButton2LT).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("BA117 LHR - JFK", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("BA117 from London to New York http"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/BAW117/aa000001"));
+
+        // Back to the small cab, whose follow button keeps the map on the flight.
+        activity.findViewById(R.id.imgCabButton3LT).performClick();
+        idle(500);
+        assertNull(fragment("large_cab"));
+        assertNotNull(fragment("cab"));
+        activity.findViewById(R.id.imgCabFollowPlane).performClick();
+        idle(100);
+        LatLng target = googleMap().getCameraPosition().target;
+        assertEquals(51.7, target.latitude, 0.01);
+        assertEquals(-0.3, target.longitude, 0.01);
+        assertTrue(activity.mainContent.hasSelection);
+
+        activity.findViewById(R.id.imgCabShowLarge).performClick();
+        idle(500);
+        activity.findViewById(R.id.imgCabCloseLarge).performClick();
+        idle(500);
+        assertNull(fragment("large_cab"));
+        assertNull(fragment("cab"));
+        assertNull(activity.selectedFlight);
+    }
+
+    @Test
+    public void anIntentWithAUniqueIdOrACallsignSelectsThatFlight() throws Exception {
+        // As the alert history opens the main screen.
+        open(fromSplash().putExtra("callsign", "").putExtra("uniqueId", "aa000002"));
+        waitFor(() -> fragment("cab") != null && activity.trailLoaded);
+        assertEquals("KL1001", text(R.id.txtSmallFlightNumber));
+        assertEquals(51.3, googleMap().getCameraPosition().target.latitude, 0.01);
+
+        // As an alert notification reaches the running screen: a callsign alone.
+        controller.newIntent(fromSplash().putExtra("callsign", "BAW117").putExtra("uniqueId", ""));
+        waitFor(() -> activity.selectedFlight != null && "aa000001".equals(activity.selectedFlight.uniqueID) && activity.trailLoaded);
+        assertEquals("BA117", text(R.id.txtSmallFlightNumber));
+        assertEquals("G-STBK", text(R.id.txtSmallReg));
+    }
+}
