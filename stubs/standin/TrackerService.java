@@ -94,6 +94,9 @@ public final class TrackerService {
                 return airportBoard(query, rawQuery);
             case "/mobile/alerts.php":
                 return alertSync(query, form);
+            case "/mobile/about.php":
+                return "<html><body><h1>Help</h1><p>Tap a flight on the map to see its details."
+                        + " Use the search button to find flights and airports.</p></body></html>";
             case "/common/time.php":
                 return String.format(Locale.US, "%.2f", System.currentTimeMillis() / 1000.0);
             default:
@@ -124,6 +127,12 @@ public final class TrackerService {
                     && (west <= east ? lon >= west && lon <= east : lon >= west || lon <= east);
             boolean match = inside
                     && (!"0".equals(q.get("gnd")) || f.optInt("ground") == 0)
+                    && (!"0".equals(q.get("air")) || f.optInt("ground") == 1)
+                    && (!"0".equals(q.get("vehicles")) || f.optInt("vehicle") == 0)
+                    && (!"0".equals(q.get("gliders")) || !"GLID".equals(f.optString("type")))
+                    // A flight's "source" (adsb, the default, mlat, flarm, faa or estimated) is
+                    // the name of the option that shows or hides it.
+                    && !"0".equals(q.get(f.optString("source", "adsb")))
                     && (!q.containsKey("flight_id") || f.getString("id").equals(q.get("flight_id")))
                     // With highlight=1 the filter options mark flights in the app instead of
                     // narrowing the answer.
@@ -247,7 +256,9 @@ public final class TrackerService {
             boolean match = route
                     ? f.optString("from").equalsIgnoreCase(origin) && f.optString("to").equalsIgnoreCase(destination)
                     : text.length() > 0 && (f.optString("number").equals(text) || f.optString("callsign").equals(text)
-                    || f.optString("reg").replace("-", "").equals(text.replace("-", "")) || f.getString("id").equalsIgnoreCase(text));
+                    || f.optString("reg").replace("-", "").equals(text.replace("-", "")) || f.getString("id").equalsIgnoreCase(text)
+                    // An airport's code also finds the flights from and to that airport.
+                    || isCode(airport(f.optString("from")), text) || isCode(airport(f.optString("to")), text));
             if (match) {
                 flights.put(searchFlight(f));
             }
@@ -257,6 +268,10 @@ public final class TrackerService {
         JSONObject response = new JSONObject().put("airport", new JSONObject().put("data", airports))
                 .put("flight", new JSONObject().put("data", flights));
         return new JSONObject().put("result", new JSONObject().put("request", request).put("response", response)).toString();
+    }
+
+    private static boolean isCode(JSONObject airport, String text) throws JSONException {
+        return airport != null && (airport.getString("iata").equals(text) || airport.getString("icao").equals(text));
     }
 
     private static JSONObject code(JSONObject airport) throws JSONException {
@@ -370,7 +385,9 @@ public final class TrackerService {
 
     /**
      * A board page: the flights to (arrivals) or from (departures) the airport, by scheduled time.
-     * Page 1 starts at the timestamp, later pages follow; page -1 is the page before it.
+     * Page 1 starts an hour before the timestamp, later pages follow; page -1 is the page of
+     * flights just before the timestamp (the app sends its oldest row's time), newest first; -2
+     * the one before.
      */
     private static JSONObject board(String iata, String mode, Map<String, String> q) throws JSONException {
         final String end = mode.equals("departures") ? "from" : "to";
@@ -391,12 +408,14 @@ public final class TrackerService {
         int page = q.containsKey("page") ? Integer.parseInt(q.get("page")) : 1;
         List<JSONObject> before = new ArrayList<>(), after = new ArrayList<>();
         for (JSONObject f : flights) {
-            (now + f.getLong(time) < timestamp - 3600 ? before : after).add(f);
+            (now + f.getLong(time) < (page < 0 ? timestamp : timestamp - 3600) ? before : after).add(f);
         }
         List<JSONObject> shown;
         if (page < 0) {
             int to = Math.max(0, before.size() - (-page - 1) * limit);
-            shown = before.subList(Math.max(0, to - limit), to);
+            shown = new ArrayList<>(before.subList(Math.max(0, to - limit), to));
+            // Earlier pages come newest first, walking back from the timestamp.
+            Collections.reverse(shown);
         } else {
             int from = Math.min(after.size(), (Math.max(page, 1) - 1) * limit);
             shown = after.subList(from, Math.min(after.size(), from + limit));

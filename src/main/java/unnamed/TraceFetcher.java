@@ -62,17 +62,12 @@ public final class TraceFetcher implements Runnable {
                 // 350 becomes 3500 ft for the colour lookup.
                 colour = colours.getColourHex(trailPoints.getInt(i + 2) * 10);
                 // Greys a point when field 3 of the previous point exceeds this point's by more
-                // than maxGap (600); the first point has no predecessor. The previous point is
-                // checked even if it was dropped below.
+                // than maxGap (600); the first point has no predecessor.
                 if (i >= 5 && trailPoints.getInt(i - 2) - trailPoints.getInt(i + 3) > maxGap) {
                     colour = "#80000000";
                 }
 
-                // Drops every third point: i of 0, 15 and 30 are skipped, while 5, 10, 20 and 25
-                // are kept.
-                if (i % 15 != 0) {
-                    this.trailPoints.add(new WearTrailPoint(new FlightLatLng(trailPoints.getDouble(i), trailPoints.getDouble(i + 1)), colour));
-                }
+                this.trailPoints.add(new WearTrailPoint(new FlightLatLng(trailPoints.getDouble(i), trailPoints.getDouble(i + 1)), colour));
             }
             // Points end up in the reverse of the feed's order.
             Collections.reverse(this.trailPoints);

@@ -7,11 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -23,11 +33,17 @@ import android.widget.TextView;
 
 import com.dalrevio.google.entity.DrawerItem;
 import com.dalrevio.google.fragments.CustomMapFragment;
-import com.dalrevio.google.fragments.MainContentFragment;
 import com.dalrevio.google.fragments.NavigationDrawerFragment;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,8 +54,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -48,6 +67,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
@@ -61,7 +81,7 @@ import standin.TrackerService;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PremiumMainActivityTest {
-    /** Two flights around London (the default camera), one east of the first view, one at New York. */
+    /** Two flights around London (the default camera) and one east of the first view. */
     static final String DATA = "{\"airports\":["
             + "{\"iata\":\"LHR\",\"icao\":\"EGLL\",\"name\":\"London Heathrow Airport\",\"lat\":51.4706,\"lon\":-0.461941,\"city\":\"London\",\"country\":\"United Kingdom\",\"tzAbbr\":\"GMT\",\"tzOffset\":0},"
             + "{\"iata\":\"JFK\",\"icao\":\"KJFK\",\"name\":\"John F. Kennedy International Airport\",\"lat\":40.639751,\"lon\":-73.778925,\"city\":\"New York\",\"country\":\"United States\",\"tzAbbr\":\"EST\",\"tzOffset\":-18000}],"
@@ -73,9 +93,7 @@ public class PremiumMainActivityTest {
             + "{\"id\":\"aa000002\",\"hex\":\"484161\",\"lat\":51.3,\"lon\":0.6,\"heading\":245,\"altitude\":18000,\"speed\":380,\"squawk\":\"6201\",\"radar\":\"T-EHAM2\",\"type\":\"B738\",\"reg\":\"PH-BXA\",\"model\":\"Boeing 737-800\","
             + "\"from\":\"AMS\",\"to\":\"LHR\",\"number\":\"KL1001\",\"ground\":0,\"vspeed\":-1800,\"callsign\":\"KLM1001\",\"airline\":\"KLM\",\"dep\":-2700,\"arr\":1500},"
             + "{\"id\":\"aa000003\",\"hex\":\"484162\",\"lat\":51.5,\"lon\":4.0,\"heading\":250,\"altitude\":22000,\"speed\":400,\"squawk\":\"6202\",\"radar\":\"T-EHAM2\",\"type\":\"B738\",\"reg\":\"PH-BXB\",\"model\":\"Boeing 737-800\","
-            + "\"from\":\"AMS\",\"to\":\"LHR\",\"number\":\"KL1003\",\"ground\":0,\"vspeed\":0,\"callsign\":\"KLM1003\",\"airline\":\"KLM\",\"dep\":-1200,\"arr\":2400},"
-            + "{\"id\":\"aa000004\",\"hex\":\"a0b1c2\",\"lat\":40.9,\"lon\":-73.2,\"heading\":240,\"altitude\":9000,\"speed\":280,\"squawk\":\"3014\",\"radar\":\"T-KJFK1\",\"type\":\"B77W\",\"reg\":\"G-STBC\",\"model\":\"Boeing 777-300ER\","
-            + "\"from\":\"LHR\",\"to\":\"JFK\",\"number\":\"BA115\",\"ground\":0,\"vspeed\":-1500,\"callsign\":\"BAW115\",\"airline\":\"BAW\",\"dep\":-25000,\"arr\":900}]}";
+            + "\"from\":\"AMS\",\"to\":\"LHR\",\"number\":\"KL1003\",\"ground\":0,\"vspeed\":0,\"callsign\":\"KLM1003\",\"airline\":\"KLM\",\"dep\":-1200,\"arr\":2400}]}";
 
     private ActivityController<PremiumMainActivity> controller;
     private PremiumMainActivity activity;
@@ -103,7 +121,7 @@ public class PremiumMainActivityTest {
         try (InputStream in = new URL("https://www.service.example/premium/ws.php?email=pilot%40example.org&password=secret1").openStream()) {
             token = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("token");
         }
-        prefs = PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication());
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("loginEmail", "pilot@example.org").putString("loginToken", token).putBoolean("firstRun", false).commit();
     }
 
@@ -116,10 +134,10 @@ public class PremiumMainActivityTest {
 
     /** The splash's intent (later runs: no position). */
     private static Intent fromSplash() {
-        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PremiumMainActivity.class);
+        return new Intent(RuntimeEnvironment.getApplication(), PremiumMainActivity.class);
     }
 
-    private void open(Intent intent) throws InterruptedException {
+    private void open(Intent intent) {
         controller = Robolectric.buildActivity(PremiumMainActivity.class, intent).setup();
         activity = controller.get();
         idle(300);
@@ -133,7 +151,7 @@ public class PremiumMainActivityTest {
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            idle(10);
+            idle(40);
         }
         assertTrue("timed out", done.getAsBoolean());
     }
@@ -164,22 +182,60 @@ public class PremiumMainActivityTest {
 
     /** A tap on the map view where the given point of the earth is shown. */
     private void tapMapAt(double latitude, double longitude) {
-        android.graphics.Point p = googleMap().getProjection().toScreenLocation(new LatLng(latitude, longitude));
+        Point p = googleMap().getProjection().toScreenLocation(new LatLng(latitude, longitude));
         touch(MotionEvent.ACTION_DOWN, p.x, p.y);
         touch(MotionEvent.ACTION_UP, p.x, p.y);
         idle(100);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private Fragment fragment(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private void selectByTap(double latitude, double longitude) throws InterruptedException {
+        tapMapAt(latitude, longitude);
+        waitFor(() -> fragment("cab") != null && activity.trailLoaded);
+    }
+
+    private void drawerItem(int position) {
+        NavigationDrawerFragment drawer = (NavigationDrawerFragment) fragment("NavigationDrawer");
+        drawer.drawerList.performItemClick(null, position, position);
+        idle(500);
+    }
+
+    /** The screens the analytics stand-in was told of, oldest first. */
+    private static List<String> screenViews() {
+        List<Tracker> trackers = GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getTrackers();
+        List<String> screens = new ArrayList<>();
+        for (Map<String, String> hit : trackers.get(trackers.size() - 1).getHits()) {
+            if ("screenview".equals(hit.get("&t"))) {
+                screens.add(hit.get("&cd"));
+            }
+        }
+        return screens;
+    }
+
+    private void assertCamera(double latitude, double longitude, float zoom) {
+        CameraPosition camera = googleMap().getCameraPosition();
+        assertEquals(latitude, camera.target.latitude, 1e-4);
+        assertEquals(longitude, camera.target.longitude, 1e-4);
+        assertEquals(zoom, camera.zoom, 1e-4f);
     }
 
     @Test
     public void mainScreenOpensWithDrawerAndMapAndRetriesTheMobileSettings() throws Exception {
         StandInServer.stop();
         open(fromSplash());
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MobileSettingsAlert") != null);
+        waitFor(() -> fragment("MobileSettingsAlert") != null);
         // The failed token check keeps the user here.
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(prefs.contains("mobileSettings"));
 
-        NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentByTag("NavigationDrawer");
+        NavigationDrawerFragment drawer = (NavigationDrawerFragment) fragment("NavigationDrawer");
         List<String> names = new ArrayList<>();
         for (DrawerItem item : drawer.items) {
             names.add(item.name);
@@ -197,10 +253,10 @@ public class PremiumMainActivityTest {
         assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
 
         StandInServer.start();
-        DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MobileSettingsAlert");
-        ((android.app.AlertDialog) alert.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DialogFragment alert = (DialogFragment) fragment("MobileSettingsAlert");
+        ((AlertDialog) alert.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> prefs.contains("mobileSettings") && !flightMarkers().isEmpty());
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("MobileSettingsAlert"));
+        assertNull(fragment("MobileSettingsAlert"));
     }
 
     @Test
@@ -220,14 +276,6 @@ public class PremiumMainActivityTest {
         assertEquals(new TreeSet<>(Arrays.asList("aa000003")), flightMarkers());
     }
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private Fragment fragment(String tag) {
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
     @Test
     public void tappingAFlightShowsItsCabWithDataAndTrailAndTappingTheMapDeselects() throws Exception {
         open(fromSplash());
@@ -241,21 +289,17 @@ public class PremiumMainActivityTest {
         assertEquals("British Airways", text(R.id.txtSmallAirline));
         assertEquals("London", text(R.id.txtSmallFrom));
         assertEquals("(JFK)", text(R.id.txtSmallToIATA));
-        // The trail from Heathrow to the flight (three segments), then on to New York.
-        assertEquals(4, googleMap().getPolylines().size());
-        assertEquals(new LatLng(51.47, -0.46), googleMap().getPolylines().get(0).getPoints().get(0));
-        assertEquals(new LatLng(40.639751, -73.778925), googleMap().getPolylines().get(3).getPoints().get(1));
+        // The trail from Heathrow to the flight (then on as it flies), and a line on to New York.
+        List<Polyline> lines = googleMap().getPolylines();
+        assertEquals(Arrays.asList(new LatLng(51.47, -0.46), new LatLng(51.52, -0.42)), lines.get(0).getPoints());
+        assertEquals(Arrays.asList(new LatLng(51.6, -0.35), new LatLng(51.7, -0.3)), lines.get(2).getPoints());
+        assertEquals(new LatLng(40.639751, -73.778925), lines.get(lines.size() - 1).getPoints().get(1));
 
         tapMapAt(52.5, 1.5);
         idle(500);
         assertNull(fragment("cab"));
         assertTrue(googleMap().getPolylines().isEmpty());
         assertNull(activity.selectedFlight);
-    }
-
-    private void selectByTap(double latitude, double longitude) throws InterruptedException {
-        tapMapAt(latitude, longitude);
-        waitFor(() -> fragment("cab") != null && activity.trailLoaded);
     }
 
     @Test
@@ -311,10 +355,186 @@ public class PremiumMainActivityTest {
         assertEquals("KL1001", text(R.id.txtSmallFlightNumber));
         assertEquals(51.3, googleMap().getCameraPosition().target.latitude, 0.01);
 
-        // As an alert notification reaches the running screen: a callsign alone.
+        // As an airport board's flight without an id reaches the running screen: a callsign alone.
         controller.newIntent(fromSplash().putExtra("callsign", "BAW117").putExtra("uniqueId", ""));
         waitFor(() -> activity.selectedFlight != null && "aa000001".equals(activity.selectedFlight.uniqueID) && activity.trailLoaded);
         assertEquals("BA117", text(R.id.txtSmallFlightNumber));
         assertEquals("G-STBK", text(R.id.txtSmallReg));
+    }
+
+    @Test
+    public void aTokenTheSignInServiceNoLongerAcceptsSendsTheUserToSignInOnResume() throws Exception {
+        open(fromSplash());
+        waitFor(() -> flightMarkers().size() == 2);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        StandInServer.reset();
+        controller.pause().resume();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(29, next.getIntExtra("tokenError", 0));
+        assertFalse(prefs.contains("loginToken"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void logoutInTheAppSettingsSendsTheUserToSignIn() throws Exception {
+        open(fromSplash());
+        waitFor(() -> flightMarkers().size() == 2);
+        drawerItem(3);
+        ListView settings = (ListView) fragment("top_Settings").getView().findViewById(android.R.id.list);
+        settings.performItemClick(null, 5, 5);
+        idle(500);
+        ListView appSettings = (ListView) fragment("top_Settings").getChildFragmentManager().findFragmentByTag("Settings >> App Settings").getView();
+        for (int i = 0; i < appSettings.getAdapter().getCount(); i++) {
+            Object item = appSettings.getAdapter().getItem(i);
+            if (item instanceof Preference && "logout".equals(((Preference) item).getKey())) {
+                assertEquals("pilot@example.org", ((Preference) item).getSummary());
+                appSettings.performItemClick(null, i, i);
+            }
+        }
+        AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
+        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(prefs.contains("loginToken"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void drawerScreensHaveTheToolbarRateOpensTheStorePageOnYesAndTellSharesTheLink() throws Exception {
+        open(fromSplash());
+        waitFor(() -> flightMarkers().size() == 2);
+
+        // A drawer screen has the toolbar with its title; back returns to the map without it.
+        drawerItem(1);
+        assertEquals(View.VISIBLE, activity.toolbar.getVisibility());
+        assertEquals(activity.getString(R.string.menu_zoom), activity.getSupportActionBar().getTitle());
+        activity.onBackPressed();
+        idle(500);
+        assertEquals(View.GONE, activity.toolbar.getVisibility());
+        assertTrue(activity.mainContent.isVisible());
+
+        drawerItem(5);
+        android.support.v7.app.AlertDialog rate = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        assertFalse(rate.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        drawerItem(5);
+        rate = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.obdaren", store.getDataString());
+
+        drawerItem(6);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.obdaren"));
+        assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertTrue(screenViews().containsAll(Arrays.asList("android_rate_app", "android_share_app")));
+    }
+
+    @Test
+    public void myLocationAsksForThePermissionThenShowsTheUserAndAFlightReachesAppIndexing() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.9);
+        fix.setLongitude(0.3);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppIndex.AppIndexApi.reset();
+        open(fromSplash());
+        waitFor(() -> flightMarkers().size() == 2);
+
+        activity.findViewById(R.id.imgBtnMyLocation).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(2, asked.requestCode);
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(asked.requestedPermissions));
+        // The user allows it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(2, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle(100);
+        assertEquals(new LatLng(51.9, 0.3), googleMap().getCameraPosition().target);
+        assertEquals(10.0f, googleMap().getCameraPosition().zoom, 0.001f);
+
+        waitFor(() -> flightMarkers().contains("aa000001"));
+        selectByTap(51.7, -0.3);
+        List<Action> open = AppIndex.AppIndexApi.getOpenActions();
+        assertEquals(1, open.size());
+        assertEquals("BA117", open.get(0).getObject().getName());
+        assertTrue(open.get(0).getObject().getUrl().toString().endsWith("/aa000001"));
+        tapMapAt(52.2, 1.5);
+        assertTrue(AppIndex.AppIndexApi.getOpenActions().isEmpty());
+    }
+
+    @Test
+    public void cameraComesFromTheLastSessionElseFromTheSplashsPositionElseTheDefault() throws Exception {
+        open(fromSplash());
+        assertCamera(51.5072, 0.1275, 8.0f);
+        controller.pause().stop().destroy();
+        prefs.edit().remove("prevMapLat").commit();
+
+        // First run: the splash hands over the user's position.
+        open(fromSplash().putExtra("latitude", 48.85).putExtra("longitude", 2.35));
+        assertCamera(48.85, 2.35, 7.5f);
+        googleMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.0, 4.5), 9.0f));
+        controller.pause().stop().destroy();
+
+        open(fromSplash().putExtra("latitude", 48.85).putExtra("longitude", 2.35));
+        assertCamera(52.0, 4.5, 9.0f);
+    }
+
+    @Test
+    public void settingsAreRetriedWhenTheConnectionReturnsAndItsLossIsShown() throws Exception {
+        StandInServer.stop();
+        open(fromSplash());
+        waitFor(() -> fragment("MobileSettingsAlert") != null);
+
+        StandInServer.start();
+        activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        waitFor(() -> prefs.contains("mobileSettings") && !flightMarkers().isEmpty());
+        assertNull(fragment("MobileSettingsAlert"));
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        idle(100);
+        Dialog lost = ShadowDialog.getLatestDialog();
+        assertTrue(lost.isShowing());
+        assertEquals(activity.getString(R.string.no_connection_title), shadowOf(lost).getTitle().toString());
+    }
+
+    @Test
+    public void theFeedIsAskedAgainAtTheUpdateFrequency() throws Exception {
+        // The shortest the settings offer; the feed counts it in real time.
+        prefs.edit().putString("updateFreqV3", "4000").commit();
+        open(fromSplash());
+        waitFor(() -> flightMarkers().size() == 2);
+        // KL1003 turns up over London.
+        TrackerService.setData(DATA.replace("\"lat\":51.5,\"lon\":4.0", "\"lat\":51.5,\"lon\":0.0"));
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertEquals(2, flightMarkers().size());
+        waitFor(() -> flightMarkers().contains("aa000003"));
+    }
+
+    @Test
+    public void aFollowedFlightIsSelectedAgainOnTheNextStart() throws Exception {
+        open(fromSplash().putExtra("uniqueId", "aa000002"));
+        waitFor(() -> fragment("cab") != null && activity.trailLoaded);
+        assertTrue(activity.mainContent.hasSelection);
+        controller.pause().stop().destroy();
+        assertEquals("aa000002", prefs.getString("lastSelected", ""));
+
+        open(fromSplash());
+        waitFor(() -> fragment("cab") != null && activity.trailLoaded);
+        assertEquals("KL1001", text(R.id.txtSmallFlightNumber));
+        assertFalse(prefs.contains("lastSelected"));
     }
 }

@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -22,6 +26,15 @@ public final class SignedInMain {
     }
 
     public static PremiumMainActivity start() throws Exception {
+        return start(null);
+    }
+
+    /** As start(), with the intent the main screen is opened with (null: the launcher's). */
+    public static PremiumMainActivity start(android.content.Intent intent) throws Exception {
+        // Robolectric keeps these singletons across tests: an earlier test's main screen would still
+        // get this one's local broadcasts, and share its push token.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(GoogleCloudMessaging.class, "instance", null);
         StandInServer.reset();
         StandInServer.addAccount("pilot@example.org", "secret1");
         String token;
@@ -31,7 +44,7 @@ public final class SignedInMain {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("loginEmail", "pilot@example.org").putString("loginToken", token)
                 .putBoolean("firstRun", false).commit();
-        return Robolectric.buildActivity(PremiumMainActivity.class).setup().get();
+        return Robolectric.buildActivity(PremiumMainActivity.class, intent).setup().get();
     }
 
     /** Lets the app's own threads reach the stand-in server and their answers reach the main thread. */

@@ -3,21 +3,36 @@ package com.obdaren;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.dalrevio.google.main.BaseActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -31,11 +46,14 @@ import java.util.List;
 import standin.StandInServer;
 
 /**
- * The start: plays the host's part for one program. It starts the stand-in server, builds the
+ * The start: plays the host's part for one program. It starts the stand-in server, puts the
+ * store app with its billing stand-in on the device (StoreOnDevice), builds the
  * launcher activity from the manifest (or -Dstart.activity), follows the activities it starts,
  * and prints each screen's activity and visible texts, saving a PNG of each screen in
  * target/screens. A try may add an account to the sign-in stand-in (-Dtry.account=EMAIL:PASSWORD)
- * and type a login into the sign-in screen (-Dtry.login=EMAIL:PASSWORD).
+ * and type a login into the sign-in screen (-Dtry.login=EMAIL:PASSWORD), and give the device a
+ * location (-Dtry.location=LAT,LON), and tap a flight on the main screen (-Dtry.tap=FLIGHT_ID). Before a start of the watch app, the paired phone runs its
+ * app once, which stores the mobile settings that the phone's WearService reads.
  * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +67,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         StandInServer.start();
+        StoreOnDevice.install();
         String account = System.getProperty("try.account", "");
         if (account.contains(":")) {
             StandInServer.addAccount(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
@@ -62,12 +81,26 @@ public class Start {
             launcher = found.get(0).activityInfo.name;
         }
         intent.setClassName(RuntimeEnvironment.getApplication(), launcher);
+        String location = System.getProperty("try.location", "");
+        if (location.contains(",")) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(location.substring(0, location.indexOf(','))));
+            fix.setLongitude(Double.parseDouble(location.substring(location.indexOf(',') + 1)));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        }
+        if (launcher.startsWith("com.dalrevio.flightradar24wear.")) {
+            runPhoneApp();
+        }
         int steps = Integer.getInteger("start.screens", 8);
         try {
             Activity activity = open(intent);
             for (int i = 0; i < steps && activity != null; i++) {
                 Intent next = waitForNext(activity);
                 if (next == null) {
+                    if (!System.getProperty("try.tap", "").isEmpty() && activity instanceof BaseActivity) {
+                        tapFlight((BaseActivity) activity);
+                    }
                     break;
                 }
                 activity = open(next);
@@ -75,6 +108,47 @@ public class Start {
         } finally {
             StandInServer.stop();
         }
+    }
+
+    /**
+     * The watch's paired phone has run its app: its main screen loads the mobile settings and
+     * stores them (WearService reads them); then the phone's user leaves the app.
+     */
+    private void runPhoneApp() throws Exception {
+        ActivityController<PremiumMainActivity> phone = Robolectric.buildActivity(PremiumMainActivity.class).setup();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 100 && !prefs.contains("mobileSettings"); i++) {
+            Thread.sleep(50);
+            idle(100);
+        }
+        phone.pause().stop().destroy();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // What the phone's screen opened stays on the phone.
+        }
+        System.out.println("Phone: " + PremiumMainActivity.class.getName() + (prefs.contains("mobileSettings") ? " stored its mobile settings" : " got no mobile settings"));
+    }
+
+    /** -Dtry.tap=FLIGHT_ID: the try taps that flight on the main screen's map; shows the cab it opens. */
+    private void tapFlight(BaseActivity main) throws Exception {
+        Fragment mapFragment = main.mainContent.getChildFragmentManager().findFragmentByTag("mapFragment");
+        GoogleMap map = ((SupportMapFragment) mapFragment).getMap();
+        for (Marker marker : map.getMarkers()) {
+            if ("FLT".equals(marker.getSnippet()) && marker.getTitle().equals(System.getProperty("try.tap"))) {
+                Point p = map.getProjection().toScreenLocation(marker.getPosition());
+                System.out.println("  (the try taps flight " + marker.getTitle() + ")");
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    long now = SystemClock.uptimeMillis();
+                    mapFragment.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, p.x, p.y, 0));
+                }
+                for (int i = 0; i < 100 && !main.trailLoaded; i++) {
+                    Thread.sleep(50);
+                    idle(100);
+                }
+                show(main);
+                return;
+            }
+        }
+        System.out.println("  (no flight " + System.getProperty("try.tap") + " on the map to tap)");
     }
 
     private Activity open(Intent intent) throws Exception {

@@ -160,7 +160,7 @@ public final class GoogleMap {
         return padding.clone();
     }
 
-    int getMapType() {
+    public int getMapType() {
         return mapType;
     }
 

@@ -725,7 +725,7 @@ private GoogleMap map = null;
 
 			final float heading = MathUtils.normalizeAngle(orientation[0]);
 			
-			/* Positive pitch: the phone points above the horizon */
+			/* Positive pitch: the phone points below the horizon */
 			if(orientation[1] > 0f)
 		    {
 		    	horizonText.setVisibility(View.VISIBLE);

@@ -1,5 +1,8 @@
 package com.dalrevio.google.chromecast;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dalrevio.google.entity.FlightData;
 
 import java.util.HashMap;
@@ -43,7 +46,12 @@ public final class FlightLookupCallback implements FlightDataCallback {
 
 			service.flightDataManager.fetchFeed(url, 60000, new FlightListLoader(), new FlightListener() {
 				@Override
-				public void onFlightsLoaded(HashMap<String, FlightData> flights, int timeCentered) {
+				public void onFlightsLoaded(final HashMap<String, FlightData> flights, int timeCentered) {
+					// The feed answers on its worker thread; the selection changes views, so it is
+					// made on the main thread.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
 					// Selects only when exactly one flight returns under this id; errors leave the
 					// selection unchanged.
 					if (flights.size() == 1) {
@@ -52,6 +60,8 @@ public final class FlightLookupCallback implements FlightDataCallback {
 							service.selectFlight(selectedFlight, centerOnFlight);
 						}
 					}
+						}
+					});
 				}
 
 				@Override

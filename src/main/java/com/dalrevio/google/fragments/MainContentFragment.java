@@ -1565,10 +1565,11 @@ public class MainContentFragment extends Fragment {
 									int zoom = (int) Math.floor(currentActivity.map.getZoom());
 									castService.zoomLevel = zoom;
 									castService.centerPosition = latlng;
+									// The device's name, for when the notification is rebuilt.
+									castService.notificationText = fragment.castDevice.getFriendlyName();
 								}
 
 								fragment.getActivity();
-								BaseActivity.setCastFlightId(fragment.castDevice.getFriendlyName());
 							}
 
 							@Override

@@ -30,6 +30,7 @@ import android.view.View;
 import com.dalrevio.google.augmented.AugmentedActivity;
 import com.dalrevio.google.cab.PaidSmallCabFragment;
 import com.dalrevio.google.chromecast.CastService;
+import com.dalrevio.google.chromecast.FlightLookupCallback;
 import com.dalrevio.google.entity.AirlineData;
 import com.dalrevio.google.entity.AirportData;
 import com.dalrevio.google.entity.Bookmark;
@@ -158,15 +159,16 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 	}
 
 	/**
-	 * The text the running cast's notification shows (the cast device's name), kept for when the
-	 * notification is rebuilt.
+	 * Shows the flight selected on the phone in the running cast's sidebar: the cast's own feed
+	 * looks it up (or asks the server for it) and the cast selects it. Does nothing while no cast
+	 * is running or its map is not ready.
 	 */
-	public static void setCastFlightId(String text)
+	public static void setCastFlightId(String flightId)
 	{
 		CastService castService = (CastService) CastRemoteDisplayLocalService.getInstance();
-		if (castService != null)
+		if (castService != null && castService.mapController != null)
 		{
-			castService.notificationText = text;
+			castService.flightDataManager.loadFlight(flightId, new FlightLookupCallback(castService, flightId));
 		}
 	}
 
@@ -344,6 +346,16 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 			drawerLayout.closeDrawers();
 			return;
 		}
+		// Screens that keep their own steps on a child back stack (the settings sections, the
+		// filter panel's pickers and edit screen) go back one step first.
+		for (String tag : new String[]{"top_Settings", "Filter host"})
+		{
+			Fragment screen = getSupportFragmentManager().findFragmentByTag(tag);
+			if (screen != null && screen.isVisible() && screen.getChildFragmentManager().popBackStackImmediate())
+			{
+				return;
+			}
+		}
 		if (mainContent != null && mainContent.isVisible())
 		{
 			if (mainContent.closeSettingsFragment() || mainContent.closeFilterFragment())
@@ -390,7 +402,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 				if (settings.map != null)
 				{
 					lapsedCoverageSeconds = settings.map.lapsedCoverageSeconds;
-					prefs.edit().putInt("lapsedCoverageSeconds", lapsedCoverageSeconds).commit();
+					prefs.edit().putInt("lapsedCoverageSeconds", lapsedCoverageSeconds)
+							.putString("trailColourByMeters", settings.map.trailColourByMeters.toString()).commit();
 				}
 				if (settings.analytics != null && analytics != null)
 				{
@@ -509,6 +522,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 		if (mainContent != null && mainContent.getView() != null)
 		{
 			mainContent.applyPreferences();
+			// The feed reads the settings that the map panel changed before it asks the map again.
+			flightService.updateFromPreferences(prefs, getApplicationContext());
 			mainContent.applyFilterState(flightService);
 		}
 		startFeed();
@@ -864,6 +879,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 		timeSinceTrailUpdate = 0;
 
 		renderFlightIcon(flight, true);
+		setCastFlightId(flight.uniqueID);
 
 		String airline = "";
 		if (flight.callSign != null && flight.callSign.length() > 3)

@@ -4,23 +4,28 @@ import static com.obdaren.SignedInMain.idle;
 import static com.obdaren.SignedInMain.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.view.ActionMode;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dalrevio.google.MapSelectorActivity;
+import com.dalrevio.google.dialogs.TooShortDialog;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
 import com.obdaren.SignedInMain;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,12 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 import standin.TrackerService;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomAlertsFragmentTest {
+    private PremiumMainActivity main;
+    private FragmentManager fm;
+
     @BeforeClass
     public static void startServer() throws Exception {
         StandInServer.start();
@@ -44,61 +55,120 @@ public class CustomAlertsFragmentTest {
         StandInServer.stop();
     }
 
-    @Test
-    public void explore() throws Exception {
-        TrackerService.alerts.clear();
-        PremiumMainActivity main = SignedInMain.start();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
-        waitFor(() -> !prefs.getString("push_key_pref_gcm", "").isEmpty());
-        FragmentManager fm = main.getSupportFragmentManager();
-        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 2, 0);
-        idle();
-        AlertsFragment alerts = (AlertsFragment) fm.findFragmentByTag("top_Alerts");
-        ((ListView) alerts.getView().findViewById(android.R.id.list)).performItemClick(null, 7, 0);
-        idle();
-        CustomAlertsFragment list = (CustomAlertsFragment) fm.findFragmentByTag("Custom alerts");
-        assertNotNull(list);
-        shadowOf(main).clickMenuItem(2);
-        idle();
-        CustomAlertsAddFragment add = (CustomAlertsAddFragment) fm.findFragmentByTag("CustomAlertsAdd");
-        assertNotNull(add);
-        ((AutoCompleteTextView) add.getView().findViewById(R.id.editTrigger)).setText("BAW1");
-        // region
-        ((Spinner) add.getView().findViewById(R.id.spinnerAlertRegion)).setSelection(1);
-        idle();
-        add.getView().findViewById(R.id.selectRegion).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        System.out.println("request " + request.requestCode + " " + request.intent.getExtras());
-        MapSelectorActivity selector = Robolectric.buildActivity(MapSelectorActivity.class, request.intent).setup().get();
-        idle();
-        idle();
-        System.out.println("result " + shadowOf(selector).getResultCode() + " " + shadowOf(selector).getResultIntent());
-        Intent data = shadowOf(selector).getResultIntent();
-        shadowOf(main).receiveResult(request.intent, shadowOf(selector).getResultCode(), data);
-        idle();
-        // condition
-        for (int i = 0; i < 6; i++) {
-            ((ListView) add.getView().findViewById(R.id.conditionsListView)).getAdapter();
-            Button addCond = (Button) add.getView().findViewById(R.id.addConditionButton);
-            addCond.performClick();
-            idle();
-            AddConditionFragment cond = (AddConditionFragment) fm.findFragmentByTag("condition_dialog");
-            System.out.println("cond " + cond + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            if (cond == null) break;
-            ((AutoCompleteTextView) cond.getDialog().findViewById(R.id.editCondition)).setText("1000" + i);
-            cond.getDialog().findViewById(R.id.addConditionDoneButton).performClick();
-            idle();
-        }
+    /** The list's rows (its view is made anew each time the list comes back). */
+    private ListView rows() {
+        return (ListView) fm.findFragmentByTag("Custom alerts").getView().findViewById(R.id.listAlerts);
+    }
+
+    private CustomAlertsAddFragment editor() {
+        return (CustomAlertsAddFragment) fm.findFragmentByTag("CustomAlertsAdd");
+    }
+
+    private void typeTrigger(String text) {
+        ((AutoCompleteTextView) editor().getView().findViewById(R.id.editTrigger)).setText(text);
+    }
+
+    private void save() {
         main.getSupportActionBar().getCustomView().findViewById(R.id.save_menu_item).performClick();
         idle();
-        System.out.println("custom " + prefs.getString("custom_alerts", ""));
-        System.out.println("list rows " + ((ListView) list.getView().findViewById(R.id.listAlerts)).getAdapter().getCount());
+    }
+
+    /** Taps "add condition" and types the value into the condition dialog; null when none opens. */
+    private AddConditionFragment addCondition(String value) {
+        editor().getView().findViewById(R.id.addConditionButton).performClick();
+        idle();
+        AddConditionFragment dialog = (AddConditionFragment) fm.findFragmentByTag("condition_dialog");
+        if (dialog != null) {
+            ((AutoCompleteTextView) dialog.getDialog().findViewById(R.id.editCondition)).setText(value);
+            dialog.getDialog().findViewById(R.id.addConditionDoneButton).performClick();
+            idle();
+        }
+        return dialog;
+    }
+
+    /** Picks the region on MapSelectorActivity (request 256) and hands its result back. */
+    private void pickRegion() {
+        ((Spinner) editor().getView().findViewById(R.id.spinnerAlertRegion)).setSelection(1);
+        idle();
+        editor().getView().findViewById(R.id.selectRegion).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(256, request.requestCode & 0xffff);
+        assertNotNull(request.intent.getParcelableExtra("topRight"));
+        MapSelectorActivity selector = Robolectric.buildActivity(MapSelectorActivity.class, request.intent).setup().get();
+        idle();
+        shadowOf(main).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void addsEditsAndDeletesCustomAlertsAndSyncsThem() throws Exception {
+        TrackerService.alerts.clear();
+        main = SignedInMain.start();
+        fm = main.getSupportFragmentManager();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        waitFor(() -> !prefs.getString("push_key_pref_gcm", "").isEmpty());
+        String pushKey = prefs.getString("push_key_pref_gcm", "");
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 2, 0);
+        idle();
+        ((ListView) fm.findFragmentByTag("top_Alerts").getView().findViewById(android.R.id.list)).performItemClick(null, 7, 0);
+        idle();
+
+        // A flight alert with a region from the map and five altitude conditions (no sixth).
+        shadowOf(main).clickMenuItem(2);
+        idle();
+        typeTrigger("BA");
+        save();
+        assertNotNull(fm.findFragmentByTag("ToShortDialog"));
+        ((TooShortDialog) fm.findFragmentByTag("ToShortDialog")).dismiss();
+        typeTrigger("BAW117");
+        pickRegion();
+        for (int i = 0; i < 5; i++) {
+            assertNotNull(addCondition("1000" + i));
+        }
+        assertNull(addCondition("10005"));
+        assertEquals(main.getString(R.string.alerts_to_many_conditions), ShadowToast.getTextOfLatestToast());
+        save();
+        // A worldwide registration alert.
+        shadowOf(main).clickMenuItem(2);
+        idle();
+        ((Spinner) editor().getView().findViewById(R.id.spinnerAlertType)).setSelection(1);
+        idle();
+        typeTrigger("G-STBA");
+        save();
+        assertEquals(2, rows().getAdapter().getCount());
+
+        // Edit the flight alert: it opens with its trigger, region and conditions. (Used before its
+        // first layout: Robolectric's Spinner also calls the type listener inside setSelection, so
+        // a layout would run it a second time and clear what the editor loaded.)
+        rows().performItemClick(null, 0, 0);
+        fm.executePendingTransactions();
+        assertEquals("BAW117", ((TextView) editor().getView().findViewById(R.id.editTrigger)).getText().toString());
+        assertEquals(5, editor().conditionsAdapter.getCount());
+        typeTrigger("BAW118");
+        save();
+
+        // Delete the registration alert through the selection mode.
+        ListView rows = rows();
+        rows.setItemChecked(1, true);
+        ActionMode mode = ReflectionHelpers.getField(rows, "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(3, 0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getResources().getQuantityString(R.plurals.alert_are_you_sure_alerts, 1),
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, rows().getAdapter().getCount());
+
+        // Leaving the list sends the alerts for the registered token.
         main.onBackPressed();
         idle();
-        main.onBackPressed();
-        idle();
-        waitFor(() -> false);
-        System.out.println("prefs3 " + prefs.getAll());
-        System.out.println("server " + TrackerService.alerts);
+        waitFor(() -> TrackerService.alerts.containsKey(pushKey));
+        JSONObject synced = new JSONArray(TrackerService.alerts.get(pushKey)).getJSONObject(0);
+        assertEquals(1, new JSONArray(TrackerService.alerts.get(pushKey)).length());
+        assertEquals(0, synced.getInt("global"));
+        assertEquals(4, synced.getJSONArray("regionBounds").length());
+        assertEquals(6, synced.getJSONArray("conditions").length());
+        assertEquals("BAW118", synced.getJSONArray("conditions").getJSONObject(0).getString("value"));
+        assertEquals(TrackerService.alerts.get(pushKey), prefs.getString("custom_alerts", ""));
     }
 }

@@ -94,7 +94,14 @@ public class FilterHostFragment extends Fragment {
         getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                if (getView() != null && getChildFragmentManager().findFragmentByTag(EDIT_TAG) == null) {
+                // The back stack names tell it: the edit screen is found by its tag only after
+                // this is first called for the transaction that adds it.
+                boolean editing = false;
+                FragmentManager fm = getChildFragmentManager();
+                for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+                    editing |= EDIT_TAG.equals(fm.getBackStackEntryAt(i).getName());
+                }
+                if (getView() != null && !editing) {
                     editContainer.setVisibility(View.GONE);
                     listContainer.setVisibility(View.VISIBLE);
                     if (newFilterFragment != null) {

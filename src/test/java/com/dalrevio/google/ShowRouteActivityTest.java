@@ -1,0 +1,138 @@
+package com.dalrevio.google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dalrevio.google.fragments.CustomMapFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.obdaren.PremiumMainActivity;
+import com.obdaren.R;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+import standin.TrackerService;
+
+/** The route of the flight selected on the main screen, opened from its cab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ShowRouteActivityTest {
+    /** One flight near London on its way from Heathrow to New York, with a trail of three points. */
+    static final String DATA = "{\"airports\":["
+            + "{\"iata\":\"LHR\",\"icao\":\"EGLL\",\"name\":\"London Heathrow Airport\",\"lat\":51.4706,\"lon\":-0.461941,\"city\":\"London\",\"country\":\"United Kingdom\",\"tzAbbr\":\"GMT\",\"tzOffset\":0},"
+            + "{\"iata\":\"JFK\",\"icao\":\"KJFK\",\"name\":\"John F. Kennedy International Airport\",\"lat\":40.639751,\"lon\":-73.778925,\"city\":\"New York\",\"country\":\"United States\",\"tzAbbr\":\"EST\",\"tzOffset\":-18000}],"
+            + "\"airlines\":[{\"icao\":\"BAW\",\"iata\":\"BA\",\"name\":\"British Airways\"}],"
+            + "\"flights\":["
+            + "{\"id\":\"aa000001\",\"hex\":\"406a93\",\"lat\":51.7,\"lon\":-0.3,\"heading\":290,\"altitude\":12000,\"speed\":320,\"squawk\":\"2301\",\"radar\":\"T-EGLL1\",\"type\":\"B77W\",\"reg\":\"G-STBK\",\"model\":\"Boeing 777-300ER\","
+            + "\"from\":\"LHR\",\"to\":\"JFK\",\"number\":\"BA117\",\"ground\":0,\"vspeed\":1800,\"callsign\":\"BAW117\",\"airline\":\"BAW\",\"dep\":-900,\"arr\":25000,"
+            + "\"trail\":[[51.6,-0.35,8000,60,300],[51.52,-0.42,4000,120,250],[51.47,-0.46,0,180,150]]}]}";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandInServer.stop();
+        TrackerService.setData(null);
+    }
+
+    /** The main screen as a signed-in user reaches it (an account on the sign-in stand-in, its token stored), its flights shown. */
+    public static PremiumMainActivity openMain(String data) throws Exception {
+        StandInServer.reset();
+        StandInServer.addAccount("pilot@example.org", "secret1");
+        TrackerService.setData(data);
+        String token;
+        try (InputStream in = new URL("https://www.service.example/premium/ws.php?email=pilot%40example.org&password=secret1").openStream()) {
+            token = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("token");
+        }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("loginEmail", "pilot@example.org").putString("loginToken", token).putBoolean("firstRun", false).commit();
+        PremiumMainActivity main = Robolectric.buildActivity(PremiumMainActivity.class).setup().get();
+        waitFor(() -> !mainMap(main).getMarkers().isEmpty());
+        return main;
+    }
+
+    private static GoogleMap mainMap(PremiumMainActivity main) {
+        return ((CustomMapFragment) main.mainContent.getChildFragmentManager().findFragmentByTag("mapFragment")).getMap();
+    }
+
+    /** The main screen with the flight at the given place tapped: its cab open and its trail loaded. */
+    public static PremiumMainActivity mainWithFlightSelected(String data, double lat, double lon) throws Exception {
+        PremiumMainActivity main = openMain(data);
+        android.graphics.Point p = mainMap(main).getProjection().toScreenLocation(new LatLng(lat, lon));
+        View mapView = main.mainContent.getChildFragmentManager().findFragmentByTag("mapFragment").getView();
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        waitFor(() -> main.trailLoaded && main.getSupportFragmentManager().findFragmentByTag("cab") != null);
+        return main;
+    }
+
+    /** Lets the app's threads reach the stand-in server and their answers reach the main thread. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void routeButtonShowsTheTrailAndTheLegToTheDestinationWithTheAircraftIcon() throws Exception {
+        PremiumMainActivity main = mainWithFlightSelected(DATA, 51.7, -0.3);
+        main.findViewById(R.id.imgCabShowRoute).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShowRouteActivity.class.getName(), intent.getComponent().getClassName());
+
+        ShowRouteActivity route = Robolectric.buildActivity(ShowRouteActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        GoogleMap map = ((SupportMapFragment) route.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
+        List<Polyline> lines = map.getPolylines();
+        // The trail flown from Heathrow (oldest point first), then the leg from the flight on to New York.
+        assertEquals(3, lines.size());
+        assertEquals(new LatLng(51.47, -0.46), lines.get(0).getPoints().get(0));
+        assertEquals(new LatLng(51.52, -0.42), lines.get(1).getPoints().get(0));
+        assertEquals(new LatLng(51.7, -0.3), lines.get(2).getPoints().get(0));
+        assertEquals(new LatLng(40.639751, -73.778925), lines.get(2).getPoints().get(1));
+        List<Marker> markers = map.getMarkers();
+        // The flight under its aircraft icon, the two airports.
+        assertEquals(new LatLng(51.7, -0.3), markers.get(0).getPosition());
+        assertNotNull(markers.get(0).getIcon().getBitmap(route.getResources()));
+        assertEquals(new LatLng(51.4706, -0.461941), markers.get(1).getPosition());
+        assertEquals(new LatLng(40.639751, -73.778925), markers.get(2).getPosition());
+        // The camera fits the trail and the destination.
+        android.graphics.Point newYork = map.getProjection().toScreenLocation(new LatLng(40.639751, -73.778925));
+        View view = route.getSupportFragmentManager().findFragmentById(R.id.mapFragment).getView();
+        assertTrue(newYork.x >= 0 && newYork.x < view.getWidth() && newYork.y >= 0 && newYork.y < view.getHeight());
+    }
+}

@@ -1,0 +1,50 @@
+package com.dalrevio.google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.obdaren.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WalkthroughActivityTest {
+
+    private static void tap(WalkthroughActivity walkthrough, int id) {
+        walkthrough.findViewById(id).performClick();
+        ViewPager pager = (ViewPager) walkthrough.findViewById(R.id.walkthroughPager);
+        for (int i = 0; i < 20; i++) {
+            pager.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void backArrowReturnsToTheFirstSlideWhereSkipCloses() {
+        WalkthroughActivity walkthrough = Robolectric.buildActivity(WalkthroughActivity.class).setup().get();
+        ViewPager pager = (ViewPager) walkthrough.findViewById(R.id.walkthroughPager);
+        tap(walkthrough, R.id.imgbtnRight);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.GONE, walkthrough.findViewById(R.id.txtSkip).getVisibility());
+        assertEquals(View.VISIBLE, walkthrough.findViewById(R.id.imgbtnLeft).getVisibility());
+
+        tap(walkthrough, R.id.imgbtnLeft);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, walkthrough.findViewById(R.id.txtSkip).getVisibility());
+        assertEquals(View.GONE, walkthrough.findViewById(R.id.imgbtnLeft).getVisibility());
+        walkthrough.findViewById(R.id.txtSkip).performClick();
+        assertTrue(walkthrough.isFinishing());
+    }
+}
