@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.wearable.view.GridViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,7 +54,8 @@ import standin.StandInServer;
  * and prints each screen's activity and visible texts, saving a PNG of each screen in
  * target/screens. A try may add an account to the sign-in stand-in (-Dtry.account=EMAIL:PASSWORD)
  * and type a login into the sign-in screen (-Dtry.login=EMAIL:PASSWORD), and give the device a
- * location (-Dtry.location=LAT,LON), and tap a flight on the main screen (-Dtry.tap=FLIGHT_ID). Before a start of the watch app, the paired phone runs its
+ * location (-Dtry.location=LAT,LON), and tap a flight on the main screen (-Dtry.tap=FLIGHT_ID), a row of the
+ * watch's list (-Dtry.row=N) and the card's "open on phone" (-Dtry.openOnPhone=true). Before a start of the watch app, the paired phone runs its
  * app once, which stores the mobile settings that the phone's WearService reads.
  * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -63,6 +66,10 @@ public class Start {
     private final File screens = new File(System.getProperty("screens.dir", "target/screens"));
     private int shown;
     private int toasts;
+    private boolean tapped;
+    private Activity caller;
+    private Intent callerIntent;
+    private boolean openedOnPhone;
 
     @Test
     public void start() throws Exception {
@@ -103,6 +110,11 @@ public class Start {
                     }
                     break;
                 }
+                if (activity.isFinishing() && caller != null && caller != activity) {
+                    // The host hands a finished activity's result to the one that asked for it.
+                    shadowOf(caller).receiveResult(callerIntent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    caller = null;
+                }
                 activity = open(next);
             }
         } finally {
@@ -115,17 +127,57 @@ public class Start {
      * stores them (WearService reads them); then the phone's user leaves the app.
      */
     private void runPhoneApp() throws Exception {
-        ActivityController<PremiumMainActivity> phone = Robolectric.buildActivity(PremiumMainActivity.class).setup();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        if (System.getProperty("try.login", "").contains(":")) {
+            System.out.println("Phone: the try signs in");
+            Activity signIn = open(new Intent(RuntimeEnvironment.getApplication(), PremiumActivity.class));
+            for (int i = 0; i < 100 && !prefs.contains("loginToken"); i++) {
+                Thread.sleep(50);
+                idle(100);
+            }
+            while (shadowOf(signIn).getNextStartedActivityForResult() != null) {
+                // The phone goes on to its main screen, below.
+            }
+        }
+        ActivityController<PremiumMainActivity> phone = Robolectric.buildActivity(PremiumMainActivity.class).setup();
         for (int i = 0; i < 100 && !prefs.contains("mobileSettings"); i++) {
             Thread.sleep(50);
             idle(100);
         }
         phone.pause().stop().destroy();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        while (shadowOf(phone.get()).getNextStartedActivityForResult() != null) {
             // What the phone's screen opened stays on the phone.
         }
         System.out.println("Phone: " + PremiumMainActivity.class.getName() + (prefs.contains("mobileSettings") ? " stored its mobile settings" : " got no mobile settings"));
+    }
+
+    /**
+     * On the watch: -Dtry.row=N taps the N-th flight of the nearby list once it is shown, and
+     * -Dtry.openOnPhone=true taps "open on phone" on the flight's card.
+     */
+    private void tryOnWatch(Activity activity) throws Exception {
+        int row = Integer.getInteger("try.row", 0);
+        View list = activity.findViewById(R.id.nearbyList);
+        if (row > 0 && !tapped && list instanceof ViewGroup && ((ViewGroup) list).getChildCount() >= row) {
+            tapped = true;
+            show(activity);
+            System.out.println("  (the try taps row " + row + ")");
+            ((ViewGroup) list).getChildAt(row - 1).performClick();
+        }
+        View pager = activity.findViewById(R.id.pager);
+        if (Boolean.getBoolean("try.openOnPhone") && !openedOnPhone && pager instanceof GridViewPager) {
+            show(activity);
+            System.out.println("  (the try swipes to the flight's info)");
+            ((GridViewPager) pager).setCurrentItem(0, 1);
+            idle(500);
+        }
+        View open = activity.findViewById(R.id.wearOpenOnPhone);
+        if (Boolean.getBoolean("try.openOnPhone") && !openedOnPhone && open != null && open.isShown()) {
+            openedOnPhone = true;
+            show(activity);
+            System.out.println("  (the try taps " + ((TextView) open).getText() + ")");
+            open.performClick();
+        }
     }
 
     /** -Dtry.tap=FLIGHT_ID: the try taps that flight on the main screen's map; shows the cab it opens. */
@@ -170,7 +222,14 @@ public class Start {
     /** Lets time pass on the main looper (and the app's threads finish) until a new activity starts. */
     private Intent waitForNext(Activity activity) throws Exception {
         for (int i = 0; i < 100; i++) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
+            tryOnWatch(activity);
+            // Every activity the app starts, also from a service (the phone's WearService).
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            Intent next = started == null ? null : started.intent;
+            if (started != null && started.requestCode >= 0) {
+                caller = activity;
+                callerIntent = next;
+            }
             if (next != null && next.getComponent() != null) {
                 return next;
             }

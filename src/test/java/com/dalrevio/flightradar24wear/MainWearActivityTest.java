@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.wearable.activity.ConfirmationActivity;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
@@ -94,7 +93,6 @@ public class MainWearActivityTest {
         colours.setAccessible(true);
         colours.set(null, null);
         SignedInMain.start();
-        SignedInMain.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).contains("mobileSettings"));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(51.47);
         fix.setLongitude(-0.45);

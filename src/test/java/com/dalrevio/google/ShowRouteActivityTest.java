@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 
-import com.dalrevio.google.fragments.CustomMapFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -20,23 +15,16 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
+import com.obdaren.SignedInMain;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 import standin.TrackerService;
@@ -55,67 +43,21 @@ public class ShowRouteActivityTest {
             + "\"from\":\"LHR\",\"to\":\"JFK\",\"number\":\"BA117\",\"ground\":0,\"vspeed\":1800,\"callsign\":\"BAW117\",\"airline\":\"BAW\",\"dep\":-900,\"arr\":25000,"
             + "\"trail\":[[51.6,-0.35,8000,60,300],[51.52,-0.42,4000,120,250],[51.47,-0.46,0,180,150]]}]}";
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
     @AfterClass
     public static void stopServer() throws Exception {
         StandInServer.stop();
         TrackerService.setData(null);
     }
 
-    /** The main screen as a signed-in user reaches it (an account on the sign-in stand-in, its token stored), its flights shown. */
-    public static PremiumMainActivity openMain(String data) throws Exception {
-        StandInServer.reset();
-        StandInServer.addAccount("pilot@example.org", "secret1");
-        TrackerService.setData(data);
-        String token;
-        try (InputStream in = new URL("https://www.service.example/premium/ws.php?email=pilot%40example.org&password=secret1").openStream()) {
-            token = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("token");
-        }
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("loginEmail", "pilot@example.org").putString("loginToken", token).putBoolean("firstRun", false).commit();
-        PremiumMainActivity main = Robolectric.buildActivity(PremiumMainActivity.class).setup().get();
-        waitFor(() -> !mainMap(main).getMarkers().isEmpty());
-        return main;
-    }
-
-    private static GoogleMap mainMap(PremiumMainActivity main) {
-        return ((CustomMapFragment) main.mainContent.getChildFragmentManager().findFragmentByTag("mapFragment")).getMap();
-    }
-
-    /** The main screen with the flight at the given place tapped: its cab open and its trail loaded. */
-    public static PremiumMainActivity mainWithFlightSelected(String data, double lat, double lon) throws Exception {
-        PremiumMainActivity main = openMain(data);
-        android.graphics.Point p = mainMap(main).getProjection().toScreenLocation(new LatLng(lat, lon));
-        View mapView = main.mainContent.getChildFragmentManager().findFragmentByTag("mapFragment").getView();
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y, 0));
-        waitFor(() -> main.trailLoaded && main.getSupportFragmentManager().findFragmentByTag("cab") != null);
-        return main;
-    }
-
-    /** Lets the app's threads reach the stand-in server and their answers reach the main thread. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     @Test
     public void routeButtonShowsTheTrailAndTheLegToTheDestinationWithTheAircraftIcon() throws Exception {
-        PremiumMainActivity main = mainWithFlightSelected(DATA, 51.7, -0.3);
+        PremiumMainActivity main = SignedInMain.withFlightSelected(DATA, 51.7, -0.3);
         main.findViewById(R.id.imgCabShowRoute).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ShowRouteActivity.class.getName(), intent.getComponent().getClassName());
 
         ShowRouteActivity route = Robolectric.buildActivity(ShowRouteActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        SignedInMain.idle(300);
         GoogleMap map = ((SupportMapFragment) route.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
         List<Polyline> lines = map.getPolylines();
         // The trail flown from Heathrow (oldest point first), then the leg from the flight on to New York.

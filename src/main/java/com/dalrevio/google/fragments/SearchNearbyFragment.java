@@ -196,6 +196,7 @@ public class SearchNearbyFragment extends Fragment {
                                 noResultsView.setVisibility(View.VISIBLE);
                                 resultsList.setVisibility(View.GONE);
                             } else {
+                                nearbyFlights.clear();
                                 Iterator it = dataList.entrySet().iterator();
                                 while (it.hasNext()) {
                                     Map.Entry pair = (Map.Entry) it.next();

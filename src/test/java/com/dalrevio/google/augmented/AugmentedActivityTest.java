@@ -1,5 +1,6 @@
 package com.dalrevio.google.augmented;
 
+import static com.obdaren.SignedInMain.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -24,11 +24,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalrevio.google.ShowRouteActivityTest;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
+import com.obdaren.SignedInMain;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.TreeMap;
@@ -112,19 +111,15 @@ public class AugmentedActivityTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** Opens the AR view from the main screen's button, once the flights around the user have come. */
     private static AugmentedActivity openAr(String data) throws Exception {
-        PremiumMainActivity main = ShowRouteActivityTest.openMain(data);
+        PremiumMainActivity main = SignedInMain.withFlights(data);
         main.findViewById(R.id.mapToolbarArIcon).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(AugmentedActivity.class.getName(), intent.getComponent().getClassName());
         AugmentedActivity ar = Robolectric.buildActivity(AugmentedActivity.class, intent).setup().get();
         GoogleMap minimap = ((SupportMapFragment) ar.getSupportFragmentManager().findFragmentById(R.id.map_window)).getMap();
-        ShowRouteActivityTest.waitFor(() -> !minimap.getMarkers().isEmpty());
+        SignedInMain.waitFor(() -> !minimap.getMarkers().isEmpty());
         return ar;
     }
 
@@ -241,7 +236,7 @@ public class AugmentedActivityTest {
     @Test
     public void withoutCameraAndLocationTheArButtonAsksForThemAndOpensOnceGranted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        PremiumMainActivity main = ShowRouteActivityTest.openMain(data(flight("ab000001", "BA101", 10, 30)));
+        PremiumMainActivity main = SignedInMain.withFlights(data(flight("ab000001", "BA101", 10, 30)));
         main.findViewById(R.id.mapToolbarArIcon).performClick();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();

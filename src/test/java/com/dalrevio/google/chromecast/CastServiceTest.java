@@ -1,5 +1,7 @@
 package com.dalrevio.google.chromecast;
 
+import static com.obdaren.SignedInMain.idle;
+import static com.obdaren.SignedInMain.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -32,8 +33,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
+import com.obdaren.SignedInMain;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,13 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 import standin.TrackerService;
@@ -99,18 +95,10 @@ public class CastServiceTest {
     /** A signed-in user (an account on the sign-in stand-in and its token stored) on the main screen. */
     @Before
     public void signedIn() throws Exception {
-        StandInServer.start();
-        StandInServer.reset();
-        StandInServer.addAccount("pilot@example.org", "secret1");
         TrackerService.setData(DATA);
-        String token;
-        try (InputStream in = new URL("https://www.service.example/premium/ws.php?email=pilot%40example.org&password=secret1").openStream()) {
-            token = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("token");
-        }
-        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putString("loginEmail", "pilot@example.org").putString("loginToken", token).putBoolean("firstRun", false).commit();
-        controller = Robolectric.buildActivity(PremiumMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), PremiumMainActivity.class)).setup();
+        controller = SignedInMain.open(new Intent(RuntimeEnvironment.getApplication(), PremiumMainActivity.class));
         activity = controller.get();
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         waitFor(() -> phoneFlights().containsAll(Arrays.asList("aa000001", "aa000002", "aa000003")));
     }
 
@@ -126,19 +114,6 @@ public class CastServiceTest {
     public static void stopServer() throws Exception {
         StandInServer.stop();
         TrackerService.setData(null);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Lets the app's threads reach the stand-in server and their answers reach the main thread. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static TreeSet<String> flightIds(GoogleMap map) {

@@ -1,5 +1,6 @@
 package com.dalrevio.google.cockpitview;
 
+import static com.obdaren.SignedInMain.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,12 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.dalrevio.google.ShowRouteActivityTest;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
+import com.obdaren.SignedInMain;
 
 import org.junit.AfterClass;
 import unnamed.FlightRecord;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 
 import standin.StandInServer;
 import standin.TrackerService;
@@ -64,10 +64,6 @@ public class CockpitViewActivityTest {
         TrackerService.setData(null);
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private static String text(CockpitViewActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -80,22 +76,26 @@ public class CockpitViewActivityTest {
 
     @Test
     public void followsTheFlightFromTheServersTimeAndBlendsToItsNextReport() throws Exception {
-        PremiumMainActivity main = ShowRouteActivityTest.mainWithFlightSelected(data(0.0, 60, 90, 30000), 51.7, 0.0);
+        PremiumMainActivity main = SignedInMain.withFlightSelected(data(0.0, 60, 90, 30000), 51.7, 0.0);
         main.findViewById(R.id.imgCabCockpitView).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CockpitViewActivity.class.getName(), intent.getComponent().getClassName());
 
         TrackerService.setData(data(0.05, 40, 90, 30000));
         CockpitViewActivity cockpit = Robolectric.buildActivity(CockpitViewActivity.class, intent).setup().get();
-        ShowRouteActivityTest.waitFor(() -> cockpit.map != null);
+        SignedInMain.waitFor(() -> cockpit.map != null);
         assertNull(cockpit.getSupportFragmentManager().findFragmentByTag("wait"));
         assertEquals("BA430", text(cockpit, R.id.cockpitview_flight));
         assertEquals("LHR-AMS", text(cockpit, R.id.cockpitview_route));
         GoogleMap map = ((SupportMapFragment) cockpit.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 
         // The first frame: the report (a minute old when the main screen got it) carried forward
-        // at 400 kn to the server's time, then for the frame's time.
-        idle(70);
+        // at 400 kn to the server's time, then for the frame's time. It alone runs (idling may run
+        // more frames, and the answer to the request it sends may come in between).
+        int ticks = CockpitViewActivity.tickCount;
+        for (int i = 0; i < 20 && CockpitViewActivity.tickCount == ticks; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         FlightRecord report = (FlightRecord) intent.getSerializableExtra("flightData");
         long elapsed = cockpit.baseTimeMs / 1000 - report.timestamp;
         assertTrue(elapsed >= 60);
@@ -109,14 +109,14 @@ public class CockpitViewActivityTest {
 
         // It asks for the flight at once (by its id alone; the feed holds two): the flight has
         // moved on since the main screen's report, and the view blends to the new one.
-        ShowRouteActivityTest.waitFor(() -> cockpit.lastData.longitude == 0.05);
+        SignedInMain.waitFor(() -> cockpit.lastData.longitude == 0.05);
         assertTrue(cockpit.blending);
 
         // 8 s on it asks again: the next report, 40 km further east, turned to 100 degrees and
         // higher, is blended to over 4 s.
         TrackerService.setData(data(0.6, 1, 100, 32000));
         pass(cockpit, 8000);
-        ShowRouteActivityTest.waitFor(() -> cockpit.lastData.longitude == 0.6);
+        SignedInMain.waitFor(() -> cockpit.lastData.longitude == 0.6);
         pass(cockpit, 4100);
         assertFalse(cockpit.blending);
         assertEquals(0.6, map.getCameraPosition().target.longitude, 0.06);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -84,7 +83,6 @@ public class AboutFragmentTest {
     }
 
     private static ListView openAbout(PremiumMainActivity main) throws Exception {
-        SignedInMain.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(main).contains("mobileSettings"));
         NavigationDrawerFragment drawer = (NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentByTag("NavigationDrawer");
         drawer.drawerList.performItemClick(null, 4, 4);
         SignedInMain.idle();

@@ -1,12 +1,12 @@
 package com.dalrevio.google.fragments;
 
 import static com.dalrevio.google.fragments.SearchScreens.fragment;
-import static com.dalrevio.google.fragments.SearchScreens.idle;
 import static com.dalrevio.google.fragments.SearchScreens.openMain;
 import static com.dalrevio.google.fragments.SearchScreens.rowWith;
 import static com.dalrevio.google.fragments.SearchScreens.rows;
 import static com.dalrevio.google.fragments.SearchScreens.texts;
-import static com.dalrevio.google.fragments.SearchScreens.waitFor;
+import static com.obdaren.SignedInMain.idle;
+import static com.obdaren.SignedInMain.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -106,8 +106,7 @@ public class CustomAlertsFragmentTest {
         main = SignedInMain.start();
         fm = main.getSupportFragmentManager();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
-        waitFor(() -> !prefs.getString("push_key_pref_gcm", "").isEmpty());
-        String pushKey = prefs.getString("push_key_pref_gcm", "");
+        String pushKey = SignedInMain.pushToken(main);
         ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 2, 0);
         idle();
         ((ListView) fm.findFragmentByTag("top_Alerts").getView().findViewById(android.R.id.list)).performItemClick(null, 7, 0);
@@ -162,7 +161,7 @@ public class CustomAlertsFragmentTest {
         // Leaving the list sends the alerts for the registered token.
         main.onBackPressed();
         idle();
-        waitFor(() -> TrackerService.alerts.containsKey(pushKey));
+        waitFor(() -> prefs.getString("custom_alerts", "").equals(TrackerService.alerts.get(pushKey)));
         JSONObject synced = new JSONArray(TrackerService.alerts.get(pushKey)).getJSONObject(0);
         assertEquals(1, new JSONArray(TrackerService.alerts.get(pushKey)).length());
         assertEquals(0, synced.getInt("global"));

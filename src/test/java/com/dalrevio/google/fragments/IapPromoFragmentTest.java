@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -57,7 +56,6 @@ public class IapPromoFragmentTest {
     @Test
     public void upgradePromptsLeadToThePurchaseScreenOrTheStore() throws Exception {
         PremiumMainActivity main = SignedInMain.start();
-        SignedInMain.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(main).contains("mobileSettings"));
         main.findViewById(R.id.settingsButton).performClick();
         SignedInMain.idle();
         Fragment settings = main.getSupportFragmentManager().findFragmentByTag("Settings On Map");

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -62,7 +61,6 @@ public class PromotionFragmentTest {
     @SuppressWarnings("unchecked")
     public void tappingAnAircraftOnTheFreeOverlayPromotesTheUpgradeInTheStore() throws Exception {
         PremiumMainActivity main = SignedInMain.start();
-        SignedInMain.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(main).contains("mobileSettings"));
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));

@@ -1,10 +1,10 @@
 package com.dalrevio.google.fragments;
 
 import static com.dalrevio.google.fragments.SearchScreens.fragment;
-import static com.dalrevio.google.fragments.SearchScreens.idle;
 import static com.dalrevio.google.fragments.SearchScreens.openMain;
 import static com.dalrevio.google.fragments.SearchScreens.rows;
-import static com.dalrevio.google.fragments.SearchScreens.waitFor;
+import static com.obdaren.SignedInMain.idle;
+import static com.obdaren.SignedInMain.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

@@ -1,9 +1,9 @@
 package com.dalrevio.google.fragments;
 
 import static com.dalrevio.google.fragments.SearchScreens.fragment;
-import static com.dalrevio.google.fragments.SearchScreens.idle;
 import static com.dalrevio.google.fragments.SearchScreens.openMain;
 import static com.dalrevio.google.fragments.SearchScreens.rows;
+import static com.obdaren.SignedInMain.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

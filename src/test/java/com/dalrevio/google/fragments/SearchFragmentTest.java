@@ -1,12 +1,11 @@
 package com.dalrevio.google.fragments;
 
 import static com.dalrevio.google.fragments.SearchScreens.fragment;
-import static com.dalrevio.google.fragments.SearchScreens.idle;
 import static com.dalrevio.google.fragments.SearchScreens.openMain;
 import static com.dalrevio.google.fragments.SearchScreens.texts;
-import static com.dalrevio.google.fragments.SearchScreens.waitFor;
+import static com.obdaren.SignedInMain.idle;
+import static com.obdaren.SignedInMain.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +17,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalrevio.google.fragments.preferences.AppSettingsFragment;
 import com.obdaren.PremiumMainActivity;

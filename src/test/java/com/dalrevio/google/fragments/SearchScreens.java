@@ -1,13 +1,11 @@
 package com.dalrevio.google.fragments;
 
-import static org.junit.Assert.assertTrue;
+import static com.obdaren.SignedInMain.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,21 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdaren.PremiumMainActivity;
+import com.obdaren.SignedInMain;
 
-import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import standin.StandInServer;
 import standin.TrackerService;
 
 /**
@@ -67,38 +58,16 @@ public final class SearchScreens {
     }
 
     static ActivityController<PremiumMainActivity> openMain() throws Exception {
-        StandInServer.start();
-        StandInServer.reset();
-        StandInServer.addAccount("pilot@example.org", "secret1");
         TrackerService.setData(DATA);
-        String token;
-        try (InputStream in = new URL("https://www.service.example/premium/ws.php?email=pilot%40example.org&password=secret1").openStream()) {
-            token = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("token");
-        }
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("loginEmail", "pilot@example.org")
-                .putString("loginToken", token).putBoolean("firstRun", false).commit();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(51.47);
         fix.setLongitude(-0.45);
         fix.setTime(System.currentTimeMillis());
+        Context app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        ActivityController<PremiumMainActivity> controller = Robolectric.buildActivity(PremiumMainActivity.class).setup();
+        ActivityController<PremiumMainActivity> controller = SignedInMain.open(null);
         idle(500);
         return controller;
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Lets the app's threads reach the stand-in server and their answers reach the main thread. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     static Fragment fragment(PremiumMainActivity activity, String tag) {
