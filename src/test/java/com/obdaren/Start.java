@@ -85,7 +85,12 @@ public class Start {
         String launcher = System.getProperty("start.activity", "");
         if (launcher.isEmpty()) {
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
-            launcher = found.get(0).activityInfo.name;
+            // The phone's launcher; the watch app's launcher is named with -Dstart.activity.
+            for (int i = found.size() - 1; i >= 0; i--) {
+                if (!found.get(i).activityInfo.name.startsWith("com.dalrevio.flightradar24wear.")) {
+                    launcher = found.get(i).activityInfo.name;
+                }
+            }
         }
         intent.setClassName(RuntimeEnvironment.getApplication(), launcher);
         String location = System.getProperty("try.location", "");
