@@ -52,14 +52,14 @@ public final class FlightLookupCallback implements FlightDataCallback {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-					// Selects only when exactly one flight returns under this id; errors leave the
-					// selection unchanged.
-					if (flights.size() == 1) {
-						FlightData selectedFlight = flights.get(flightId);
-						if (selectedFlight != null) {
-							service.selectFlight(selectedFlight, centerOnFlight);
-						}
-					}
+							// Selects only when exactly one flight returns under this id; errors leave the
+							// selection unchanged.
+							if (flights.size() == 1) {
+								FlightData selectedFlight = flights.get(flightId);
+								if (selectedFlight != null) {
+									service.selectFlight(selectedFlight, centerOnFlight);
+								}
+							}
 						}
 					});
 				}
