@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalrevio.google.fragments.CustomMapFragment;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -91,6 +92,11 @@ public final class SignedInMain {
     /** The main screen's map. */
     public static GoogleMap map(PremiumMainActivity main) {
         return ((CustomMapFragment) main.mainContent.getChildFragmentManager().findFragmentByTag("mapFragment")).getMap();
+    }
+
+    /** The text of a TextView on a screen. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** As withFlights(data), with the flight at the given place tapped: its cab open and its trail loaded. */

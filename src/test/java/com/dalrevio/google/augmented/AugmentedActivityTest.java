@@ -154,19 +154,15 @@ public class AugmentedActivityTest {
         return placed;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void placesTheFlightsAroundTheUserByBearingRefiltersByRangeAndOpensTheTappedOnesCab() throws Exception {
         AugmentedActivity ar = openAr(data(flight("ab000001", "BA101", 350, 30), flight("ab000002", "BA102", 15, 40),
                 flight("ab000003", "BA103", 90, 30), flight("ab000004", "BA104", 2, 120)));
         assertNotNull(ar.getSupportFragmentManager().findFragmentByTag("calibration"));
-        assertEquals("50", text(ar.getWindow().getDecorView(), R.id.rangeText));
+        assertEquals("50", SignedInMain.text(ar.getWindow().getDecorView(), R.id.rangeText));
 
         point(0);
-        assertEquals("0 N", text(ar.getWindow().getDecorView(), R.id.azimuth));
+        assertEquals("0 N", SignedInMain.text(ar.getWindow().getDecorView(), R.id.azimuth));
         TreeMap<String, Long> expected = new TreeMap<>();
         expected.put("ab000001", -10L);
         expected.put("ab000002", 15L);
@@ -176,7 +172,7 @@ public class AugmentedActivityTest {
         VerticalSeekBar bar = (VerticalSeekBar) ar.findViewById(R.id.rangeBar);
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 50 / 200f, 0));
-        assertEquals("150", text(ar.getWindow().getDecorView(), R.id.rangeText));
+        assertEquals("150", SignedInMain.text(ar.getWindow().getDecorView(), R.id.rangeText));
         point(0);
         expected.put("ab000004", 2L);
         assertEquals(expected, placed(ar));
@@ -194,8 +190,8 @@ public class AugmentedActivityTest {
         idle(100);
         Fragment cab = ar.getSupportFragmentManager().findFragmentByTag("ar_plane_detail");
         assertNotNull(cab);
-        assertEquals("BA102", text(cab.getView(), R.id.txtSmallFlightNumber));
-        assertEquals("BAW102", text(cab.getView(), R.id.txtSmallCallsign));
+        assertEquals("BA102", SignedInMain.text(cab.getView(), R.id.txtSmallFlightNumber));
+        assertEquals("BAW102", SignedInMain.text(cab.getView(), R.id.txtSmallCallsign));
     }
 
     @Test
@@ -220,8 +216,8 @@ public class AugmentedActivityTest {
         View root = ar.getWindow().getDecorView();
         GoogleMap minimap = ((SupportMapFragment) ar.getSupportFragmentManager().findFragmentById(R.id.map_window)).getMap();
         VerticalSeekBar bar = (VerticalSeekBar) ar.findViewById(R.id.rangeBar);
-        assertEquals("Nm", text(root, R.id.rangeTextUnit));
-        assertEquals("27", text(root, R.id.rangeText));
+        assertEquals("Nm", SignedInMain.text(root, R.id.rangeTextUnit));
+        assertEquals("27", SignedInMain.text(root, R.id.rangeText));
         assertEquals(50, bar.getProgress());
         assertEquals(1, minimap.getMarkers().size());
 
@@ -229,7 +225,7 @@ public class AugmentedActivityTest {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 100 / 200f, 0));
         assertEquals(100, bar.getProgress());
-        assertEquals("53", text(root, R.id.rangeText));
+        assertEquals("53", SignedInMain.text(root, R.id.rangeText));
         assertEquals(2, minimap.getMarkers().size());
     }
 

@@ -46,10 +46,6 @@ public class AboutFragmentTest {
         StandInServer.stop();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Taps the arrow until the last slide; the pager scrolls frame by frame. */
     private static void toLastSlide(WalkthroughActivity walkthrough) {
         ViewPager pager = (ViewPager) walkthrough.findViewById(R.id.walkthroughPager);
@@ -96,11 +92,11 @@ public class AboutFragmentTest {
         ListView list = openAbout(main);
         View root = main.getSupportFragmentManager().findFragmentByTag("top_Help").getView();
         String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
-        assertEquals("Flight Tracker v" + version, text(root, R.id.aboutName));
-        assertEquals(String.format(main.getString(R.string.smorgas), Calendar.getInstance().get(Calendar.YEAR)), text(root, R.id.aboutCopyright));
-        assertEquals(main.getString(R.string.walkthrough_title), text(list.getChildAt(0), android.R.id.text1));
-        assertEquals(main.getString(R.string.menu_help), text(list.getChildAt(1), android.R.id.text1));
-        assertEquals(main.getString(R.string.view_osl_title), text(list.getChildAt(2), android.R.id.text1));
+        assertEquals("Flight Tracker v" + version, SignedInMain.text(root, R.id.aboutName));
+        assertEquals(String.format(main.getString(R.string.smorgas), Calendar.getInstance().get(Calendar.YEAR)), SignedInMain.text(root, R.id.aboutCopyright));
+        assertEquals(main.getString(R.string.walkthrough_title), SignedInMain.text(list.getChildAt(0), android.R.id.text1));
+        assertEquals(main.getString(R.string.menu_help), SignedInMain.text(list.getChildAt(1), android.R.id.text1));
+        assertEquals(main.getString(R.string.view_osl_title), SignedInMain.text(list.getChildAt(2), android.R.id.text1));
 
         // The help page: the mobile settings' urls.about on the base URL, in the help dialog.
         list.performItemClick(null, 1, 1);
@@ -114,16 +110,16 @@ public class AboutFragmentTest {
 
         list.performItemClick(null, 2, 2);
         AlertDialog licences = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.view_osl_title), text(licences.getWindow().getDecorView(), R.id.alertTitle));
-        assertEquals("Flight Tracker " + main.getString(R.string.view_osl_text), text(licences.getWindow().getDecorView(), android.R.id.message));
+        assertEquals(main.getString(R.string.view_osl_title), SignedInMain.text(licences.getWindow().getDecorView(), R.id.alertTitle));
+        assertEquals("Flight Tracker " + main.getString(R.string.view_osl_text), SignedInMain.text(licences.getWindow().getDecorView(), android.R.id.message));
         licences.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignedInMain.idle();
         assertFalse(licences.isShowing());
 
         WalkthroughActivity walkthrough = openWalkthrough(main, list);
-        assertEquals(main.getString(R.string.walkthrough_00_title), text(shownSlide(walkthrough), R.id.txtWalkthroughTitle));
+        assertEquals(main.getString(R.string.walkthrough_00_title), SignedInMain.text(shownSlide(walkthrough), R.id.txtWalkthroughTitle));
         toLastSlide(walkthrough);
-        assertEquals(main.getString(R.string.walkthrough_11_title), text(shownSlide(walkthrough), R.id.txtWalkthroughTitle));
+        assertEquals(main.getString(R.string.walkthrough_11_title), SignedInMain.text(shownSlide(walkthrough), R.id.txtWalkthroughTitle));
         assertEquals(View.VISIBLE, walkthrough.findViewById(R.id.txtClose).getVisibility());
         walkthrough.findViewById(R.id.txtClose).performClick();
         assertTrue(walkthrough.isFinishing());

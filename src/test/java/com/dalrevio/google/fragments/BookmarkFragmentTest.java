@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.obdaren.PremiumMainActivity;
@@ -54,11 +53,6 @@ public class BookmarkFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private GoogleMap map() {
-        MainContentFragment main = (MainContentFragment) activity.getSupportFragmentManager().findFragmentByTag("MainContent");
-        return ((SupportMapFragment) main.getChildFragmentManager().findFragmentByTag("mapFragment")).getMap();
-    }
-
     private void addBookmark(String title) {
         activity.findViewById(R.id.mapToolbarBookmarkIcon).performClick();
         idle();
@@ -86,10 +80,10 @@ public class BookmarkFragmentTest {
     public void bookmarksOfTheMapAreAddedOpenedAndDeleted() throws Exception {
         activity = SignedInMain.start();
         idle();
-        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.5, -0.1), 8f));
+        SignedInMain.map(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.5, -0.1), 8f));
         addBookmark(" London ");
         assertEquals(activity.getString(R.string.bookmark_saved), ShadowToast.getTextOfLatestToast());
-        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.85, 2.35), 6f));
+        SignedInMain.map(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.85, 2.35), 6f));
         addBookmark("Paris");
         ShadowToast.reset();
         addBookmark("   ");
@@ -101,7 +95,7 @@ public class BookmarkFragmentTest {
         assertEquals("Paris", title(list, 1));
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         idle();
-        CameraPosition camera = map().getCameraPosition();
+        CameraPosition camera = SignedInMain.map(activity).getCameraPosition();
         assertEquals(51.5, camera.target.latitude, 1e-4);
         assertEquals(-0.1, camera.target.longitude, 1e-4);
         assertEquals(8f, camera.zoom, 1e-4);

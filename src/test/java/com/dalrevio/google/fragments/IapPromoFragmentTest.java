@@ -42,10 +42,6 @@ public class IapPromoFragmentTest {
         StandInServer.stop();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void assertStore(Intent intent) {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         Uri uri = intent.getData();
@@ -69,9 +65,9 @@ public class IapPromoFragmentTest {
         settings.getView().findViewById(R.id.txtRealisticIcons).performClick();
         SignedInMain.idle();
         IapPromoFragment promo = (IapPromoFragment) settings.getChildFragmentManager().findFragmentByTag("");
-        assertEquals(main.getString(R.string.inapp_ac_models_title), text(promo.getView(), R.id.txtPromoTitle));
-        assertEquals(main.getString(R.string.inapp_available_after_upgrade), text(promo.getView(), R.id.txtPromoSubtitle));
-        assertEquals(main.getString(R.string.inapp_promo_ac_models), text(promo.getView(), R.id.txtPromoText));
+        assertEquals(main.getString(R.string.inapp_ac_models_title), SignedInMain.text(promo.getView(), R.id.txtPromoTitle));
+        assertEquals(main.getString(R.string.inapp_available_after_upgrade), SignedInMain.text(promo.getView(), R.id.txtPromoSubtitle));
+        assertEquals(main.getString(R.string.inapp_promo_ac_models), SignedInMain.text(promo.getView(), R.id.txtPromoText));
         promo.getView().findViewById(R.id.txtOk).performClick();
         SignedInMain.idle();
         assertEquals(InAppActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

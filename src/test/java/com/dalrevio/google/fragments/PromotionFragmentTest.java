@@ -53,10 +53,6 @@ public class PromotionFragmentTest {
         StandInServer.stop();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void tappingAnAircraftOnTheFreeOverlayPromotesTheUpgradeInTheStore() throws Exception {
@@ -80,9 +76,9 @@ public class PromotionFragmentTest {
         SignedInMain.idle();
 
         PromotionFragment promotion = (PromotionFragment) ar.getSupportFragmentManager().findFragmentByTag("");
-        assertEquals(ar.getString(R.string.promo_ar_title), text(promotion.getView(), R.id.freePromoTitle));
-        assertEquals(ar.getString(R.string.promo_ar_header), text(promotion.getView(), R.id.freePromoBreadHeader));
-        assertEquals(ar.getString(R.string.promo_ar), text(promotion.getView(), R.id.freePromoBreadText));
+        assertEquals(ar.getString(R.string.promo_ar_title), SignedInMain.text(promotion.getView(), R.id.freePromoTitle));
+        assertEquals(ar.getString(R.string.promo_ar_header), SignedInMain.text(promotion.getView(), R.id.freePromoBreadHeader));
+        assertEquals(ar.getString(R.string.promo_ar), SignedInMain.text(promotion.getView(), R.id.freePromoBreadText));
         promotion.getView().findViewById(R.id.freePromoPositiveSelection).performClick();
         SignedInMain.idle();
         Intent store = shadowOf(ar).getNextStartedActivity();

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
@@ -48,14 +47,9 @@ public class SettingsHostFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private GoogleMap map() {
-        MainContentFragment main = (MainContentFragment) activity.getSupportFragmentManager().findFragmentByTag("MainContent");
-        return ((SupportMapFragment) main.getChildFragmentManager().findFragmentByTag("mapFragment")).getMap();
-    }
-
     private TreeSet<String> flights() {
         TreeSet<String> shown = new TreeSet<>();
-        for (Marker marker : map().getMarkers()) {
+        for (Marker marker : SignedInMain.map(activity).getMarkers()) {
             if ("FLT".equals(marker.getSnippet())) {
                 shown.add(marker.getTitle());
             }
@@ -109,7 +103,7 @@ public class SettingsHostFragmentTest {
 
         SignedInMain.waitFor(() -> flights().size() == 1);
         assertEquals("[air1]", flights().toString());
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map().getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, SignedInMain.map(activity).getMapType());
         activity.findViewById(R.id.filterButton).performClick();
         idle();
         assertEquals("0 - 1482 km/h", ((TextView) activity.findViewById(R.id.txtSpeed)).getText().toString());

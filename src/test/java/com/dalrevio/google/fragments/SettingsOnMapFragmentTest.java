@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
@@ -47,13 +46,8 @@ public class SettingsOnMapFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private GoogleMap map() {
-        MainContentFragment main = (MainContentFragment) activity.getSupportFragmentManager().findFragmentByTag("MainContent");
-        return ((SupportMapFragment) main.getChildFragmentManager().findFragmentByTag("mapFragment")).getMap();
-    }
-
     private Marker marker(String snippet) {
-        for (Marker marker : map().getMarkers()) {
+        for (Marker marker : SignedInMain.map(activity).getMarkers()) {
             if (snippet.equals(marker.getSnippet())) {
                 return marker;
             }
@@ -91,7 +85,7 @@ public class SettingsOnMapFragmentTest {
         idle();
 
         assertEquals("2,7", PreferenceManager.getDefaultSharedPreferences(activity).getString("showAddInfoV3", ""));
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map().getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, SignedInMain.map(activity).getMapType());
         SignedInMain.waitFor(() -> marker("APT") == null && flightIconHeight() > plainHeight);
         assertEquals(null, marker("APT"));
         assertTrue(flightIconHeight() > plainHeight);
