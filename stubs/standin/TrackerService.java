@@ -104,7 +104,10 @@ public final class TrackerService {
         }
     }
 
-    /** The live feed: flights inside the bounds that match the query's options. */
+    /**
+     * The live feed: flights inside the bounds that match the query's options, and the flight
+     * named by "selected" wherever it is.
+     */
     private static String feed(Map<String, String> q) throws JSONException {
         double north = 90, south = -90, west = -180, east = 180;
         if (q.containsKey("bounds")) {
@@ -137,7 +140,7 @@ public final class TrackerService {
                     // With highlight=1 the filter options mark flights in the app instead of
                     // narrowing the answer.
                     && ("1".equals(q.get("highlight")) || matchesFilters(f, q, altitude, speed));
-            if (match && rows.length() < limit) {
+            if (match && rows.length() < limit || f.getString("id").equals(q.get("selected"))) {
                 rows.put(row(f));
             }
         }

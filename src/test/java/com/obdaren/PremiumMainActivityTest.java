@@ -342,6 +342,17 @@ public class PremiumMainActivityTest {
         waitFor(() -> activity.selectedFlight != null && "aa000001".equals(activity.selectedFlight.uniqueID) && activity.trailLoaded);
         assertEquals("BA117", text(R.id.txtSmallFlightNumber));
         assertEquals("G-STBK", text(R.id.txtSmallReg));
+
+        // A live flight outside the view (as from the watch, a search, a board or an alert): the map goes to it.
+        controller.newIntent(fromSplash().putExtra("callsign", "KLM1003").putExtra("uniqueId", "aa000003"));
+        waitFor(() -> activity.selectedFlight != null && "aa000003".equals(activity.selectedFlight.uniqueID) && activity.trailLoaded);
+        assertEquals("KL1003", text(R.id.txtSmallFlightNumber));
+        assertEquals(4.0, googleMap().getCameraPosition().target.longitude, 0.01);
+
+        // A callsign that is not live leaves no cab.
+        controller.newIntent(fromSplash().putExtra("callsign", "XAX999"));
+        idle(500);
+        assertNull(fragment("cab"));
     }
 
     @Test

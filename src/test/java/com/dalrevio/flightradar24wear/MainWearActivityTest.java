@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.wearable.activity.ConfirmationActivity;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
@@ -195,9 +196,13 @@ public class MainWearActivityTest {
         });
         assertNotNull(phone[0]);
         assertEquals(Activity.RESULT_OK, shadowOf(cab).getResultCode());
+        // The phone's map last showed New York.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putFloat("prevMapLat", 40.7f).putFloat("prevMapLon", -74.0f).putFloat("prevMapZoom", 8.0f).commit();
         PremiumMainActivity main = Robolectric.buildActivity(PremiumMainActivity.class, phone[0]).setup().get();
         SignedInMain.waitFor(() -> main.selectedFlight != null && main.trailLoaded);
         assertEquals("bb000001", main.selectedFlight.uniqueID);
+        assertEquals(51.60, SignedInMain.map(main).getCameraPosition().target.latitude, 0.01);
         assertEquals("BA117", ((TextView) main.findViewById(R.id.txtSmallFlightNumber)).getText().toString());
         assertFalse(main.isFinishing());
     }

@@ -715,6 +715,10 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 						map.moveTo(selectedPosition.position);
 					}
 				}
+			} else if (mainContent.pendingSelection && !selectedUniqueId.isEmpty())
+			{
+				// Asked for with "selected": the answer holds it, undrawn when outside the view.
+				loadAndSelect(selectedUniqueId, true);
 			} else if (mainContent.pendingSelection && !pendingCallsign.isEmpty())
 			{
 				for (PositionData position : drawnFlights)
@@ -835,6 +839,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 		if (mainContent != null)
 		{
 			mainContent.closeLargeCabFragment(false, false);
+			mainContent.closeCabFragment(false, false);
 			mainContent.pendingSelection = true;
 		}
 		clearSelectedFlight();
@@ -870,6 +875,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 		{
 			return;
 		}
+		mainContent.pendingSelection = false;
 		clearSelectedFlight();
 		selectedFlight = flight;
 		selectedUniqueId = flight.uniqueID;

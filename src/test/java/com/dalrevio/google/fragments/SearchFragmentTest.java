@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.dalrevio.google.fragments.preferences.AppSettingsFragment;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
+import com.obdaren.SignedInMain;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -99,11 +100,17 @@ public class SearchFragmentTest {
         assertNotNull(fragment(activity, "Search"));
 
         assertEquals("BA117", search.flights.get(0).getFlightNumber());
-        tap(list, 3);
+        // BA115, over New York: outside the map's view of London.
+        int row = 3;
+        while (!search.flights.get(row - 3).getFlightNumber().equals("BA115")) {
+            row++;
+        }
+        tap(list, row);
         assertNull(fragment(activity, "Search"));
         waitFor(() -> activity.selectedFlight != null);
-        assertEquals("aa000001", activity.selectedFlight.uniqueID);
+        assertEquals("aa000003", activity.selectedFlight.uniqueID);
         assertNotNull(fragment(activity, "cab"));
+        assertEquals(-73.2, SignedInMain.map(activity).getCameraPosition().target.longitude, 0.01);
     }
 
     @Test
