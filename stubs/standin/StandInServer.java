@@ -266,8 +266,9 @@ public final class StandInServer {
                 .put("adunits", new JSONObject().put("android", new JSONObject().put("banner", "").put("interstitial", "")))
                 .put("map", new JSONObject().put("refreshRateSeconds", 8).put("lapsedCoverageSeconds", 180)
                         .put("trailColourByMeters", new JSONArray("[[0,\"FFFF00FF\"],[3000,\"00FF00FF\"],[9000,\"0000FFFF\"]]")))
-                .put("cache", new JSONObject().put("airlineCacheTimestamp", 0).put("airportCacheTimestamp", 0)
-                        .put("aircraftFamilyCacheTimestamp", 0))
+                .put("cache", new JSONObject().put("airlineCacheTimestamp", TrackerService.version())
+                        .put("airportCacheTimestamp", TrackerService.version())
+                        .put("aircraftFamilyCacheTimestamp", TrackerService.version()))
                 .toString();
     }
 }

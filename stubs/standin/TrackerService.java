@@ -23,6 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class TrackerService {
     private static JSONObject data;
+    /** The input's version, for the settings' list versions: later for each input read or handed in. */
+    private static int version;
     /** Alerts stored by the alert sync, by registration id. */
     public static final Map<String, String> alerts = new ConcurrentHashMap<>();
 
@@ -32,6 +34,13 @@ public final class TrackerService {
     /** Replaces the input with the given JSON document; null goes back to the input file. */
     public static synchronized void setData(String json) throws JSONException {
         data = json == null ? null : new JSONObject(json);
+        version = (int) Math.max(now(), version + 1L);
+    }
+
+    /** The version of the input's airport, airline and aircraft lists. */
+    static synchronized int version() throws JSONException {
+        data();
+        return version;
     }
 
     static synchronized JSONObject data() throws JSONException {
@@ -39,6 +48,7 @@ public final class TrackerService {
             String file = System.getProperty("standin.data", "stubs/standin/sample.json");
             try {
                 data = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+                version = (int) Math.max(Files.getLastModifiedTime(Paths.get(file)).toMillis() / 1000L, version + 1L);
             } catch (IOException e) {
                 data = new JSONObject("{\"airports\":[],\"airlines\":[],\"flights\":[]}");
             }
@@ -92,6 +102,10 @@ public final class TrackerService {
                 return search(query);
             case "/common/v1/airport.json":
                 return airportBoard(query, rawQuery);
+            case "/_json/airports.php":
+            case "/_json/airlines.php":
+            case "/_json/aircraftFamilies.php":
+                return lists(path);
             case "/mobile/alerts.php":
                 return alertSync(query, form);
             case "/mobile/about.php":
@@ -102,6 +116,38 @@ public final class TrackerService {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The airport, airline or aircraft-type list of the input, as the app's cache files hold them.
+     * The aircraft types are the input's "aircraft" (families, as the app's file holds them), else
+     * those of its flights, each a family of its one model.
+     */
+    private static String lists(String path) throws JSONException {
+        JSONArray rows = new JSONArray();
+        List<String> types = new ArrayList<>();
+        if (path.endsWith("airports.php")) {
+            for (JSONObject a : list("airports")) {
+                rows.put(new JSONObject().put("name", a.getString("name")).put("iata", a.getString("iata")).put("icao", a.getString("icao"))
+                        .put("lat", a.getDouble("lat")).put("lon", a.getDouble("lon")).put("alt", a.optInt("alt"))
+                        .put("city", a.optString("city")).put("country", a.optString("country")).put("size", a.optInt("size")));
+            }
+        } else if (path.endsWith("airlines.php")) {
+            for (JSONObject a : list("airlines")) {
+                rows.put(new JSONObject().put("Name", a.getString("name")).put("ICAO", a.getString("icao")));
+            }
+        } else if (data().has("aircraft")) {
+            rows = data().getJSONArray("aircraft");
+        } else {
+            for (JSONObject f : list("flights")) {
+                if (f.has("type") && !types.contains(f.getString("type"))) {
+                    types.add(f.getString("type"));
+                    JSONObject model = new JSONObject().put("Name", f.optString("model", f.getString("type"))).put("Code", f.getString("type"));
+                    rows.put(new JSONObject().put("description", model.getString("Name")).put("models", new JSONArray().put(model)));
+                }
+            }
+        }
+        return new JSONObject().put("version", version()).put("rows", rows).toString();
     }
 
     /**

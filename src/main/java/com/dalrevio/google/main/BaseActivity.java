@@ -61,8 +61,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.Executors;
 
+import unnamed.AircraftFamilyDownloadTask;
 import unnamed.AircraftIconRenderer;
+import unnamed.AirlineDownloadTask;
 import unnamed.AirportCloseListener;
+import unnamed.AirportDownloadTask;
 import unnamed.AirportEntry;
 import unnamed.AltitudeColours;
 import unnamed.AnalyticsTracker;
@@ -412,6 +415,23 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 						analytics.startTracking(settings.analytics.android.premium);
 					}
 					analytics.setSampleRates(settings.analytics.feed_percent, settings.analytics.click_percent);
+				}
+				if (settings.cache != null)
+				{
+					// A list newer than the one stored is downloaded; the next main screen reads it.
+					String baseUrl = ApiUrls.getBaseUrl(prefs);
+					if (settings.cache.airportCacheTimestamp > prefs.getInt("airportVersion", 0))
+					{
+						flightService.executor.execute(new AirportDownloadTask(flightService, baseUrl + settings.urls.feed.airportList, prefs, settings.cache.airportCacheTimestamp));
+					}
+					if (settings.cache.airlineCacheTimestamp > prefs.getInt("airlineVersion", 0))
+					{
+						flightService.executor.execute(new AirlineDownloadTask(flightService, baseUrl + settings.urls.feed.airlineList, settings.cache.airlineCacheTimestamp, prefs));
+					}
+					if (settings.cache.aircraftFamilyCacheTimestamp > prefs.getInt("aircraftFamilyVersion", 0))
+					{
+						flightService.executor.execute(new AircraftFamilyDownloadTask(flightService, baseUrl + settings.urls.feed.aircraftList, prefs, settings.cache.aircraftFamilyCacheTimestamp));
+					}
 				}
 				mobileSettingsLoaded = true;
 

@@ -56,7 +56,8 @@ public class FilterHostFragmentTest {
     @Before
     public void writeFlights() throws Exception {
         // Each flight but a3 fails exactly one part of the filter the first test builds.
-        TrackerService.setData("{\"airports\":[],\"airlines\":[],\"flights\":["
+        TrackerService.setData("{\"airports\":[],\"airlines\":[],\"aircraft\":[{\"description\":\"Airbus A320 family\",\"models\":["
+                + "{\"Name\":\"Airbus A319\",\"Code\":\"A319\"},{\"Name\":\"Airbus A320\",\"Code\":\"A320\"},{\"Name\":\"Airbus A321\",\"Code\":\"A321\"}]}],\"flights\":["
                 + flight("a1", 0.1, "BAW", "B738", "G-EUYE", "LHR", "AMS", 35000, 450) + ","
                 + flight("a2", 0.2, "KLM", "A320", "G-EUYF", "LHR", "AMS", 35000, 450) + ","
                 + flight("a3", 0.3, "BAW", "A320", "G-EUYA", "LHR", "CDG", 35000, 450) + ","
