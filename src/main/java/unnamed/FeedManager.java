@@ -296,7 +296,12 @@ public final class FeedManager implements TickListener {
 
                     @Override
                     public void onFailure(String message, Exception e) {
-                        callback.onError();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError();
+                            }
+                        });
                     }
                 });
             }

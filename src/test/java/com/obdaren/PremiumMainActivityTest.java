@@ -234,8 +234,14 @@ public class PremiumMainActivityTest {
         }
         assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
 
-        StandInServer.start();
+        // Retry while the service is still down: the dialog shows again.
+        DialogFragment failed = (DialogFragment) fragment("MobileSettingsAlert");
+        ((AlertDialog) failed.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> fragment("MobileSettingsAlert") != null && fragment("MobileSettingsAlert") != failed);
         DialogFragment alert = (DialogFragment) fragment("MobileSettingsAlert");
+        assertTrue(alert.getDialog().isShowing());
+
+        StandInServer.start();
         ((AlertDialog) alert.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> prefs.contains("mobileSettings") && !flightMarkers().isEmpty());
         assertNull(fragment("MobileSettingsAlert"));

@@ -11,9 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.ActionMode;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +70,10 @@ public class SettingsAlertsHistoryActivityTest {
         Intent[] opened = shadowOf(n.contentIntent).getSavedIntents();
         SettingsAlertsHistoryActivity history = Robolectric.buildActivity(SettingsAlertsHistoryActivity.class, opened[opened.length - 1]).setup().get();
 
+        // The title and the up arrow are light on the toolbar's black.
+        Toolbar bar = (Toolbar) history.findViewById(R.id.toolbar);
+        assertEquals(Color.WHITE, ((TextView) ReflectionHelpers.getField(bar, "mTitleTextView")).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((ColorStateList) ReflectionHelpers.getField(bar.getNavigationIcon().getConstantState(), "mTint")).getDefaultColor());
         ListView list = (ListView) history.findViewById(R.id.listAlerts);
         shadowOf(list).populateItems();
         assertEquals(3, list.getChildCount());

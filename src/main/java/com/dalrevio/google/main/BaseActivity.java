@@ -450,10 +450,14 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 				{
 					return;
 				}
-				if (getSupportFragmentManager().findFragmentByTag("MobileSettingsAlert") == null)
+				// Each failed load shows the dialog again; one still there may be on its way out
+				// after its Retry, so it is replaced.
+				DialogFragment alert = (DialogFragment) getSupportFragmentManager().findFragmentByTag("MobileSettingsAlert");
+				if (alert != null)
 				{
-					new MobileSettingsAlert().show(getSupportFragmentManager(), "MobileSettingsAlert");
+					alert.dismissAllowingStateLoss();
 				}
+				new MobileSettingsAlert().show(getSupportFragmentManager(), "MobileSettingsAlert");
 			}
 		}, getApplicationContext());
 	}

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.ActionMode;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -96,6 +99,10 @@ public class CustomAlertsFragmentTest {
         assertNotNull(request.intent.getParcelableExtra("topRight"));
         MapSelectorActivity selector = Robolectric.buildActivity(MapSelectorActivity.class, request.intent).setup().get();
         idle();
+        // The title and the up arrow are light on the toolbar's black.
+        Toolbar bar = (Toolbar) selector.findViewById(R.id.toolbar);
+        assertEquals(Color.WHITE, ((TextView) ReflectionHelpers.getField(bar, "mTitleTextView")).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((ColorStateList) ReflectionHelpers.getField(bar.getNavigationIcon().getConstantState(), "mTint")).getDefaultColor());
         shadowOf(main).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         idle();
     }
