@@ -239,6 +239,7 @@ public final class StandInServer {
 
     /** The mobile settings document: every URL the app reads, as host/path on hosts that point here. */
     private static String mobileSettings() throws JSONException {
+        int version = TrackerService.version();
         JSONObject urls = new JSONObject()
                 .put("about", API_HOST + "/mobile/about.php")
                 .put("time", API_HOST + "/common/time.php")
@@ -266,9 +267,8 @@ public final class StandInServer {
                 .put("adunits", new JSONObject().put("android", new JSONObject().put("banner", "").put("interstitial", "")))
                 .put("map", new JSONObject().put("refreshRateSeconds", 8).put("lapsedCoverageSeconds", 180)
                         .put("trailColourByMeters", new JSONArray("[[0,\"FFFF00FF\"],[3000,\"00FF00FF\"],[9000,\"0000FFFF\"]]")))
-                .put("cache", new JSONObject().put("airlineCacheTimestamp", TrackerService.version())
-                        .put("airportCacheTimestamp", TrackerService.version())
-                        .put("aircraftFamilyCacheTimestamp", TrackerService.version()))
+                .put("cache", new JSONObject().put("airlineCacheTimestamp", version).put("airportCacheTimestamp", version)
+                        .put("aircraftFamilyCacheTimestamp", version))
                 .toString();
     }
 }

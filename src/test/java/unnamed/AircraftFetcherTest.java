@@ -11,7 +11,8 @@ import com.dalrevio.google.entity.FlightLatLng;
 import com.dalrevio.google.entity.WearFlightData;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
+import com.obdaren.WithStandIn;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import standin.StandInServer;
 import standin.TrackerService;
 
 /** The phone's nearby list for the watch (WearService's "/fr24_data"). */
 @RunWith(RobolectricTestRunner.class)
-public class AircraftFetcherTest {
+public class AircraftFetcherTest extends WithStandIn {
     /** From 51.0,0.0: 74 km north, 40 km east, 76 km south. */
     static final String DATA = "{\"airports\":[],\"airlines\":[],\"flights\":["
             + "{\"id\":\"dd000001\",\"lat\":51.6655,\"lon\":0.0,\"heading\":90,\"altitude\":10000,\"speed\":300,\"type\":\"A320\",\"number\":\"N74\",\"ground\":0},"
@@ -33,15 +33,8 @@ public class AircraftFetcherTest {
             + "{\"id\":\"dd000003\",\"lat\":50.3165,\"lon\":0.0,\"heading\":90,\"altitude\":10000,\"speed\":300,\"type\":\"A320\",\"number\":\"S76\",\"ground\":0}]}";
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
+    public static void writeFlights() throws Exception {
         TrackerService.setData(DATA);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop();
-        TrackerService.setData(null);
     }
 
     @Test

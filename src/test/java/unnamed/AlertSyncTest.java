@@ -11,10 +11,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.obdaren.SignedInMain;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,25 +23,14 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
-import standin.StandInServer;
 import standin.TrackerService;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlertSyncTest {
+public class AlertSyncTest extends WithStandIn {
     private static final String CUSTOM = "{\"global\":1,\"conditions\":[{\"type\":6,\"value\":\"BAW117\",\"condition\":0}]}";
     private static final String SQUAWK = "{\"conditions\":[{\"value\":[\"7700\"],\"type\":1,\"condition\":0}],\"global\":1}";
     private static final String MERGED = "[" + CUSTOM + "," + SQUAWK + "]";
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
 
     @Before
     public void storeSettingsAndAlerts() throws Exception {

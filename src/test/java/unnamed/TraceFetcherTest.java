@@ -12,7 +12,8 @@ import com.dalrevio.google.entity.WearTrailData;
 import com.dalrevio.google.entity.WearTrailPoint;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
+import com.obdaren.WithStandIn;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,12 +27,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.StandInServer;
 import standin.TrackerService;
 
 /** The phone's reading of a flight's detail for the watch (WearService's "/fr24_trace"). */
 @RunWith(RobolectricTestRunner.class)
-public class TraceFetcherTest {
+public class TraceFetcherTest extends WithStandIn {
     /** Newest first: the flight (37000 ft), 35000, 30000, then 15 minutes without coverage, 20000, 5000 ft. */
     static final String DATA = "{\"airports\":["
             + "{\"iata\":\"LHR\",\"icao\":\"EGLL\",\"name\":\"London Heathrow Airport\",\"lat\":51.4706,\"lon\":-0.461941,\"city\":\"London\",\"country\":\"United Kingdom\"}],"
@@ -41,15 +41,8 @@ public class TraceFetcherTest {
     static final String URL = "https://data.tracker-service.example/_external/planedata_json.1.4.php?f=%s&format=2";
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
+    public static void writeFlights() throws Exception {
         TrackerService.setData(DATA);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop();
-        TrackerService.setData(null);
     }
 
     /** The altitude colours the phone app stored from the stand-in's mobile settings, read afresh. */

@@ -45,9 +45,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,7 +72,7 @@ import standin.TrackerService;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PremiumMainActivityTest {
+public class PremiumMainActivityTest extends WithStandIn {
     /** Two flights around London (the default camera) and one east of the first view. */
     static final String DATA = "{\"airports\":["
             + "{\"iata\":\"LHR\",\"icao\":\"EGLL\",\"name\":\"London Heathrow Airport\",\"lat\":51.4706,\"lon\":-0.461941,\"city\":\"London\",\"country\":\"United Kingdom\",\"tzAbbr\":\"GMT\",\"tzOffset\":0},"
@@ -92,17 +90,6 @@ public class PremiumMainActivityTest {
     private ActivityController<PremiumMainActivity> controller;
     private PremiumMainActivity activity;
     private SharedPreferences prefs;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop();
-        TrackerService.setData(null);
-    }
 
     /** A signed-in user: an account on the sign-in stand-in and the token it issued, stored as sign-in stores it. */
     @Before

@@ -27,10 +27,9 @@ import com.google.android.gms.maps.model.Polyline;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
 import com.obdaren.SignedInMain;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.StandInServer;
 import standin.TrackerService;
 import unnamed.AltitudeColours;
 
@@ -55,7 +53,7 @@ import unnamed.AltitudeColours;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class MainWearActivityTest {
+public class MainWearActivityTest extends WithStandIn {
     /** Flights 5, 18, 70 and 81 km from the watch, one at New York, one on the ground beside it. */
     static final String DATA = "{\"airports\":["
             + "{\"iata\":\"LHR\",\"icao\":\"EGLL\",\"name\":\"London Heathrow Airport\",\"lat\":51.4706,\"lon\":-0.461941,\"city\":\"London\",\"country\":\"United Kingdom\"},"
@@ -73,17 +71,6 @@ public class MainWearActivityTest {
                 + ",\"speed\":300,\"squawk\":\"2301\",\"radar\":\"T-EGLL1\",\"type\":\"B738\",\"reg\":\"G-ABCD\",\"model\":\"Boeing 737-800\","
                 + "\"from\":\"AMS\",\"to\":\"LHR\",\"number\":\"" + number + "\",\"ground\":" + ground + ",\"vspeed\":0,\"callsign\":\"X" + number + "\","
                 + "\"airline\":\"KLM\",\"dep\":-2700,\"arr\":1500" + trail + "}";
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop();
-        TrackerService.setData(null);
     }
 
     @Before

@@ -16,8 +16,8 @@ import com.dalrevio.google.main.BaseActivity;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
 import com.obdaren.SignedInMain;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
 import standin.TrackerService;
 
 /** The airport tabs as their own screen, opened with the airport and the tab in its extras. */
 @RunWith(RobolectricTestRunner.class)
-public class AirportActivityTest {
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop();
-        TrackerService.setData(null);
-    }
-
+public class AirportActivityTest extends WithStandIn {
     @Before
     public void mainScreenRan() throws Exception {
         // The tabs read the feed and the settings that the main screen set up in this process.

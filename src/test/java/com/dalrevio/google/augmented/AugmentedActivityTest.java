@@ -29,10 +29,9 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
 import com.obdaren.SignedInMain;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,13 +50,10 @@ import java.util.TreeMap;
 
 import unnamed.AircraftTarget;
 
-import standin.StandInServer;
-import standin.TrackerService;
-
 /** The augmented reality view opened from the main screen's AR button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AugmentedActivityTest {
+public class AugmentedActivityTest extends WithStandIn {
     /** Where the user stands. */
     private static final double LAT = 51.5, LON = -0.1;
 
@@ -79,17 +75,6 @@ public class AugmentedActivityTest {
                 + "{\"iata\":\"AMS\",\"icao\":\"EHAM\",\"name\":\"Amsterdam Schiphol Airport\",\"lat\":52.3086,\"lon\":4.76389,\"city\":\"Amsterdam\",\"country\":\"Netherlands\",\"tzAbbr\":\"CET\",\"tzOffset\":3600}],"
                 + "\"airlines\":[{\"icao\":\"BAW\",\"iata\":\"BA\",\"name\":\"British Airways\"}],"
                 + "\"flights\":[" + String.join(",", flights) + "]}";
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop();
-        TrackerService.setData(null);
     }
 
     /** A phone with a back camera, a compass, the camera and location permissions, and a fix where the user stands. */

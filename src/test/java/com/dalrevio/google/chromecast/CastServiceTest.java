@@ -34,9 +34,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
 import com.obdaren.SignedInMain;
+import com.obdaren.WithStandIn;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.TreeSet;
 
-import standin.StandInServer;
 import standin.TrackerService;
 
 /**
@@ -57,7 +56,7 @@ import standin.TrackerService;
  * route provider (the MediaRouter stand-in) reports, picked with the media route button.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CastServiceTest {
+public class CastServiceTest extends WithStandIn {
     /**
      * Three flights around London (the main screen's first view), one at New York, one north of
      * the cast display's feed that a tall phone screen shows.
@@ -108,12 +107,6 @@ public class CastServiceTest {
         if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop();
-        TrackerService.setData(null);
     }
 
     private static TreeSet<String> flightIds(GoogleMap map) {

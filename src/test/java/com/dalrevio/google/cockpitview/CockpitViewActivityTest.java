@@ -17,25 +17,22 @@ import com.google.android.gms.maps.model.LatLng;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
 import com.obdaren.SignedInMain;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
 import unnamed.FlightRecord;
 import unnamed.UnitFormatter;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-
-import standin.StandInServer;
 import standin.TrackerService;
 
 /** The cockpit view of the flight selected on the main screen, opened from its cab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class CockpitViewActivityTest {
+public class CockpitViewActivityTest extends WithStandIn {
     /** Two flights; the followed one flies east at 400 kn and was last reported a minute ago. */
     private static String data(double lon, int age, int heading, int altitude) {
         return "{\"airports\":["
@@ -52,17 +49,6 @@ public class CockpitViewActivityTest {
 
     /** Degrees of longitude per metre eastward at 51.7 degrees north. */
     private static final double LON_PER_M = 1 / (111320.0 * Math.cos(Math.toRadians(51.7)));
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop();
-        TrackerService.setData(null);
-    }
 
     private static String text(CockpitViewActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

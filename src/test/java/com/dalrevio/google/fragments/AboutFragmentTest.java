@@ -18,9 +18,8 @@ import com.dalrevio.google.WalkthroughActivity;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
 import com.obdaren.SignedInMain;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,7 @@ import standin.StandInServer;
 /** The drawer's Help item as a signed-in user opens it: About, its help page, licences and walkthrough. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AboutFragmentTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
-
+public class AboutFragmentTest extends WithStandIn {
     /** Taps the arrow until the last slide; the pager scrolls frame by frame. */
     private static void toLastSlide(WalkthroughActivity walkthrough) {
         ViewPager pager = (ViewPager) walkthrough.findViewById(R.id.walkthroughPager);

@@ -14,8 +14,8 @@ import android.widget.ListView;
 
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,20 +25,13 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandInServer;
 import standin.TrackerService;
 
 /** The arrivals board: paging back and forth, and pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
-public class AirportFragmentTest {
+public class AirportFragmentTest extends WithStandIn {
     private AirportFragment board;
     private ListView list;
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop();
-        TrackerService.setData(null);
-    }
 
     /** Flights AF1000 + i from Paris to Heathrow, arriving 3 hours ago and every 10 minutes after. */
     private static String arrivals(int count) {

@@ -22,8 +22,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.StandInServer;
-import standin.TrackerService;
-
 @RunWith(RobolectricTestRunner.class)
-public class AirportTabHostFragmentTest {
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop();
-        TrackerService.setData(null);
-    }
-
+public class AirportTabHostFragmentTest extends WithStandIn {
     /** A tap on a marker's icon (it stands above its point). */
     private static void tapMarker(PremiumMainActivity activity, Marker marker) {
         LatLng where = marker.getPosition();

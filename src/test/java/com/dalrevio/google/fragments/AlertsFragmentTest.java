@@ -13,33 +13,21 @@ import android.widget.ListView;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
 import com.obdaren.SignedInMain;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
 import standin.TrackerService;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlertsFragmentTest {
+public class AlertsFragmentTest extends WithStandIn {
     private static final String BOTH = "[{\"conditions\":[{\"value\":[\"7600\",\"7700\"],\"type\":1,\"condition\":0}],\"global\":1}]";
     private PremiumMainActivity main;
     private SharedPreferences prefs;
     private String pushKey;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
 
     /** The first start asks for push registration; the worker thread stores the GCM token. */
     @Before

@@ -14,15 +14,12 @@ import com.dalrevio.google.InAppActivity;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
 import com.obdaren.SignedInMain;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import standin.StandInServer;
 
 /**
  * The upgrade prompts of the main screen: the on-map settings' realistic icons and the airport
@@ -31,17 +28,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class IapPromoFragmentTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
-
+public class IapPromoFragmentTest extends WithStandIn {
     private static void assertStore(Intent intent) {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         Uri uri = intent.getData();

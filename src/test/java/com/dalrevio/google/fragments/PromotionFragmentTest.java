@@ -19,9 +19,8 @@ import com.dalrevio.google.augmented.CameraOverlayFree;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
 import com.obdaren.SignedInMain;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowSensor;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import standin.StandInServer;
 import unnamed.AircraftTarget;
 
 /**
@@ -42,17 +40,7 @@ import unnamed.AircraftTarget;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PromotionFragmentTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
-
+public class PromotionFragmentTest extends WithStandIn {
     @Test
     @SuppressWarnings("unchecked")
     public void tappingAnAircraftOnTheFreeOverlayPromotesTheUpgradeInTheStore() throws Exception {

@@ -13,25 +13,16 @@ import android.widget.ListView;
 
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import standin.StandInServer;
-import standin.TrackerService;
-
 @RunWith(RobolectricTestRunner.class)
-public class SearchByAirlineFragmentTest {
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop();
-        TrackerService.setData(null);
-    }
-
+public class SearchByAirlineFragmentTest extends WithStandIn {
     @Test
     public void anAirlineListsItsLiveFlightsByNumberAndOneOpensOnTheMap() throws Exception {
         PremiumMainActivity activity = openMain().get();

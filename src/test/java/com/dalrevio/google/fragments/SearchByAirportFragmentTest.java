@@ -15,25 +15,16 @@ import android.widget.ListView;
 
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import standin.StandInServer;
-import standin.TrackerService;
-
 @RunWith(RobolectricTestRunner.class)
-public class SearchByAirportFragmentTest {
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop();
-        TrackerService.setData(null);
-    }
-
+public class SearchByAirportFragmentTest extends WithStandIn {
     @Test
     public void aCountryListsItsAirportsAndOneOpensOnTheMap() throws Exception {
         PremiumMainActivity activity = openMain().get();

@@ -15,25 +15,16 @@ import android.widget.TextView;
 
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import standin.StandInServer;
-import standin.TrackerService;
-
 @RunWith(RobolectricTestRunner.class)
-public class SearchByRouteHostFragmentTest {
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop();
-        TrackerService.setData(null);
-    }
-
+public class SearchByRouteHostFragmentTest extends WithStandIn {
     /** Types into the picker shown in the route host and taps the one airport found. */
     private static void pick(SearchByRouteHostFragment host, String text) {
         View picker = host.getChildFragmentManager().findFragmentById(R.id.hostContainer).getView();

@@ -22,9 +22,9 @@ import com.dalrevio.google.fragments.preferences.AppSettingsFragment;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
 import com.obdaren.SignedInMain;
+import com.obdaren.WithStandIn;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,19 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import standin.StandInServer;
-import standin.TrackerService;
 
 /** The map's search button, the text search and its history. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchFragmentTest {
+public class SearchFragmentTest extends WithStandIn {
     private ActivityController<PremiumMainActivity> controller;
     private PremiumMainActivity activity;
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop();
-        TrackerService.setData(null);
-    }
 
     @Before
     public void open() throws Exception {

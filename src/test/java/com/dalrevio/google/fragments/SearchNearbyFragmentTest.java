@@ -12,25 +12,16 @@ import android.view.View;
 
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import standin.StandInServer;
-import standin.TrackerService;
-
 @RunWith(RobolectricTestRunner.class)
-public class SearchNearbyFragmentTest {
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop();
-        TrackerService.setData(null);
-    }
-
+public class SearchNearbyFragmentTest extends WithStandIn {
     @Test
     public void flightsWithin200KmOfTheUserByDistance() throws Exception {
         PremiumMainActivity activity = openMain().get();

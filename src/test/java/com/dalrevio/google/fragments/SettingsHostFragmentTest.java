@@ -14,9 +14,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
 import com.obdaren.SignedInMain;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,23 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.TreeSet;
 
-import standin.StandInServer;
 import standin.TrackerService;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsHostFragmentTest {
+public class SettingsHostFragmentTest extends WithStandIn {
     private PremiumMainActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        TrackerService.setData(null);
-        StandInServer.stop();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

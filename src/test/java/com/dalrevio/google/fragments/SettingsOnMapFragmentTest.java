@@ -15,32 +15,19 @@ import com.google.android.gms.maps.model.Marker;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
 import com.obdaren.SignedInMain;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import standin.StandInServer;
 import standin.TrackerService;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsOnMapFragmentTest {
+public class SettingsOnMapFragmentTest extends WithStandIn {
     private PremiumMainActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        TrackerService.setData(null);
-        StandInServer.stop();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -17,8 +17,8 @@ import com.dalrevio.google.fragments.SearchFragment;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
 import com.obdaren.SignedInMain;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,23 +26,16 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-import standin.StandInServer;
 import standin.TrackerService;
 import unnamed.DataLoader;
 
 @RunWith(RobolectricTestRunner.class)
-public class BaseActivityTest {
+public class BaseActivityTest extends WithStandIn {
     /** Gatwick, easyJet and the A320neo: none of them is in the app's own lists. */
     static final String DATA = "{\"airports\":[{\"iata\":\"LGW\",\"icao\":\"EGKK\",\"name\":\"London Gatwick Airport\",\"lat\":51.148,\"lon\":-0.19,"
             + "\"city\":\"London\",\"country\":\"United Kingdom\"}],\"airlines\":[{\"icao\":\"EZY\",\"iata\":\"U2\",\"name\":\"easyJet\"}],"
             + "\"flights\":[{\"id\":\"cc000001\",\"lat\":51.3,\"lon\":-0.1,\"heading\":90,\"altitude\":9000,\"speed\":300,\"type\":\"A20N\","
             + "\"model\":\"Airbus A320neo\",\"reg\":\"G-UZHA\",\"from\":\"LGW\",\"to\":\"AMS\",\"number\":\"U28001\",\"callsign\":\"EZY8001\",\"airline\":\"EZY\"}]}";
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandInServer.stop();
-        TrackerService.setData(null);
-    }
 
     @Test
     public void theServicesNewerListsAreDownloadedAndReadByTheNextMainScreen() throws Exception {

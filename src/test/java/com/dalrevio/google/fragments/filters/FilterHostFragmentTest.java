@@ -26,9 +26,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
 import com.obdaren.SignedInMain;
+import com.obdaren.WithStandIn;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeSet;
 
-import standin.StandInServer;
 import standin.TrackerService;
 
 @RunWith(RobolectricTestRunner.class)
-public class FilterHostFragmentTest {
+public class FilterHostFragmentTest extends WithStandIn {
     private PremiumMainActivity activity;
 
     private static String flight(String id, double lon, String airline, String type, String reg, String from, String to, int altitude, int speed) {
@@ -71,17 +69,6 @@ public class FilterHostFragmentTest {
         activity = SignedInMain.start();
         idle();
         SignedInMain.waitFor(() -> flights().size() == 7);
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        TrackerService.setData(null);
-        StandInServer.stop();
     }
 
     private static void idle() {
