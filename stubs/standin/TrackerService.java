@@ -258,7 +258,7 @@ public final class TrackerService {
         putEnd(d, "to", airport(f.optString("to")));
         long now = now();
         d.put("dep_schd", f.has("dep") ? now + f.getLong("dep") : 0).put("departure", f.has("dep") && f.getLong("dep") < 0 ? now + f.getLong("dep") : 0)
-                .put("arr_schd", f.has("arr") ? now + f.getLong("arr") : 0).put("arrival", f.has("arr") && f.getLong("arr") < 0 ? now + f.getLong("arr") : 0);
+                .put("arr_schd", f.has("arr") ? now + f.getLong("arr") : 0).put("arrival", f.has("arr") ? now + f.getLong("arr") : 0);
         JSONObject airline = airline(f.optString("airline"));
         d.put("aircraft", f.optString("model")).put("airline", airline == null ? "" : airline.getString("name")).put("airline_url", "")
                 .put("sideview", "img/sideviews/" + f.optString("type") + ".png");

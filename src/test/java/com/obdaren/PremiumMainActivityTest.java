@@ -264,6 +264,9 @@ public class PremiumMainActivityTest extends WithStandIn {
         assertEquals("British Airways", text(R.id.txtSmallAirline));
         assertEquals("London", text(R.id.txtSmallFrom));
         assertEquals("(JFK)", text(R.id.txtSmallToIATA));
+        // Counting down to the estimated arrival, 25000 s ahead; the route row below the text.
+        assertEquals("in 06:56", text(R.id.txtSmallTimeRemaining));
+        assertTrue(activity.findViewById(R.id.smallRouteRow).getTop() >= activity.findViewById(R.id.smallTextBlock).getBottom());
         // The trail from Heathrow to the flight (then on as it flies), and a line on to New York.
         List<Polyline> lines = googleMap().getPolylines();
         assertEquals(Arrays.asList(new LatLng(51.47, -0.46), new LatLng(51.52, -0.42)), lines.get(0).getPoints());
@@ -292,6 +295,8 @@ public class PremiumMainActivityTest extends WithStandIn {
         assertEquals("BA117", text(R.id.txtLargeFlightNumber));
         assertEquals("LHR", text(R.id.txtLargeFromIata));
         assertEquals("New York", text(R.id.txtLargeToCity));
+        assertFalse(text(R.id.txtLargeOagEta).isEmpty());
+        assertEquals(text(R.id.txtLargeOagSta), text(R.id.txtLargeOagEta));
 
         activity.findViewById(R.id.imgCabButton2LT).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -26,6 +26,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dalrevio.google.augmented.AugmentedActivity;
 import com.dalrevio.google.cab.PaidSmallCabFragment;
@@ -1373,6 +1374,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 		} else if (tag.contentEquals("Search >> Airlines"))
 		{
 			fragment = SearchByAirlineFragment.newInstance();
+		} else if (tag.contentEquals("Search >> Nearby") && flightService.center == null)
+		{
+			Toast.makeText(this, R.string.unable_to_locate, Toast.LENGTH_SHORT).show();
 		} else if (tag.contentEquals("Search >> Nearby"))
 		{
 			fragment = SearchNearbyFragment.newInstance(flightService.center);

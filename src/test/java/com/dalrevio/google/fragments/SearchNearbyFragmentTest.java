@@ -10,15 +10,20 @@ import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
+import com.dalrevio.google.main.BaseActivity;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
+import com.obdaren.SignedInMain;
 import com.obdaren.WithStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import standin.TrackerService;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchNearbyFragmentTest extends WithStandIn {
@@ -39,6 +44,20 @@ public class SearchNearbyFragmentTest extends WithStandIn {
         assertNull(fragment(activity, "Search"));
         waitFor(() -> activity.selectedFlight != null);
         assertEquals("aa000002", activity.selectedFlight.uniqueID);
+    }
+
+    @Test
+    public void withoutALocationFixItSaysSoAndOpensNothing() throws Exception {
+        TrackerService.setData(SearchScreens.DATA);
+        BaseActivity.userLocation.known = false; // as in a new process: earlier tests' fix stays
+        PremiumMainActivity activity = SignedInMain.open(null).get();
+        idle(500);
+        activity.findViewById(R.id.mapToolbarSearchContainer).performClick();
+        idle(300);
+        fragment(activity, "Search").getView().findViewById(R.id.shortcutNearby).performClick();
+        idle(300);
+        assertEquals("Your location is not available yet.", ShadowToast.getTextOfLatestToast());
+        assertNull(fragment(activity, "Search >> Nearby"));
     }
 
     @Test
