@@ -30,10 +30,7 @@ public class SearchNearbyFragmentTest extends WithStandIn {
     @Test
     public void flightsWithin200KmOfTheUserByDistance() throws Exception {
         PremiumMainActivity activity = openMain().get();
-        activity.findViewById(R.id.mapToolbarSearchContainer).performClick();
-        idle(300);
-        fragment(activity, "Search").getView().findViewById(R.id.shortcutNearby).performClick();
-        idle(300);
+        tapNearby(activity);
         final SearchNearbyFragment nearby = (SearchNearbyFragment) fragment(activity, "Search >> Nearby");
         waitFor(() -> nearby.progressView.getVisibility() == View.GONE);
         // The box also holds a flight 203 km north; the distance cut drops it.
@@ -52,10 +49,7 @@ public class SearchNearbyFragmentTest extends WithStandIn {
         BaseActivity.userLocation.known = false; // as in a new process: earlier tests' fix stays
         PremiumMainActivity activity = SignedInMain.open(null).get();
         idle(500);
-        activity.findViewById(R.id.mapToolbarSearchContainer).performClick();
-        idle(300);
-        fragment(activity, "Search").getView().findViewById(R.id.shortcutNearby).performClick();
-        idle(300);
+        tapNearby(activity);
         assertEquals("Your location is not available yet.", ShadowToast.getTextOfLatestToast());
         assertNull(fragment(activity, "Search >> Nearby"));
     }
@@ -63,10 +57,7 @@ public class SearchNearbyFragmentTest extends WithStandIn {
     @Test
     public void comingBackToTheListLoadsItAgainWithEachFlightOnce() throws Exception {
         PremiumMainActivity activity = openMain().get();
-        activity.findViewById(R.id.mapToolbarSearchContainer).performClick();
-        idle(300);
-        fragment(activity, "Search").getView().findViewById(R.id.shortcutNearby).performClick();
-        idle(300);
+        tapNearby(activity);
         final SearchNearbyFragment nearby = (SearchNearbyFragment) fragment(activity, "Search >> Nearby");
         waitFor(() -> nearby.progressView.getVisibility() == View.GONE);
         // Another screen over it, then back: its view and its load are made again.
@@ -76,5 +67,13 @@ public class SearchNearbyFragmentTest extends WithStandIn {
         idle(300);
         waitFor(() -> nearby.progressView.getVisibility() == View.GONE);
         assertEquals(2, nearby.resultsList.getAdapter().getCount());
+    }
+
+    /** Search, then its Nearby shortcut, as the user taps them on the main screen. */
+    private static void tapNearby(PremiumMainActivity activity) {
+        activity.findViewById(R.id.mapToolbarSearchContainer).performClick();
+        idle(300);
+        fragment(activity, "Search").getView().findViewById(R.id.shortcutNearby).performClick();
+        idle(300);
     }
 }
