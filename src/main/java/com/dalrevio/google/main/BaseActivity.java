@@ -884,7 +884,17 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 			{
 				if (flightData != null && !isFinishing())
 				{
-					selectFlight(flightData, center);
+					if (mainContent != null && mainContent.getView() == null)
+					{
+						// A screen covers the map, whose pause cleared the selection: it is
+						// selected again once the map is back and the feed brings it.
+						selectedUniqueId = flightData.uniqueID;
+						flightService.selectedId = flightData.uniqueID;
+						mainContent.pendingSelection = true;
+					} else
+					{
+						selectFlight(flightData, center);
+					}
 				}
 			}
 		});
@@ -1343,7 +1353,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 	}
 
 	/**
-	 * A search screen: in the dropdown over the map on tablets, in place of the map on phones.
+	 * A search screen: in the dropdown over the map on tablets; on phones Search takes the map's
+	 * place and its sections stack over it, as their own lists do, so Search keeps its view.
 	 */
 	public void showSearchFragment(Fragment fragment, String tag)
 	{
@@ -1352,9 +1363,12 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 		{
 			mainContent.searchDropdownContainer.setVisibility(View.VISIBLE);
 			ft.add(R.id.searchDropdownContainer, fragment, tag);
-		} else
+		} else if (tag.equals("Search"))
 		{
 			ft.replace(R.id.mainContentContainer, fragment, tag);
+		} else
+		{
+			ft.add(R.id.mainContentContainer, fragment, tag);
 		}
 		ft.addToBackStack(tag).commit();
 	}

@@ -8,7 +8,10 @@ import static com.obdaren.SignedInMain.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Color;
+import android.os.SystemClock;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,6 +57,19 @@ public class SearchByRouteHostFragmentTest extends WithStandIn {
         pick(host, "new york");
         form = host.getChildFragmentManager().findFragmentById(R.id.hostContainer).getView();
         assertEquals("JFK - New York", ((TextView) form.findViewById(R.id.txtArrAirport)).getText().toString());
+        // Light labels on the dark panel, as the shortcuts of Search under it.
+        assertEquals(Color.WHITE, ((TextView) form.findViewById(R.id.txtArrAirport)).getCurrentTextColor());
+        TextView nearby = (TextView) fragment(activity, "Search").getView().findViewById(R.id.shortcutNearby);
+        assertEquals(Color.WHITE, nearby.getCurrentTextColor());
+        // A tap on the form's empty area below its button, over Search's "Nearby", reaches nothing.
+        int[] at = new int[2];
+        nearby.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 10, at[1] + nearby.getHeight() - 4, 0));
+        }
+        idle(300);
+        assertNull(fragment(activity, "Search >> Nearby"));
         form.findViewById(R.id.btnSearchRoute).performClick();
         idle(300);
 
@@ -62,6 +78,9 @@ public class SearchByRouteHostFragmentTest extends WithStandIn {
         // Back in the search with the route as its query; the route's flights by departure.
         assertNull(fragment(activity, "Search >> By route"));
         assertEquals("LHR-JFK", search.searchEditText.getText().toString());
+        // The results alone: no shortcuts or history under them.
+        assertEquals(View.GONE, search.shortcutsView.getVisibility());
+        assertEquals(View.GONE, search.getView().findViewById(R.id.searchHistoryList).getVisibility());
         List<String> shown = rows(search.resultList);
         assertEquals(4, shown.size());
         assertEquals("3 flights found", shown.get(0));

@@ -9,14 +9,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Looper;
 import android.preference.Preference;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalrevio.google.fragments.preferences.AppSettingsFragment;
 import com.obdaren.PremiumMainActivity;
@@ -107,6 +111,25 @@ public class SearchFragmentTest extends WithStandIn {
     }
 
     @Test
+    public void aLiveFlightThatArrivesWhileSearchCoversTheMapIsSelectedOnceTheMapIsBack() throws Exception {
+        SearchFragment search = openSearch();
+        type(search, "BA117");
+        search.resultList.performItemClick(null, 1, 0);
+        // The feed brings the flight and its load starts; Search opens before the load answers.
+        while (activity.mainContent.pendingSelection) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        activity.findViewById(R.id.mapToolbarSearchContainer).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle(300);
+        assertNull(activity.selectedFlight);
+        activity.onBackPressed();
+        waitFor(() -> activity.selectedFlight != null && fragment(activity, "cab") != null);
+        assertEquals("aa000001", activity.selectedFlight.uniqueID);
+    }
+
+    @Test
     public void aFlightThatIsNotLiveShowsItsStatus() throws Exception {
         SearchFragment search = openSearch();
         type(search, "BA175");
@@ -160,6 +183,7 @@ public class SearchFragmentTest extends WithStandIn {
         search.searchView.setQuery("", false);
         idle(700);
         ListView historyList = (ListView) search.getView().findViewById(R.id.searchHistoryList);
+        assertEquals(Color.WHITE, ((TextView) historyList.getAdapter().getView(0, null, historyList).findViewById(R.id.txtTitle)).getCurrentTextColor());
         tap(historyList, 0);
         SearchFragment shown = search;
         waitFor(() -> shown.progressBar.getVisibility() == View.GONE && shown.resultList.getVisibility() == View.VISIBLE);
