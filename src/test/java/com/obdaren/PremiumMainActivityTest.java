@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -53,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -220,6 +222,8 @@ public class PremiumMainActivityTest extends WithStandIn {
             idle(20);
         }
         assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        // Rows keep their 48dp though the adapter inflates them without a parent.
+        assertEquals(96, ((ListView) drawer.getView().findViewById(R.id.left_drawer)).getChildAt(1).getHeight());
 
         // Retry while the service is still down: the dialog shows again.
         DialogFragment failed = (DialogFragment) fragment("MobileSettingsAlert");
@@ -325,6 +329,61 @@ public class PremiumMainActivityTest extends WithStandIn {
         assertNull(fragment("large_cab"));
         assertNull(fragment("cab"));
         assertNull(activity.selectedFlight);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longNamesKeepToTheirPlacesInTheSmallAndTheLargeCab() throws Exception {
+        TrackerService.setData(DATA.replace("\"flights\":[", "\"flights\":[{\"id\":\"aa000004\",\"hex\":\"e06a93\",\"lat\":51.2,\"lon\":-0.9,\"heading\":200,\"altitude\":41000,\"speed\":480,\"squawk\":\"2301\",\"radar\":\"T-EGLL1\",\"ground\":0,\"vspeed\":0,"
+                + "\"type\":\"B789\",\"reg\":\"LV-KJA\",\"model\":\"Boeing 787-9 Dreamliner Extended Range\",\"from\":\"VVI\",\"to\":\"AEP\",\"number\":\"AR1132\",\"callsign\":\"ARG1132WX\",\"airline\":\"ARG\",\"dep\":-3000,\"arr\":9000},")
+                .replace("\"airports\":[", "\"airports\":[{\"iata\":\"VVI\",\"icao\":\"SLVR\",\"name\":\"Viru Viru\",\"lat\":-17.6,\"lon\":-63.1,\"city\":\"Santa Cruz de la Sierra\",\"country\":\"Bolivia\"},"
+                        + "{\"iata\":\"AEP\",\"icao\":\"SABE\",\"name\":\"Jorge Newbery\",\"lat\":-34.6,\"lon\":-58.4,\"city\":\"Ciudad Autónoma de Buenos Aires\",\"country\":\"Argentina\"},")
+                .replace("\"airlines\":[", "\"airlines\":[{\"icao\":\"ARG\",\"iata\":\"AR\",\"name\":\"Aerolíneas Argentinas\"},"));
+        open(fromSplash());
+        waitFor(() -> flightMarkers().size() == 3);
+        selectByTap(51.2, -0.9);
+        // Collapsed, the cab's top edge drops with its content and the buttons hide the times row.
+        assertNull(fragment("cab").getView().getBackground());
+        assertNotNull(activity.findViewById(R.id.cabInnerBottom).getBackground());
+        // A tap on its handle swipes it up, and does not reach the map under it.
+        View handle = activity.findViewById(R.id.toggleHandleLayout);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at(handle)[0] + 10, at(handle)[1] + 5, 0));
+        }
+        idle(500);
+        assertNotNull(fragment("cab"));
+        assertEquals(0f, activity.findViewById(R.id.cabInnerTop).getTranslationY(), 0.01f);
+        // Each side of the route row keeps to its half, a long city ending in "…" before its code;
+        // a long aircraft name ends in "…" and the registration keeps its width.
+        View row = activity.findViewById(R.id.smallRouteRow);
+        TextView fromIata = (TextView) activity.findViewById(R.id.txtSmallFromIATA);
+        assertTrue(((TextView) activity.findViewById(R.id.txtSmallFrom)).getLayout().getEllipsisCount(0) > 0);
+        assertTrue(at(fromIata)[0] + fromIata.getWidth() <= at(row)[0] + row.getWidth() / 2);
+        assertTrue(fromIata.getWidth() >= fromIata.getPaint().measureText("(VVI)"));
+        assertTrue(at(activity.findViewById(R.id.txtSmallTo))[0] >= at(row)[0] + row.getWidth() / 2);
+        TextView aircraft = (TextView) activity.findViewById(R.id.txtSmallAircraft);
+        TextView reg = (TextView) activity.findViewById(R.id.txtSmallReg);
+        assertTrue(aircraft.getLineCount() == 1 && aircraft.getLayout().getEllipsisCount(0) > 0);
+        assertTrue(reg.getWidth() >= reg.getPaint().measureText("LV-KJA"));
+
+        // The large cab hides what lies behind it; the callsign stops at the buttons; the cities
+        // and the flight's block keep to their columns.
+        activity.findViewById(R.id.imgCabShowLarge).performClick();
+        idle(500);
+        assertEquals(0xFF, ((GradientDrawable) activity.findViewById(R.id.roundedLinearLayout).getBackground()).getColor().getDefaultColor() >>> 24);
+        View callsign = activity.findViewById(R.id.txtLargeCallsign);
+        assertTrue(at(callsign)[0] + callsign.getWidth() <= at(activity.findViewById(R.id.largeButtonRow))[0]);
+        View fromCity = activity.findViewById(R.id.txtLargeFromCity);
+        View centre = activity.findViewById(R.id.largeRouteCentre);
+        assertTrue(at(fromCity)[0] + fromCity.getWidth() <= at(centre)[0]);
+        assertTrue(at(activity.findViewById(R.id.txtLargeToCity))[0] >= at(centre)[0] + centre.getWidth());
+    }
+
+    private static int[] at(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at;
     }
 
     @Test

@@ -35,7 +35,8 @@ public class MediaRouteButton extends View {
         router = MediaRouter.getInstance(context);
         setClickable(true);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(0xffffffff);
+        // The blue grey of the map toolbar's other buttons, which shows on its white bar.
+        paint.setColor(0xff455a64);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -27,6 +28,7 @@ import com.obdaren.WithStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -64,15 +66,23 @@ public class AirportTabHostFragmentTest extends WithStandIn {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theAirportMarkerOpensItsTabsWithTheStandInsDataAndCloseReturnsToTheMap() throws Exception {
         PremiumMainActivity activity = openMain().get();
         AirportTabHostFragment tabs = openHeathrow(activity);
         assertEquals(List.of("London (LHR)", "London Heathrow Airport", "83 ft", "Close"), texts(tabs.getView()));
+        // The summary keeps to its rows: the map shows around it.
+        assertNull(tabs.getView().getBackground());
 
         List<String> info = tab(tabs, R.id.airportTab1, () -> texts(tabs.getView()).contains("METAR"));
         // Clock in the airport's zone, weather in the unit settings, METAR, passengers' rating.
         assertTrue(info.toString(), info.containsAll(List.of("LHR/EGLL", "(GMT)", "12°C", "1013 hPa", "270°", "10 kt",
                 "EGLL 151820Z 27010KT 9999 FEW030 12/06 Q1013", "80%", "(2 reviews)", "\"Easy connections in terminal 5.\"")));
+        // The METAR grows upward, not under the reviews' banner.
+        View metar = tabs.getView().findViewById(R.id.metarContainer);
+        metar.performClick();
+        idle(500);
+        assertTrue(tabs.getView().findViewById(R.id.flightDiaryContainer).getBottom() <= metar.getTop());
 
         List<String> delays = tab(tabs, R.id.airportTab2, () -> texts(tabs.getView()).contains("Delay index"));
         assertTrue(delays.toString(), delays.containsAll(List.of("YESTERDAY", "RECENT", "TODAY", "Average delay")));
@@ -82,6 +92,9 @@ public class AirportTabHostFragmentTest extends WithStandIn {
         ListView arrivals = tabs.arrivalsFragment.boardList;
         assertTrue(rows(arrivals).toString(), 0 < rowWith(arrivals, "AF1081 (A320) | Paris (CDG)"));
         assertTrue(rows(arrivals).toString(), rowWith(arrivals, "AF1081") < rowWith(arrivals, "BA116 (B77W) | New York (JFK)"));
+        // Every 12-hour time fits on one line beside its status dot.
+        TextView time = (TextView) arrivals.getChildAt(rowWith(arrivals, "AF1081") - arrivals.getFirstVisiblePosition()).findViewById(R.id.txtScheduledTime);
+        assertTrue(time.getPaint().measureText("12:58 pm") <= time.getWidth() - time.getCompoundPaddingLeft() - time.getCompoundPaddingRight());
 
         tab(tabs, R.id.airportTab4, () -> tabs.departuresFragment.boardList.getVisibility() == View.VISIBLE);
         ListView departures = tabs.departuresFragment.boardList;
