@@ -3,6 +3,7 @@ package com.dalrevio.google;
 import static com.obdaren.gcm.GCMIntentServiceTest.deliver;
 import static com.obdaren.gcm.GCMIntentServiceTest.push;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -83,6 +84,9 @@ public class SettingsAlertsHistoryActivityTest extends WithStandIn {
 
         list.setItemChecked(0, true);
         list.setItemChecked(2, true);
+        // The chosen rows are marked: their background shows another state than the other row's.
+        shadowOf(list).populateItems();
+        assertNotEquals(list.getChildAt(1).getBackground().getCurrent().getConstantState(), list.getChildAt(0).getBackground().getCurrent().getConstantState());
         ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
         mode.getMenu().performIdentifierAction(2, 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

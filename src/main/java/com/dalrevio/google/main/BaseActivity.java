@@ -246,6 +246,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
 		drawerLayout.addDrawerListener(drawerToggle);
+		// Built on the toolbar, the toggle has no up arrow of its own to show once its drawer indicator is off.
+		drawerToggle.setHomeAsUpIndicator(getDrawerToggleDelegate().getThemeUpIndicator());
 		drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener()
 		{
 			@Override

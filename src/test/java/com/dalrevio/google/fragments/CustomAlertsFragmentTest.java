@@ -3,19 +3,23 @@ package com.dalrevio.google.fragments;
 import static com.obdaren.SignedInMain.idle;
 import static com.obdaren.SignedInMain.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.ActionMode;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -70,6 +74,8 @@ public class CustomAlertsFragmentTest extends WithStandIn {
         idle();
         AddConditionFragment dialog = (AddConditionFragment) fm.findFragmentByTag("condition_dialog");
         if (dialog != null) {
+            TextView title = (TextView) dialog.getDialog().findViewById(android.R.id.title);
+            assertEquals(main.getString(R.string.alert_add_condition), title != null && title.isShown() ? title.getText().toString() : null);
             ((AutoCompleteTextView) dialog.getDialog().findViewById(R.id.editCondition)).setText(value);
             dialog.getDialog().findViewById(R.id.addConditionDoneButton).performClick();
             idle();
@@ -106,10 +112,16 @@ public class CustomAlertsFragmentTest extends WithStandIn {
         idle();
         ((ListView) fm.findFragmentByTag("top_Alerts").getView().findViewById(android.R.id.list)).performItemClick(null, 7, 0);
         idle();
+        // An up arrow in place of the drawer indicator (its tap leaves the list, below).
+        Toolbar bar = (Toolbar) main.findViewById(R.id.toolbar);
+        assertNotNull(bar.getNavigationIcon());
 
         // A flight alert with a region from the map and five altitude conditions (no sixth).
         shadowOf(main).clickMenuItem(2);
         idle();
+        // "Save" stands out on the editor's toolbar.
+        int saveColor = ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.save_menu_item)).getCurrentTextColor();
+        assertTrue(Math.abs(Color.luminance(saveColor) - Color.luminance(((ColorDrawable) bar.getBackground()).getColor())) > 0.5f);
         typeTrigger("BA");
         save();
         assertNotNull(fm.findFragmentByTag("ToShortDialog"));
@@ -121,6 +133,10 @@ public class CustomAlertsFragmentTest extends WithStandIn {
         }
         assertNull(addCondition("10005"));
         assertEquals(main.getString(R.string.alerts_to_many_conditions), ShadowToast.getTextOfLatestToast());
+        // A gap between a condition's label and its value.
+        ListView conditions = (ListView) editor().getView().findViewById(R.id.conditionsListView);
+        shadowOf(conditions).populateItems();
+        assertTrue(conditions.getChildAt(0).findViewById(R.id.conditionValue).getLeft() > conditions.getChildAt(0).findViewById(R.id.conditionType).getRight());
         save();
         // A worldwide registration alert.
         shadowOf(main).clickMenuItem(2);
@@ -144,6 +160,9 @@ public class CustomAlertsFragmentTest extends WithStandIn {
         // Delete the registration alert through the selection mode.
         ListView rows = rows();
         rows.setItemChecked(1, true);
+        // The chosen row is marked: its background shows another state than the other row's.
+        shadowOf(rows).populateItems();
+        assertNotEquals(rows.getChildAt(0).getBackground().getCurrent().getConstantState(), rows.getChildAt(1).getBackground().getCurrent().getConstantState());
         ActionMode mode = ReflectionHelpers.getField(rows, "mChoiceActionMode");
         mode.getMenu().performIdentifierAction(3, 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -153,9 +172,10 @@ public class CustomAlertsFragmentTest extends WithStandIn {
         idle();
         assertEquals(1, rows().getAdapter().getCount());
 
-        // Leaving the list sends the alerts for the registered token.
-        main.onBackPressed();
+        // Leaving the list by its up arrow sends the alerts for the registered token.
+        ((View) ReflectionHelpers.getField(bar, "mNavButtonView")).performClick();
         idle();
+        assertTrue(fm.findFragmentByTag("top_Alerts").isVisible());
         waitFor(() -> prefs.getString("custom_alerts", "").equals(TrackerService.alerts.get(pushKey)));
         JSONObject synced = new JSONArray(TrackerService.alerts.get(pushKey)).getJSONObject(0);
         assertEquals(1, new JSONArray(TrackerService.alerts.get(pushKey)).length());

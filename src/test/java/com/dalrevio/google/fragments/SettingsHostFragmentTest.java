@@ -1,11 +1,14 @@
 package com.dalrevio.google.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.TreeSet;
@@ -58,6 +62,14 @@ public class SettingsHostFragmentTest extends WithStandIn {
         return preferences;
     }
 
+    /** Taps the up arrow that the toolbar shows in place of the drawer indicator. */
+    private void up() {
+        Toolbar bar = (Toolbar) activity.findViewById(R.id.toolbar);
+        assertNotNull(bar.getNavigationIcon());
+        ((View) ReflectionHelpers.getField(bar, "mNavButtonView")).performClick();
+        idle();
+    }
+
     private static void choose(int entry) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, entry, 0);
         idle();
@@ -73,10 +85,10 @@ public class SettingsHostFragmentTest extends WithStandIn {
         SignedInMain.waitFor(() -> flights().size() == 2);
 
         openSection(1, 8);  // Visibility: "Aircraft on ground" off
-        activity.onBackPressed();
-        idle();
-        // Back leaves the section for the list of sections.
+        up();
+        // Up leaves the section for the list of sections.
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("top_Settings").isVisible());
+        assertEquals(0, activity.getSupportFragmentManager().findFragmentByTag("top_Settings").getChildFragmentManager().getBackStackEntryCount());
         openSection(0, 0);  // Map appearance: map type
         choose(2);
         activity.onBackPressed();
@@ -84,7 +96,7 @@ public class SettingsHostFragmentTest extends WithStandIn {
         ListView units = openSection(3, 2);  // Units: speed
         choose(2);
         assertEquals("Kilometers per hour", ((TextView) units.getAdapter().getView(2, null, units).findViewById(android.R.id.summary)).getText().toString());
-        activity.onBackPressed();
+        up();
         activity.onBackPressed();
         idle();
 
