@@ -338,21 +338,22 @@ public class PremiumMainActivityTest extends WithStandIn {
                 + "\"type\":\"B789\",\"reg\":\"LV-KJA\",\"model\":\"Boeing 787-9 Dreamliner Extended Range\",\"from\":\"VVI\",\"to\":\"AEP\",\"number\":\"AR1132\",\"callsign\":\"ARG1132WX\",\"airline\":\"ARG\",\"dep\":-3000,\"arr\":9000},")
                 .replace("\"airports\":[", "\"airports\":[{\"iata\":\"VVI\",\"icao\":\"SLVR\",\"name\":\"Viru Viru\",\"lat\":-17.6,\"lon\":-63.1,\"city\":\"Santa Cruz de la Sierra\",\"country\":\"Bolivia\"},"
                         + "{\"iata\":\"AEP\",\"icao\":\"SABE\",\"name\":\"Jorge Newbery\",\"lat\":-34.6,\"lon\":-58.4,\"city\":\"Ciudad Autónoma de Buenos Aires\",\"country\":\"Argentina\"},")
-                .replace("\"airlines\":[", "\"airlines\":[{\"icao\":\"ARG\",\"iata\":\"AR\",\"name\":\"Aerolíneas Argentinas\"},"));
+                .replace("\"airlines\":[", "\"airlines\":[{\"icao\":\"ARG\",\"iata\":\"AR\",\"name\":\"Aerolineas Argentinas Sociedad Anonima de Transporte Aerocomercial\"},"));
         open(fromSplash());
         waitFor(() -> flightMarkers().size() == 3);
         selectByTap(51.2, -0.9);
         // Collapsed, the cab's top edge drops with its content and the buttons hide the times row.
         assertNull(fragment("cab").getView().getBackground());
         assertNotNull(activity.findViewById(R.id.cabInnerBottom).getBackground());
-        // A tap on its handle swipes it up, and does not reach the map under it.
-        View handle = activity.findViewById(R.id.toggleHandleLayout);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at(handle)[0] + 10, at(handle)[1] + 5, 0));
+        // A tap on its text, then on its handle, stays with the cab, which the handle swipes up.
+        for (View tapped : new View[]{activity.findViewById(R.id.txtSmallFlightNumber), activity.findViewById(R.id.toggleHandleLayout)}) {
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at(tapped)[0] + 10, at(tapped)[1] + 5, 0));
+            }
+            idle(500);
+            assertNotNull(fragment("cab"));
         }
-        idle(500);
-        assertNotNull(fragment("cab"));
         assertEquals(0f, activity.findViewById(R.id.cabInnerTop).getTranslationY(), 0.01f);
         // Each side of the route row keeps to its half, a long city ending in "…" before its code;
         // a long aircraft name ends in "…" and the registration keeps its width.
@@ -378,6 +379,10 @@ public class PremiumMainActivityTest extends WithStandIn {
         View centre = activity.findViewById(R.id.largeRouteCentre);
         assertTrue(at(fromCity)[0] + fromCity.getWidth() <= at(centre)[0]);
         assertTrue(at(activity.findViewById(R.id.txtLargeToCity))[0] >= at(centre)[0] + centre.getWidth());
+        // A long airline ends in "…" so that both cities keep a readable width.
+        assertTrue(((TextView) activity.findViewById(R.id.txtLargeAirline2)).getLayout().getEllipsisCount(0) > 0);
+        assertTrue(fromCity.getWidth() >= ((TextView) fromCity).getPaint().measureText("Santa Cruz"));
+        assertTrue(activity.findViewById(R.id.txtLargeToCity).getWidth() >= ((TextView) fromCity).getPaint().measureText("Santa Cruz"));
     }
 
     private static int[] at(View view) {

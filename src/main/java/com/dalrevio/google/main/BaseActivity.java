@@ -353,12 +353,17 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 			return;
 		}
 		// Screens that keep their own steps on a child back stack (the settings sections, the
-		// filter panel's pickers and edit screen) go back one step first.
+		// filter panel's pickers and edit screen) go back one step first. The screen itself is not
+		// resumed by that, so back at its first step it sets up its bar again.
 		for (String tag : new String[]{"top_Settings", "Filter host"})
 		{
 			Fragment screen = getSupportFragmentManager().findFragmentByTag(tag);
 			if (screen != null && screen.isVisible() && screen.getChildFragmentManager().popBackStackImmediate())
 			{
+				if (screen.getChildFragmentManager().getBackStackEntryCount() == 0)
+				{
+					screen.onResume();
+				}
 				return;
 			}
 		}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
@@ -86,8 +88,11 @@ public class SettingsHostFragmentTest extends WithStandIn {
 
         openSection(1, 8);  // Visibility: "Aircraft on ground" off
         up();
-        // Up leaves the section for the list of sections.
+        // Up leaves the section for the list of sections, under the bar of Settings.
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("top_Settings").isVisible());
+        assertEquals("Settings", activity.getSupportActionBar().getTitle().toString());
+        assertTrue(activity.drawerToggle.isDrawerIndicatorEnabled());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, activity.drawerLayout.getDrawerLockMode(GravityCompat.START));
         assertEquals(0, activity.getSupportFragmentManager().findFragmentByTag("top_Settings").getChildFragmentManager().getBackStackEntryCount());
         openSection(0, 0);  // Map appearance: map type
         choose(2);
