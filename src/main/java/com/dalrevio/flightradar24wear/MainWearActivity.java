@@ -106,9 +106,9 @@ public class MainWearActivity extends Activity implements WearableListView.Click
                 @Override public void onHeadingChanged(float newHeadingAngle) {
                     if (listAdapter != null) {
                         heading = Math.round(newHeadingAngle);
-                        // The rounded heading is stored as a positive offset. For example, -12.6
-                        // rounds to -13 and gives 13.
-                        listAdapter.headingOffset = Math.abs(heading);
+                        // The rounded heading is stored as a signed offset. For example, -12.6
+                        // rounds to -13 and gives -13.
+                        listAdapter.headingOffset = heading;
                         listAdapter.notifyDataSetChanged();
                     }
                 }
