@@ -63,7 +63,7 @@ public class MapSelectorActivity extends AppCompatActivity {
             @Override
             public final void onCameraChange(CameraPosition position) {
                 if (initialCameraPending) {
-                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
+                    if (bounds != null) map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
                     initialCameraPending = false;
                 }
                 LatLng farRight = map.getProjection().getVisibleRegion().farRight;
