@@ -219,12 +219,14 @@ public class SettingsAlertsHistoryActivity extends AppCompatActivity {
         cursor.close();
         alerts.addAll(list);
 
-        // The adapter is only set when there are rows. Otherwise the empty-state text is shown.
+        // The adapter is only set when there are rows. Otherwise it is removed and the empty-state
+        // text is shown.
         if (alerts.size()>0) {
             listAlerts.setAdapter(new AlertListAdapter2(getApplicationContext(), alerts));
             findViewById(R.id.txtNotFound).setVisibility(View.GONE);
         }
         else {
+            listAlerts.setAdapter(null);
             findViewById(R.id.txtNotFound).setVisibility(View.VISIBLE);
         }
     }
