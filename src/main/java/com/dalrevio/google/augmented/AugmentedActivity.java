@@ -691,6 +691,12 @@ private GoogleMap map = null;
     @Override
     public void onDestroy() 
     {
+	    if(apiClient != null) {
+	    	apiClient.disconnect();
+	    }
+	    if(planeFeedTask != null) {
+	    	planeFeedTask.setRunning(false);
+	    }
 	    super.onDestroy();
     }
    
