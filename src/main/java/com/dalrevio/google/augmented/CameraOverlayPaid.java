@@ -81,8 +81,9 @@ public class CameraOverlayPaid extends View implements TouchTracker {
 		{
 			case MotionEvent.ACTION_DOWN:
 				// Find a touch target the touch overlaps, return it
-				for (AircraftTarget t : items)
+				for (int i = items.size() - 1; i >= 0; i--)
 				{
+					AircraftTarget t = items.get(i);
 					Vector2f screenPoint = toScreenPoint(t);
 					float left   = (float) (screenPoint.x - boxBitmap.getWidth()*0.33);
 					float right  = left + boxBitmap.getWidth();
