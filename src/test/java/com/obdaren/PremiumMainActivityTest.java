@@ -355,6 +355,14 @@ public class PremiumMainActivityTest extends WithStandIn {
             assertNotNull(fragment("cab"));
         }
         assertEquals(0f, activity.findViewById(R.id.cabInnerTop).getTranslationY(), 0.01f);
+        // Swiped down, it collapses; a tap on its handle then brings it up again.
+        View handle = activity.findViewById(R.id.toggleHandleLayout);
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_UP, 40}, {MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_UP, 5}}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], at(handle)[0] + 10, at(handle)[1] + step[1], 0));
+        }
+        idle(500);
+        assertEquals(0f, activity.findViewById(R.id.cabInnerTop).getTranslationY(), 0.01f);
         // Each side of the route row keeps to its half, a long city ending in "…" before its code;
         // a long aircraft name ends in "…" and the registration keeps its width.
         View row = activity.findViewById(R.id.smallRouteRow);

@@ -276,6 +276,7 @@ public class PaidSmallCabFragment extends Fragment implements MapOverlayListener
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchStartY = event.getRawY();
+                    swipedDown = false;
 
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     float move = event.getRawY() - touchStartY;
