@@ -212,6 +212,8 @@ public class CastService extends CastRemoteDisplayLocalService {
 		@Override
 		public void onMapReady(final GoogleMap googleMap) {
 
+			if (presentation == null) return;
+
 			// Replaces the renderer built in onCreate, using the presentation's context.
 			flightDataManager.bitmapGenerator = new AircraftIconRenderer(presentation.getContext(), 2.0F, 320);
 			googleMap.getUiSettings().setMapToolbarEnabled(false);
@@ -349,6 +351,8 @@ public class CastService extends CastRemoteDisplayLocalService {
 			presentation.dismiss();
 			presentation = null;
 		}
+
+		drawnFlights.clear();
 	}
 
 	/**
@@ -824,7 +828,7 @@ public class CastService extends CastRemoteDisplayLocalService {
 
 			FlightData flightData = selectedFlight;
 			// A result for a flight no longer selected is ignored.
-			if (flightData == null) return;
+			if (flightData == null || presentation == null) return;
 
 			if (flightData.uniqueID.contentEquals(flightId)) {
 				if (bitmap != null) {
