@@ -327,6 +327,10 @@ public class CockpitViewActivity extends FragmentActivity {
     public void onResume() {
         super.onResume();
         updateTask.running = true;
+        handler.removeCallbacks(updateTask);
+        if (map != null) {
+            handler.postDelayed(updateTask, 62);
+        }
     }
 
     @Override
@@ -442,9 +446,11 @@ public class CockpitViewActivity extends FragmentActivity {
                                     double seconds = (data.timestamp - lastData.timestamp);
                                     // climbRate receives the heading change per second between the
                                     // two reports. For 90° to 100° over 20 s, that is 0.5.
-                                    double newClimbRate = (data.heading - lastData.heading) / seconds;
+                                    if (seconds != 0) {
+                                        double newClimbRate = delta / seconds;
 
-                                    displayState.climbRate = newClimbRate;
+                                        displayState.climbRate = newClimbRate;
+                                    }
 
                                     // Later estimates chain from this possibly adjusted timestamp.
                                     lastData = data;

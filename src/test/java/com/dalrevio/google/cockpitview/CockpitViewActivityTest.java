@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.TrackerService;
@@ -68,7 +69,8 @@ public class CockpitViewActivityTest extends WithStandIn {
         assertEquals(CockpitViewActivity.class.getName(), intent.getComponent().getClassName());
 
         TrackerService.setData(data(0.05, 40, 90, 30000));
-        CockpitViewActivity cockpit = Robolectric.buildActivity(CockpitViewActivity.class, intent).setup().get();
+        ActivityController<CockpitViewActivity> controller = Robolectric.buildActivity(CockpitViewActivity.class, intent).setup();
+        CockpitViewActivity cockpit = controller.get();
         SignedInMain.waitFor(() -> cockpit.map != null);
         assertNull(cockpit.getSupportFragmentManager().findFragmentByTag("wait"));
         assertEquals("BA430", text(cockpit, R.id.cockpitview_flight));
@@ -109,5 +111,13 @@ public class CockpitViewActivityTest extends WithStandIn {
         assertEquals(100f, map.getCameraPosition().bearing, 0.01f);
         assertEquals("100°", text(cockpit, R.id.cockpitview_track));
         assertEquals(new UnitFormatter(cockpit).formatAltitude(32000), text(cockpit, R.id.cockpitview_altitude));
+
+        // Away and back: the frames run on.
+        controller.pause();
+        idle(200);
+        controller.resume();
+        int frames = CockpitViewActivity.tickCount;
+        pass(cockpit, 100);
+        assertTrue(CockpitViewActivity.tickCount > frames);
     }
 }
