@@ -29,7 +29,7 @@ public class AirlineFlightData implements Parcelable {
      * between registration and logo. Both methods must change together.
      */
     private AirlineFlightData(Parcel in) {
-        geoPos = in.readParcelable(null);
+        geoPos = in.readParcelable(FlightLatLng.class.getClassLoader());
         uniqueID = in.readString();
         callSign = in.readString();
         flightNumber = in.readString();
