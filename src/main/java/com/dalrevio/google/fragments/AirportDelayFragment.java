@@ -165,8 +165,8 @@ public class AirportDelayFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // A response that arrives after onPause is discarded, and the progress
-                            // bar stays as it was.
+                            // A response that arrives after onPause is held and applied in
+                            // onResume.
                             if (!paused) {
                                 progressBar.setVisibility(View.GONE);
                                 timeZoneText.setText("(" + response.getAirportDetails().getAirportTimezoneCode() + ")");
@@ -204,6 +204,8 @@ public class AirportDelayFragment extends Fragment {
 
                                     startClock(response.getAirportDetails().getAirportTimezoneOffset());
                                 }
+                            } else {
+                                pendingResult = this;
                             }
                         }
                     });
@@ -223,6 +225,8 @@ public class AirportDelayFragment extends Fragment {
                                 progressBar.setVisibility(View.GONE);
                                 infoText.setVisibility(View.VISIBLE);
                                 infoText.setText(R.string.cab_airport_error);
+                            } else {
+                                pendingResult = this;
                             }
                         }
                     });
@@ -245,6 +249,7 @@ public class AirportDelayFragment extends Fragment {
             clockTimer.cancel();
         }
 
+        clockOffset = timezoneOffset;
         clockTimer = new Timer("DigitalClock");
         // Runs after 1 ms and then every 1000 ms at a fixed rate. TimerTask runs on the timer's
         // own thread, so views are only touched through runOnUiThread.
@@ -278,17 +283,27 @@ public class AirportDelayFragment extends Fragment {
     }
 
     boolean paused;
+    private Runnable pendingResult;
+    private Integer clockOffset;
 
     @Override
     public void onResume() {
         super.onResume();
         paused = false;
+        if (clockOffset != null) {
+            startClock(clockOffset);
+        }
+        if (pendingResult != null) {
+            Runnable result = pendingResult;
+            pendingResult = null;
+            result.run();
+        }
     }
 
     @Override
     public void onPause() {
         // Set before the callbacks below can run on the UI thread, so a board response arriving
-        // while paused is dropped. onResume does not reload it or restart the clock.
+        // while paused is held. onResume applies it and restarts the clock.
         paused = true;
 
         // Stops the per-second UI updates while the fragment is not visible.
