@@ -566,7 +566,7 @@ public class AirportFragment extends Fragment  implements View.OnClickListener {
                                     // separator added just above. Example: offset 3600 and a
                                     // flight at 23:30 UTC yesterday gives 00:30, which is already
                                     // past dayStartUtc, so it sorts under today.
-                                    if ((data.getArrivalTimestampScheduled() + timezoneOffsetSeconds) > dayStartUtc && flights.get(ip).getArrivalTimestampScheduled() + timezoneOffsetSeconds < dayStartUtc
+                                    if ((data.getArrivalTimestampScheduled() + timezoneOffsetSeconds) >= dayStartUtc && flights.get(ip).getArrivalTimestampScheduled() + timezoneOffsetSeconds < dayStartUtc
                                             || (data.getArrivalTimestampScheduled() + timezoneOffsetSeconds) >= dayEndUtc && flights.get(ip).getArrivalTimestampScheduled() + timezoneOffsetSeconds < dayEndUtc) {
                                         displayItems.add(createDateSeparator(data.getArrivalTimestampScheduled() + timezoneOffsetSeconds));
                                     }
@@ -576,7 +576,7 @@ public class AirportFragment extends Fragment  implements View.OnClickListener {
                                         displayItems.add(createDateSeparator(data.getDepartureTimestampScheduled() + timezoneOffsetSeconds));
                                     // Same day-boundary rule as for arrivals, using scheduled
                                     // departure times shifted by timezoneOffsetSeconds.
-                                    if ((data.getDepartureTimestampScheduled() + timezoneOffsetSeconds) > dayStartUtc && flights.get(ip).getDepartureTimestampScheduled() + timezoneOffsetSeconds < dayStartUtc
+                                    if ((data.getDepartureTimestampScheduled() + timezoneOffsetSeconds) >= dayStartUtc && flights.get(ip).getDepartureTimestampScheduled() + timezoneOffsetSeconds < dayStartUtc
                                             || (data.getDepartureTimestampScheduled() + timezoneOffsetSeconds) >= dayEndUtc &&  flights.get(ip).getDepartureTimestampScheduled() + timezoneOffsetSeconds < dayEndUtc) {
                                         displayItems.add(createDateSeparator(data.getDepartureTimestampScheduled() + timezoneOffsetSeconds));
                                     }
@@ -719,18 +719,45 @@ public class AirportFragment extends Fragment  implements View.OnClickListener {
         }
     }
 
+    /**
+     * Start timestamp for a reload, with the same one-day limit as the auto-refresh.
+     */
+    private int reloadTimestamp() {
+        int utcTimestamp = TimeUtils.getUtcTimestamp();
+        if (flights.size() == 0 || pageOffset >= 0) {
+            return utcTimestamp;
+        }
+        int timestamp = 0;
+        if (boardType.equals("arrivals")) {
+            timestamp = flights.get(0).getArrivalTimestampScheduled();
+        } else if (boardType.equals("departures")) {
+            timestamp = flights.get(0).getDepartureTimestampScheduled();
+        }
+        return (utcTimestamp - timestamp) > 86400 ? utcTimestamp - 86400 + 1 : timestamp;
+    }
+
     @Override
     public void onResume() {
         super.onResume();
 
         adapter.registerDataSetObserver(adapterObserver);
+        if (isPaused) {
+            isPaused = false;
+            reloadPending = true;
+            boardList.setEnabled(false);
+            int airportBoardDepartuteQty = (pageNumber - pageOffset) * 25;
+            if (airportBoardDepartuteQty > 100) {
+                airportBoardDepartuteQty = 100;
+            }
+            loadBoard(boardType, 1, airportBoardDepartuteQty, reloadTimestamp());
+        }
         isPaused = false;
     }
 
     @Override
     public void onPause() {
-        // Set first so that UI runnables already posted by responses do nothing. onResume restarts
-        // neither timer. Only the next successful load does.
+        // Set first so that UI runnables already posted by responses do nothing. onResume requests
+        // a reload, and its successful load restarts both timers.
         isPaused = true;
         adapter.unregisterDataSetObserver(adapterObserver);
         if (clockTimer != null) {

@@ -8,10 +8,13 @@ import static com.obdaren.SignedInMain.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dalrevio.google.AirportActivity;
+import com.dalrevio.google.main.BaseActivity;
 import com.obdaren.PremiumMainActivity;
 import com.obdaren.R;
 import com.obdaren.WithStandIn;
@@ -19,7 +22,10 @@ import com.obdaren.WithStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -111,5 +117,22 @@ public class AirportFragmentTest extends WithStandIn {
         assertEquals("AF1060", flights().get(48));
         assertTrue(list.isEnabled());
         assertTrue(!swipe.isRefreshing());
+    }
+
+    @Test
+    public void aPageThatAnswersWhileTheScreenIsAwayShowsOnReturn() throws Exception {
+        // The board as its own screen, which stays open while the user is away.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AirportActivity.class)
+                .putExtra("airport_data", BaseActivity.getFlightService().getAirportByIata("LHR")).putExtra("airport_tab", 2);
+        ActivityController<AirportActivity> screen = Robolectric.buildActivity(AirportActivity.class, intent).setup();
+        board = ((AirportTabHostFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content)).arrivalsFragment;
+        list = board.boardList;
+        waitForRows(25);
+        pager(R.id.airportLoadNextContainer).findViewById(R.id.airportLoadNext).performClick();
+        screen.pause();
+        Thread.sleep(500);
+        idle(100);
+        screen.resume();
+        waitForRows(48);
     }
 }
