@@ -666,7 +666,7 @@ public class MainContentFragment extends Fragment {
 			}
 		}
 
-        if (largeLayoutEnabled) {
+        if (largeLayoutEnabled && (flightService != null)) {
             flightService.updateFromPreferences(prefs, this.getActivity());
         }
 	}
