@@ -104,6 +104,7 @@ public class PromotionFragment extends DialogFragment {
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         FragmentActivity act = getActivity();
 
         if (act != null) {
