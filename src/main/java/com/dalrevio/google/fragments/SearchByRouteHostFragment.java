@@ -114,15 +114,18 @@ public class SearchByRouteHostFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // Opens on the form if either airport was preset, otherwise on the departure picker.
-        if (toAirport != null || fromAirport != null) {
-            showFragment(routeFragment);
-        } else {
-            showFragment(departurePicker);
+        if (savedInstanceState == null) {
+            if (toAirport != null || fromAirport != null) {
+                showFragment(routeFragment);
+            } else {
+                showFragment(departurePicker);
+            }
         }
     }
 
     /**
-     * Every switch is added to the child back stack, so back returns to the previous screen.
+     * Every switch after the first screen is added to the child back stack, so back returns to the
+     * previous screen.
      */
     void showFragment(Fragment f) {
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
@@ -142,7 +145,9 @@ public class SearchByRouteHostFragment extends Fragment {
             ft.replace(R.id.hostContainer, routeFragment);
         }
 
-        ft.addToBackStack(null);
+        if (getChildFragmentManager().findFragmentById(R.id.hostContainer) != null) {
+            ft.addToBackStack(null);
+        }
         ft.commit();
     }
 
