@@ -773,6 +773,7 @@ public class SearchFragment extends Fragment {
 
 	  @Override
 	  public void onDestroy() {
+	    handler.removeCallbacksAndMessages(null);
 	    // This closes the cursor the adapter still holds; earlier cursors were released when they
 	    // were swapped out.
 	    if (suggestionAdapter != null && suggestionAdapter.getCursor() != null)
