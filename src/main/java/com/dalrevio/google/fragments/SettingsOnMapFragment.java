@@ -269,7 +269,7 @@ public class SettingsOnMapFragment extends Fragment implements View.OnClickListe
             // mode.
             AircraftLabelsDialog dialog = AircraftLabelsDialog.newInstance();
             dialog.setTargetFragment(this, 666);
-            dialog.show(getChildFragmentManager(), "AircraftLabelsDialog");
+            dialog.show(getFragmentManager(), "AircraftLabelsDialog");
         } else if (view.getId() == R.id.txtMapNormal) {
             updateMapType("1");
         } else if (view.getId() == R.id.txtMapTerrain) {

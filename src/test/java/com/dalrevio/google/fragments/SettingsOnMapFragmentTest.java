@@ -64,7 +64,7 @@ public class SettingsOnMapFragmentTest extends WithStandIn {
         view.findViewById(R.id.imgAirportOff).performClick();
         view.findViewById(R.id.txtLabelText).performClick();
         idle();
-        DialogFragment labels = (DialogFragment) panel.getChildFragmentManager().findFragmentByTag("AircraftLabelsDialog");
+        DialogFragment labels = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AircraftLabelsDialog");
         ListView list = (ListView) labels.getView().findViewById(R.id.listView);
         list.performItemClick(null, 0, 0);  // callsign
         list.performItemClick(null, 5, 0);  // altitude
