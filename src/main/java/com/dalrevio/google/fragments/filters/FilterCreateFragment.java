@@ -845,11 +845,11 @@ public class FilterCreateFragment extends Fragment {
             setRegistrationActive(false);
 
             speedBar.setSelectedMinValue(0);
-            speedBar.setSelectedMaxValue(800);
+            speedBar.setSelectedMaxValue(80);
             setSpeedLabel(0, 800);
 
             altitudeBar.setSelectedMinValue(0);
-            altitudeBar.setSelectedMaxValue(65000);
+            altitudeBar.setSelectedMaxValue(130);
             setAltitudeLabel(0, 65000);
 
             updateFilterButtons();
