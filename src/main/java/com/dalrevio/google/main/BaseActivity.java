@@ -465,7 +465,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 				{
 					alert.dismissAllowingStateLoss();
 				}
-				new MobileSettingsAlert().show(getSupportFragmentManager(), "MobileSettingsAlert");
+				getSupportFragmentManager().beginTransaction().add(new MobileSettingsAlert(), "MobileSettingsAlert").commitAllowingStateLoss();
 			}
 		}, getApplicationContext());
 	}
