@@ -226,6 +226,13 @@ public class PremiumMainActivity extends BaseActivity implements GoogleApiClient
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		handlerThread.quit();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause()
 	{
 		super.onPause();
