@@ -43,8 +43,8 @@ import unnamed.TraceFetcher;
 
 /**
  * Answers three message paths from a paired node. Every message builds a new executor and
- * GoogleApiClient and stores them in fields, so the fields always hold those of the latest
- * message.
+ * stores it in a field, and a GoogleApiClient is built when no connected one is held, so the
+ * fields hold those of the latest message.
  */
 public class WearService extends WearableListenerService {
 
@@ -92,7 +92,9 @@ public class WearService extends WearableListenerService {
         nodeId = messageEvent.getSourceNodeId();
         final String messagePath = messageEvent.getPath();
 
-        apiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
+        if (apiClient == null || !apiClient.isConnected()) {
+            apiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
+        }
 
          densityDpi = getResources().getDisplayMetrics().densityDpi;
 
@@ -104,6 +106,7 @@ public class WearService extends WearableListenerService {
         if (!connectionResult.isSuccess()) {
 
             Log.e(TAG, "Failed to connect to GoogleApiClient.");
+            apiClient.disconnect();
 
         } else {
 
@@ -166,6 +169,7 @@ public class WearService extends WearableListenerService {
                 // The payload is a WearFlightData JSON object. Only uniqueID, heading and
                 // aircraftGroup are used below.
                 flightData = gson.fromJson(new String(messageEvent.getData()), type);
+                final WearFlightData traceData = flightData;
 
                 // The "%s" is left unformatted here. The uniqueID is handed to TraceFetcher
                 // separately.
@@ -178,8 +182,8 @@ public class WearService extends WearableListenerService {
                         // The image path is chosen from this partial FlightData; every other field
                         // keeps its default.
                         FlightData data2 = new FlightData();
-                        data2.heading = flightData.heading;
-                        data2.aircraftGroup = flightData.aircraftGroup;
+                        data2.heading = traceData.heading;
+                        data2.aircraftGroup = traceData.aircraftGroup;
 
                         String imagePath = AircraftImagePaths.aircraftImagePath(data2, true);
                         ImageLoader loader = ImageLoader.getInstance(getApplicationContext());
@@ -194,7 +198,7 @@ public class WearService extends WearableListenerService {
                         // item rather than adding one.
                         PutDataMapRequest dataMap = PutDataMapRequest.create("/trace");
 
-                        dataMap.getDataMap().putString("uniqueId",flightData.uniqueID);
+                        dataMap.getDataMap().putString("uniqueId",traceData.uniqueID);
                         dataMap.getDataMap().putAsset("image", a);
                         dataMap.getDataMap().putString("json", result);
 
