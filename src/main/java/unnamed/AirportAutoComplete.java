@@ -64,7 +64,7 @@ public final class AirportAutoComplete extends ArrayAdapter implements Filterabl
 				
 				if (constraint != null && constraint.length() != 0) {
 					for (int i = 0; i < allItems.size(); i++) {
-						String[] str = allItems.get(i).split("\\|");
+						String[] str = allItems.get(i).split("\\|", -1);
 						// A constraint matches as a case-insensitive prefix of the code, the
 						// shortened name or the city.
 						if (str[0].toLowerCase().startsWith(constraint.toString().toLowerCase()) || str[1].toLowerCase().startsWith(constraint.toString().toLowerCase()) || str[2].toLowerCase().startsWith(constraint.toString().toLowerCase()))
