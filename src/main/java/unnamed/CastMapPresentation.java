@@ -74,6 +74,20 @@ public final class CastMapPresentation extends CastPresentation {
         sideview = new SmallCabHolder(getLayoutInflater(), getContext(), metrics.densityDpi);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mapView.onStart();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onStop() {
+        mapView.onPause();
+        mapView.onStop();
+        super.onStop();
+    }
+
     public final void setProgressVisible(boolean visible){
         // May be called before onCreate, while the bar is still null; then it does nothing.
         if (progressBar != null) {

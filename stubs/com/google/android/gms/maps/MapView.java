@@ -83,6 +83,20 @@ public class MapView extends FrameLayout {
         pendingCallbacks.clear();
     }
 
+    // The stand-in draws on demand and holds nothing that runs between frames, so the rest of
+    // the lifecycle has nothing to start or stop.
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
     public void getMapAsync(OnMapReadyCallback callback) {
         if (created) {
             deliver(callback);
