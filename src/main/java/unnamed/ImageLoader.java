@@ -136,7 +136,14 @@ public final class ImageLoader {
         } catch (IOException ioex) {
         }
 
-        return fileStream != null;
+        if (fileStream != null) {
+            try {
+                fileStream.close();
+            } catch (IOException ioex) {
+            }
+            return true;
+        }
+        return false;
     }
 
     public Bitmap loadAirlineLogo(String key) {
