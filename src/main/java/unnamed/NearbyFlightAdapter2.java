@@ -113,7 +113,7 @@ public final class NearbyFlightAdapter2 implements ListAdapter {
             row.setTag(holder);
         }
 
-        if (!flightData.flightNumber.isEmpty()) {
+        if (flightData.flightNumber != null && !flightData.flightNumber.isEmpty()) {
             holder.flightNumberView.setText(flightData.flightNumber);
         } else {
             holder.flightNumberView.setText("?");
