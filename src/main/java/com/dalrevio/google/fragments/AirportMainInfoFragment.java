@@ -89,6 +89,7 @@ public class AirportMainInfoFragment extends Fragment {
 	private int timezoneOffset = 0;
 
 	private boolean paused = false;
+	private Runnable pendingResult;
 	
 	private int metarLineCount;
 	
@@ -247,9 +248,8 @@ public class AirportMainInfoFragment extends Fragment {
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									// Responses arriving while paused are dropped completely,
-									// including the stored fields, so nothing is replayed for them
-									// later.
+									// A response arriving while paused is held and applied in
+									// onResume.
 									if (!paused) {
 										weather = response.getWeather();
 										airportDetails = response.getAirportDetails();
@@ -292,6 +292,8 @@ public class AirportMainInfoFragment extends Fragment {
 											mapPadding = visibleBanners;
 											map.setPadding(0, 0, 0, DisplayUtils.dpToPx(mapPadding, density));
 										}
+									} else {
+										pendingResult = this;
 									}
 								}
 							});
@@ -311,6 +313,8 @@ public class AirportMainInfoFragment extends Fragment {
 												R.string.cab_airport_error,
 												Toast.LENGTH_SHORT);
 										toast.show();
+									} else {
+										pendingResult = this;
 									}
 								}
 							});
@@ -377,6 +381,14 @@ public class AirportMainInfoFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		paused = false;
+		if (airportDetails != null) {
+			showAirportDetails(airportDetails);
+		}
+		if (pendingResult != null) {
+			Runnable result = pendingResult;
+			pendingResult = null;
+			result.run();
+		}
 	}
 
 	@Override
