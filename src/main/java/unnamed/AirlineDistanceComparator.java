@@ -10,12 +10,10 @@ public final class AirlineDistanceComparator implements Comparator {
     {
     }
 
-    public int compare(Object o, Object obj1)
+    public int compare(Object lhs, Object rhs)
     {
-        o = (AirlineFlightData)o;
-        obj1 = (AirlineFlightData)obj1;
         // Nearest first. The int subtraction gives the right sign only while the two distances
         // differ by less than 2^31.
-        return ((AirlineFlightData) (o)).localDistance - ((AirlineFlightData) (obj1)).localDistance;
+        return ((AirlineFlightData) lhs).localDistance - ((AirlineFlightData) rhs).localDistance;
     }
 }

@@ -10,11 +10,9 @@ public final class AirportCityComparator implements Comparator {
     {
     }
 
-    public int compare(Object o, Object obj1)
+    public int compare(Object lhs, Object rhs)
     {
-        o = (AirportData)o;
-        obj1 = (AirportData)obj1;
         // Case-sensitive alphabetical order by city. A null city throws NullPointerException.
-        return ((AirportData) (o)).getCity().compareTo(((AirportData) (obj1)).getCity());
+        return ((AirportData) lhs).getCity().compareTo(((AirportData) rhs).getCity());
     }
 }

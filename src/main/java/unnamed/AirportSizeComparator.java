@@ -10,11 +10,9 @@ public final class AirportSizeComparator implements Comparator {
     {
     }
 
-    public int compare(Object o, Object obj1)
+    public int compare(Object lhs, Object rhs)
     {
-        o = (AirportData)o;
-        obj1 = (AirportData)obj1;
         // Operands are reversed, so the largest size sorts first.
-        return ((AirportData) (obj1)).size - ((AirportData) (o)).size;
+        return ((AirportData) rhs).size - ((AirportData) lhs).size;
     }
 }

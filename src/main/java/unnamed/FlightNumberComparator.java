@@ -14,11 +14,11 @@ public final class FlightNumberComparator implements Comparator {
     {
     }
 
-    public final int compare(Object o, Object obj1) {
+    public final int compare(Object lhs, Object rhs) {
       int result;
 
-      AirlineFlightData flightDataLeft = (AirlineFlightData)o;
-      AirlineFlightData flightDataRight = (AirlineFlightData)obj1;
+      AirlineFlightData flightDataLeft = (AirlineFlightData)lhs;
+      AirlineFlightData flightDataRight = (AirlineFlightData)rhs;
 
       // A null flightNumber throws NullPointerException on the isEmpty checks below.
       String flightNumberLeft = flightDataLeft.flightNumber;
@@ -38,14 +38,14 @@ public final class FlightNumberComparator implements Comparator {
         // True when both share their first two characters. Then "BA9" sorts before "BA10",
         // although as strings "BA10" < "BA9".
         if (flightNumberLeft.startsWith(flightNumberRight.substring(0, 2))) {
-          int i1 = parseFlightSuffix(flightNumberLeft);
-          int i2 = parseFlightSuffix(flightNumberRight);
+          int suffixLeft = parseFlightSuffix(flightNumberLeft);
+          int suffixRight = parseFlightSuffix(flightNumberRight);
 
           // If either suffix has a non-digit or is empty, plain string order decides.
-          if ((i1 != -1) && (i2 != -1)) {
-            if (i1 < i2) {
+          if ((suffixLeft != -1) && (suffixRight != -1)) {
+            if (suffixLeft < suffixRight) {
               result = -1;
-            } else if (i1 != i2)
+            } else if (suffixLeft != suffixRight)
               result = 1;
             else {
               result = 0;

@@ -10,15 +10,13 @@ public final class SearchDepartureComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object o, Object obj1) 
+    public int compare(Object lhs, Object rhs)
     {
-    	SearchFlightData flight1 = (SearchFlightData)o;
-    	SearchFlightData flight2 = (SearchFlightData)obj1;
+    	SearchFlightData flight1 = (SearchFlightData)lhs;
+    	SearchFlightData flight2 = (SearchFlightData)rhs;
     	
     	// Earliest scheduled departure first. The int difference keeps its sign only while the
     	// timestamps are within 2^31 of each other.
-    	int addition = flight1.getDepartureTimestampScheduled() - flight2.getDepartureTimestampScheduled();        
-    	
-        return addition;
+    	return flight1.getDepartureTimestampScheduled() - flight2.getDepartureTimestampScheduled();
     }
 }

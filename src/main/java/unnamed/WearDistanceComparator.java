@@ -10,11 +10,9 @@ public final class WearDistanceComparator implements Comparator {
     {
     }
 
-    public int compare(Object o, Object obj1)
+    public int compare(Object lhs, Object rhs)
     {
-        o = (WearFlightData)o;
-        obj1 = (WearFlightData)obj1;
         // Nearest first, by ascending localDistance.
-        return ((WearFlightData) (o)).localDistance - ((WearFlightData) (obj1)).localDistance;
+        return ((WearFlightData) lhs).localDistance - ((WearFlightData) rhs).localDistance;
     }
 }
