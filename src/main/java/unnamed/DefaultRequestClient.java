@@ -127,17 +127,15 @@ public final class DefaultRequestClient implements RequestClient {
 	 * including error statuses thrown by getInputStream.
 	 */
 	public static String postFormSync(String s, HashMap<String, String> hashmap) {
-		HttpURLConnection httpurlconnection1;
+		HttpURLConnection connection;
 
-		String s1;
+		String result;
 
 		try {
-			HttpURLConnection httpurlconnection = (HttpURLConnection) (new URL(s))
-					.openConnection();
-			httpurlconnection1 = httpurlconnection;
-			httpurlconnection1.disconnect();
+			connection = (HttpURLConnection) (new URL(s)).openConnection();
+			connection.disconnect();
 
-			StringBuilder stringbuilder = new StringBuilder();
+			StringBuilder form = new StringBuilder();
 
 			@SuppressWarnings("rawtypes")
 			Iterator iterator = hashmap.entrySet().iterator();
@@ -147,52 +145,52 @@ public final class DefaultRequestClient implements RequestClient {
 				Map.Entry entry = (Map.Entry) iterator.next();						
 				// Keys and values are written unencoded, so callers must pass them already
 				// form-encoded. Pair order follows HashMap iteration and is unspecified.
-				stringbuilder.append(entry.getKey()).append('=')
+				form.append(entry.getKey()).append('=')
 						.append(entry.getValue());
 
 				// '&' goes only between pairs. An empty map sends an empty body.
 				if (iterator.hasNext()){				
-					stringbuilder.append('&');				
+					form.append('&');				
 				}
 			}
 			
-			byte abyte0[] = stringbuilder.toString().getBytes();
+			byte body[] = form.toString().getBytes();
 
-			httpurlconnection1.setConnectTimeout(60000);
+			connection.setConnectTimeout(60000);
 			// Method, output flag and headers must be set before getOutputStream, which starts the
 			// request.
-			httpurlconnection1.setRequestMethod("POST");
-			httpurlconnection1.setDoOutput(true);
-			httpurlconnection1.setRequestProperty("Content-Type",
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded;charset=UTF-8");
-			OutputStream outputstream = httpurlconnection1.getOutputStream();
-			outputstream.write(abyte0);
+			OutputStream outputstream = connection.getOutputStream();
+			outputstream.write(body);
 			outputstream.close();
-			InputStream inputstream = httpurlconnection1.getInputStream();
-			httpurlconnection1.getResponseCode();
+			InputStream inputstream = connection.getInputStream();
+			connection.getResponseCode();
 			InputStreamReader inputstreamreader = new InputStreamReader(
 					inputstream, "UTF-8");
 			BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
-			StringBuilder stringbuilder1 = new StringBuilder();
+			StringBuilder response = new StringBuilder();
 
 			int i = bufferedreader.read();
 
 			while (i != -1) {
-				stringbuilder1.append((char) i);
+				response.append((char) i);
 				i = bufferedreader.read();
 			}
 
 			bufferedreader.close();
 
-			s1 = stringbuilder1.toString();
+			result = response.toString();
 		} catch (SocketTimeoutException sow) {
 			sow.toString();
-			s1 = null;
+			result = null;
 		} catch (IOException iow) {
 			iow.toString();
-			s1 = null;
+			result = null;
 		}
-		return s1;
+		return result;
 	}
 
 	/**
@@ -208,21 +206,21 @@ public final class DefaultRequestClient implements RequestClient {
 		try {
 			connection = (HttpURLConnection) (new URL(s)).openConnection();
 			connection.disconnect();
-			StringBuilder stringbuilder = new StringBuilder();
+			StringBuilder form = new StringBuilder();
 			@SuppressWarnings("rawtypes")
 			Iterator iterator = hashmap.entrySet().iterator();
 			
 			while (iterator.hasNext()) {
 				@SuppressWarnings("rawtypes")
 				Map.Entry entry = (Map.Entry) iterator.next();				
-				stringbuilder.append(entry.getKey()).append('=')
+				form.append(entry.getKey()).append('=')
 						.append(entry.getValue());
 
 				if (iterator.hasNext())
-					stringbuilder.append('&');
+					form.append('&');
 			}
 			
-			byte abyte0[] = stringbuilder.toString().getBytes();
+			byte body[] = form.toString().getBytes();
 			
 			connection.setConnectTimeout(60000);
 			connection.setRequestMethod("POST");
@@ -230,7 +228,7 @@ public final class DefaultRequestClient implements RequestClient {
 			connection.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded;charset=UTF-8");
 			OutputStream outputstream = connection.getOutputStream();
-			outputstream.write(abyte0);
+			outputstream.write(body);
 			outputstream.close();
 			InputStream inputstream = connection
 					.getInputStream();
@@ -239,16 +237,16 @@ public final class DefaultRequestClient implements RequestClient {
 					inputstream, "UTF-8");
 			BufferedReader bufferedreader = new BufferedReader(
 					inputstreamreader);
-			StringBuilder stringbuilder1 = new StringBuilder();
+			StringBuilder response = new StringBuilder();
 			int i = bufferedreader.read();
 
 			while (i != -1) {
-				stringbuilder1.append((char) i);
+				response.append((char) i);
 				i = bufferedreader.read();
 			}
 
 			bufferedreader.close();
-			stringcallback.onResponse(status, stringbuilder1.toString());
+			stringcallback.onResponse(status, response.toString());
 		} catch (SocketTimeoutException exception) {
 			stringcallback.onFailure("Request time out", exception);
 		} catch (IOException iow) {
