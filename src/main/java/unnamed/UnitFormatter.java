@@ -39,38 +39,38 @@ public final class UnitFormatter {
      * Float.valueOf throw NumberFormatException.
      */
     final void updateUnits(SharedPreferences preferences) {
-        String u = preferences.getString("speedUnit", "1");
-        String u2 = preferences.getString("altitudeUnit", "1");
-        String u3 = preferences.getString("distanceUnit", "1");
+        String speedSetting = preferences.getString("speedUnit", "1");
+        String altitudeSetting = preferences.getString("altitudeUnit", "1");
+        String distanceSetting = preferences.getString("distanceUnit", "1");
 
-        speedFactor = Float.valueOf(u).floatValue();
-        altitudeFactor = Float.valueOf(u2).floatValue();
+        speedFactor = Float.valueOf(speedSetting).floatValue();
+        altitudeFactor = Float.valueOf(altitudeSetting).floatValue();
         // The distance preference is a divisor: "1.6" gives 0.625, so 80 becomes 50 mi.
-        distanceFactor = 1 / Float.valueOf(u3).floatValue();
+        distanceFactor = 1 / Float.valueOf(distanceSetting).floatValue();
 
-        if (u.contentEquals("1.15077945")) {
+        if (speedSetting.contentEquals("1.15077945")) {
             speedUnit = "mph";
-        } else if (u.contentEquals("1.852")) {
+        } else if (speedSetting.contentEquals("1.852")) {
             speedUnit = "km/h";
         } else {
             speedUnit = "kts";
         }
 
-        if (u2.contentEquals("0.3048")) {
+        if (altitudeSetting.contentEquals("0.3048")) {
             altitudeUnit = "m";
         } else {
             altitudeUnit = "ft";
         }
 
-        if(u3.contentEquals("1.6")) {
+        if(distanceSetting.contentEquals("1.6")) {
             distanceUnit = "mi";
-        } else if(u3.contentEquals("1.852")) {
+        } else if(distanceSetting.contentEquals("1.852")) {
             distanceUnit = "Nm";
         } else {
             distanceUnit = "km";
         }
-        String u4 = preferences.getString("temperatureUnit", "C");
-        if(u4.contentEquals("F")) {
+        String temperatureSetting = preferences.getString("temperatureUnit", "C");
+        if(temperatureSetting.contentEquals("F")) {
             temperatureUnit = "F";
         } else {
             temperatureUnit = "C";
