@@ -19,8 +19,8 @@ public final class SearchStatusDialog {
      * blank. path and destination are appended after departure and arrival times respectively.
      */
     public static AlertDialog buildStatusDialog(Activity activity, String path, String destination, int schedDepUnixTime, int departureOffset, int takeoffUnixTime, int landingUnixTime, int arrivalOffset, String status, String statusType, String delayCode, int statusUnixTime, int statusLocalTime, boolean airlineTime, String origin, String destinationAirport, String flight, String aircraftType, String aircraftRegistration) {
-        StringBuilder sb;
-        StringBuilder sb2;
+        StringBuilder originText;
+        StringBuilder destinationText;
         TimeFormatter formatter = new TimeFormatter(activity);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View customDialog = activity.getLayoutInflater().inflate(R.layout.dialog_search_flight_status, null);
@@ -156,16 +156,16 @@ public final class SearchStatusDialog {
 
         // A missing airport is shown as "?".
         if(origin.isEmpty()) {
-            sb = new StringBuilder("?");
+            originText = new StringBuilder("?");
         } else {
-            sb = new StringBuilder(origin);
+            originText = new StringBuilder(origin);
         }
         if(destinationAirport.isEmpty()) {
-            sb2 = new StringBuilder("?");
+            destinationText = new StringBuilder("?");
         } else {
-            sb2 = new StringBuilder(destinationAirport);
+            destinationText = new StringBuilder(destinationAirport);
         }
-        statusFlight.setText(flight + String.format(" (%s - %s)", sb, sb2));
+        statusFlight.setText(flight + String.format(" (%s - %s)", originText, destinationText));
         statusDate.setText(activity.getString(R.string.flight_status_date, dateString));
         stdView.setText(activity.getString(R.string.flight_status_std, std.toString()));
         atdView.setText(activity.getString(R.string.flight_status_atd, atd.toString()));
