@@ -116,15 +116,15 @@ public class SearchFragment extends Fragment {
 
 	    @Override
 	    public final boolean onQueryTextChange(String query) {
-	      final String query2 = query.trim();
+	      final String trimmedQuery = query.trim();
 	      // Fewer than 3 characters never hits the server, so short input only filters the history
 	      // list.
-	      if (query2.length() >= 3) {
+	      if (trimmedQuery.length() >= 3) {
 	        // Each change cancels any pending search, so only the last edit within 600 ms runs
 	        // one. A trailing "-" cancels too but schedules nothing, since "LHR-" is a route still
 	        // being typed.
 	        handler.removeCallbacksAndMessages(null);
-	        if (!query2.substring(query2.length() - 1).equals("-")) {
+	        if (!trimmedQuery.substring(trimmedQuery.length() - 1).equals("-")) {
 	          handler.postDelayed(new Runnable() {
 	            @Override
 	            public final void run() {
@@ -137,7 +137,7 @@ public class SearchFragment extends Fragment {
 	      // A visible progress bar means a search is running; the history list is not shown over
 	      // it.
 	      if (progressBar.getVisibility() == View.GONE) {
-	        loadSuggestions(query2);
+	        loadSuggestions(trimmedQuery);
 	      }
 	      return true;
 	    }
@@ -475,7 +475,7 @@ public class SearchFragment extends Fragment {
 
 	      FeedManager runner = taskRunner;
 	      ResponseReader reader = new ResponseReader();
-	      SearchCallback callback2 = new SearchCallback() {
+	      SearchCallback callback = new SearchCallback() {
 	        @Override
 	        public final void onSearchError(Exception e) {
 	          new StringBuilder().append("Search -- ")
@@ -572,20 +572,20 @@ public class SearchFragment extends Fragment {
 	                    // Set flight timezone text
 	                    timezoneMode = new TimeFormatter(
 	                        getActivity());
-	                    String timezoneText2 = new String();
+	                    String timezoneLabel = new String();
 	                    if (timezoneMode.timeZoneMode == TimeFormatter.TIMEZONE_LOCAL) {
-	                      timezoneText2 = "";
+	                      timezoneLabel = "";
 	                    } else if (timezoneMode.timeZoneMode == TimeFormatter.TIMEZONE_USER) {
-	                      timezoneText2 = getActivity().getResources()
+	                      timezoneLabel = getActivity().getResources()
 	                          .getString(R.string.search_timezone)
 	                          + " "
 	                          + TimeFormatter.getTimezoneName();
 	                    } else if (timezoneMode.timeZoneMode == TimeFormatter.TIMEZONE_UTC) {
-	                      timezoneText2 = getActivity().getResources()
+	                      timezoneLabel = getActivity().getResources()
 	                          .getString(R.string.search_timezone)
 	                          + " UTC";
 	                    }
-	                    timezoneText.setText(timezoneText2);
+	                    timezoneText.setText(timezoneLabel);
 	                  }
 
 	                  if (airports.size() > 0) {
@@ -646,7 +646,7 @@ public class SearchFragment extends Fragment {
 	        searchTask.thread.interrupt();
 	      }}
 	      runner.dataSource = new SearchTask(reader, runner.httpClient, search,
-	          callback2);
+	          callback);
 	      runner.drawExecutor.execute(runner.dataSource);
 	    }
 	  }
