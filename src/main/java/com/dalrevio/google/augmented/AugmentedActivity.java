@@ -842,9 +842,9 @@ private GoogleMap map = null;
 		final float radHeading = (float) (-heading + Math.PI / 2);
 		final double cosHeading = Math.cos(radHeading);
 		final double sinHeading = Math.sin(radHeading);
-		final double heading1 = Math.atan2(sinHeading, cosHeading);
+		final double viewAngle = Math.atan2(sinHeading, cosHeading);
 
-		double heading2 = MathUtils.normalizeAngle((float) heading1);
+		double normalizedViewAngle = MathUtils.normalizeAngle((float) viewAngle);
 
 		((TouchTracker) cameraOverlay).clearTouch();
 		for(FlightData plane: nearbyFlights) {
@@ -865,13 +865,13 @@ private GoogleMap map = null;
 			currentLat /= vNorm;
 			currentLon /= vNorm;
 			
-			// atan2(north, east) uses the same counterclockwise-from-east convention as heading1,
+			// atan2(north, east) uses the same counterclockwise-from-east convention as viewAngle,
 			// so the two angles can be subtracted directly.
-			final float heading3 = (float) Math.atan2(currentLat, currentLon);
+			final float planeAngle = (float) Math.atan2(currentLat, currentLon);
 
-			float heading4 = MathUtils.normalizeAngle(heading3);
+			float normalizedPlaneAngle = MathUtils.normalizeAngle(planeAngle);
 
-			double diff = heading2 - heading4;
+			double diff = normalizedViewAngle - normalizedPlaneAngle;
 			if(diff > Math.PI) {			
 				diff -= 2*Math.PI;
 			} else if(diff < -Math.PI) {
