@@ -181,11 +181,11 @@ public class WearService extends WearableListenerService {
 
                         // The image path is chosen from this partial FlightData; every other field
                         // keeps its default.
-                        FlightData data2 = new FlightData();
-                        data2.heading = traceData.heading;
-                        data2.aircraftGroup = traceData.aircraftGroup;
+                        FlightData imageFlight = new FlightData();
+                        imageFlight.heading = traceData.heading;
+                        imageFlight.aircraftGroup = traceData.aircraftGroup;
 
-                        String imagePath = AircraftImagePaths.aircraftImagePath(data2, true);
+                        String imagePath = AircraftImagePaths.aircraftImagePath(imageFlight, true);
                         ImageLoader loader = ImageLoader.getInstance(getApplicationContext());
                         Bitmap asset = loader.loadVehicleBitmap(imagePath, densityDpi, 0);
 
@@ -209,9 +209,9 @@ public class WearService extends WearableListenerService {
                         pendingResult.setResultCallback(new ResultCallback() {
                             @Override
                             public void onResult(Result result) {
-                                DataApi.DataItemResult result2 = (DataApi.DataItemResult)result;
-                                new StringBuilder("DataApi.DataItemResult :: onResult :: ").append(result2.toString());
-                                new StringBuilder("DataApi.DataItemResult :: onResult :: ").append(result2.getStatus().toString());
+                                DataApi.DataItemResult itemResult = (DataApi.DataItemResult)result;
+                                new StringBuilder("DataApi.DataItemResult :: onResult :: ").append(itemResult.toString());
+                                new StringBuilder("DataApi.DataItemResult :: onResult :: ").append(itemResult.getStatus().toString());
                             }
                         });
                     }
