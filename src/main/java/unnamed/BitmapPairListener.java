@@ -6,5 +6,5 @@ import android.graphics.Bitmap;
  * Receives two bitmaps together in a single call.
  */
 public interface BitmapPairListener {
-    void onBitmaps(Bitmap bitmap, Bitmap bitmap2);
+    void onBitmaps(Bitmap icon, Bitmap altIcon);
 }

@@ -1101,9 +1101,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DrawerIt
 					flightService.renderIcons(selected, flight, new BitmapPairListener()
 					{
 						@Override
-						public void onBitmaps(Bitmap bitmap, Bitmap bitmap2)
+						public void onBitmaps(Bitmap icon, Bitmap altIcon)
 						{
-							setFlightIcon(flightId, bitmap, bitmap2);
+							setFlightIcon(flightId, icon, altIcon);
 						}
 					});
 				}
