@@ -36,7 +36,7 @@ import java.util.Map;
 
 import unnamed.AlertDatabaseHelper;
 import unnamed.AlertHistoryStore;
-import unnamed.AlertListAdapter2;
+import unnamed.AlertHistoryAdapter;
 import unnamed.DisplayUtils;
 
 /**
@@ -222,7 +222,7 @@ public class SettingsAlertsHistoryActivity extends AppCompatActivity {
         // The adapter is only set when there are rows. Otherwise it is removed and the empty-state
         // text is shown.
         if (alerts.size()>0) {
-            listAlerts.setAdapter(new AlertListAdapter2(getApplicationContext(), alerts));
+            listAlerts.setAdapter(new AlertHistoryAdapter(getApplicationContext(), alerts));
             findViewById(R.id.txtNotFound).setVisibility(View.GONE);
         }
         else {

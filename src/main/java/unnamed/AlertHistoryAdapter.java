@@ -26,7 +26,7 @@ import java.util.Map;
  * List adapter for alert history rows. Each row is checked against the emergency push settings and
  * the synced alert subscriptions.
  */
-public final class AlertListAdapter2 implements ListAdapter {
+public final class AlertHistoryAdapter implements ListAdapter {
    private Context context;
    private TimeFormatter historyFormatter;
    private LayoutInflater inflater;
@@ -48,7 +48,7 @@ public final class AlertListAdapter2 implements ListAdapter {
       return true;
    }
 
-   public AlertListAdapter2(Context activity, ArrayList<AlertHistory> list) {
+   public AlertHistoryAdapter(Context activity, ArrayList<AlertHistory> list) {
       super();
       this.inflater = LayoutInflater.from(activity);
       this.context = activity;
