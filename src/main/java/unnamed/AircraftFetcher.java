@@ -29,9 +29,9 @@ public final class AircraftFetcher implements Runnable {
     private FlightLatLng position;
     private Location location;
     private UnitFormatter units;
-    final StringCallback2 callback;
+    final JsonCallback callback;
 
-    public AircraftFetcher(Context context, Handler handler, String url, StringCallback2 callback, FlightLatLng position) {
+    public AircraftFetcher(Context context, Handler handler, String url, JsonCallback callback, FlightLatLng position) {
         this.handler = handler;
         this.callback = callback;
         this.url = url;

@@ -26,12 +26,12 @@ public final class TraceFetcher implements Runnable {
     private String flightId;
     private String urlTemplate;
     private ArrayList<WearTrailPoint> trailPoints = new ArrayList();
-    final StringCallback2 callback;
+    final JsonCallback callback;
     String json;
     private int maxGap;
     private AltitudeColours colours;
 
-    public TraceFetcher(Handler handler, String urlTemplate, String flightId, AltitudeColours colours, StringCallback2 callback) {
+    public TraceFetcher(Handler handler, String urlTemplate, String flightId, AltitudeColours colours, JsonCallback callback) {
         this.handler = handler;
         this.flightId = flightId;
         this.urlTemplate = urlTemplate;

@@ -45,7 +45,7 @@ public class AircraftFetcherTest extends WithStandIn {
         final String[] json = new String[1];
         new Thread(new AircraftFetcher(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()),
                 "https://data.tracker-service.example/zones/fcgi/feed.js?array=1&bounds=" + GeoUtils.boundingBoxString(new FlightLatLng(51.0, 0.0), 100),
-                new StringCallback2() {
+                new JsonCallback() {
                     @Override
                     public void onResult(String result) {
                         json[0] = result;

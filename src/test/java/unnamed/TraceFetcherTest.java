@@ -58,7 +58,7 @@ public class TraceFetcherTest extends WithStandIn {
     private static WearTrailData fetch(String flightId) throws Exception {
         final String[] json = new String[1];
         new Thread(new TraceFetcher(new Handler(Looper.getMainLooper()), URL, flightId,
-                AltitudeColours.getInstance(RuntimeEnvironment.getApplication()), new StringCallback2() {
+                AltitudeColours.getInstance(RuntimeEnvironment.getApplication()), new JsonCallback() {
             @Override
             public void onResult(String result) {
                 json[0] = result;

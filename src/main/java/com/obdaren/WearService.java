@@ -38,7 +38,7 @@ import unnamed.ApiUrls;
 import unnamed.GeoUtils;
 import unnamed.ImageLoader;
 import unnamed.PlaneTypeMatcher;
-import unnamed.StringCallback2;
+import unnamed.JsonCallback;
 import unnamed.TraceFetcher;
 
 /**
@@ -141,7 +141,7 @@ public class WearService extends WearableListenerService {
                         + "&limit=" + MAX_AIRCRAFT
                         + "&altitude=100," + MAX_ALTITUDE;
 
-                AircraftFetcher acftFetcher = new AircraftFetcher(getApplicationContext(), handler, url, new StringCallback2() {
+                AircraftFetcher acftFetcher = new AircraftFetcher(getApplicationContext(), handler, url, new JsonCallback() {
                     @Override
                     public void onResult(String json) {
                         // The callback reads apiClient and nodeId when it runs, so it replies to
@@ -175,7 +175,7 @@ public class WearService extends WearableListenerService {
                 // separately.
                 String url = ApiUrls.getUrl(getApplicationContext(), "feedPlaneDetail") + "?f=%s&format="+ "2";
 
-                TraceFetcher fetcher = new TraceFetcher(handler, url, flightData.uniqueID, settings, new StringCallback2() {
+                TraceFetcher fetcher = new TraceFetcher(handler, url, flightData.uniqueID, settings, new JsonCallback() {
                     @Override
                     public void onResult(final String result) {
 

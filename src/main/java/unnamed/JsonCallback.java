@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Receives the JSON that AircraftFetcher or TraceFetcher built, on the handler's thread.
  */
-public interface StringCallback2 {
+public interface JsonCallback {
     void onResult(String json);
 }
