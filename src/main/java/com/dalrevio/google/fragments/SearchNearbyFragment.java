@@ -38,7 +38,7 @@ import unnamed.FlightListLoader;
 import unnamed.FlightListener;
 import unnamed.GeoUtils;
 import unnamed.MapActionListener;
-import unnamed.NearbyFlightAdapter2;
+import unnamed.NearbySearchAdapter;
 
 /**
  * Lists flights near a location, closest first, and opens the tapped one through the host
@@ -226,7 +226,7 @@ public class SearchNearbyFragment extends Fragment {
                                 // positions match the sorted rows.
                                 Collections.sort(nearbyFlights, new AirlineDistanceComparator());
 
-                                NearbyFlightAdapter2 adapter = new NearbyFlightAdapter2(getActivity(), nearbyFlights);
+                                NearbySearchAdapter adapter = new NearbySearchAdapter(getActivity(), nearbyFlights);
                                 resultsList.setAdapter(adapter);
 
                                 resultsList.setOnItemClickListener(itemClickListener);

@@ -21,14 +21,14 @@ import java.util.ArrayList;
  * Adapter for nearby flights. Unlike the search adapter, the text fields here are null-checked
  * before use.
  */
-public final class NearbyFlightAdapter2 implements ListAdapter {
+public final class NearbySearchAdapter implements ListAdapter {
 
     private LayoutInflater inflater;
     private ArrayList<AirlineFlightData> flights = new ArrayList<AirlineFlightData>();
     private UnitFormatter distanceHelper;
     private Resources resources;
 
-    public NearbyFlightAdapter2(Context context, ArrayList<AirlineFlightData> result) {
+    public NearbySearchAdapter(Context context, ArrayList<AirlineFlightData> result) {
         this.inflater = LayoutInflater.from(context);
         this.flights = result;
         this.resources = context.getResources();
