@@ -28,7 +28,6 @@ import com.dalrevio.google.fragments.BookmarkFragment;
 import com.dalrevio.google.fragments.CustomMapFragment;
 import com.dalrevio.google.fragments.MainContentFragment;
 import com.dalrevio.google.fragments.NavigationDrawerFragment;
-import com.dalrevio.google.fragments.NavigationDrawerFragment$1;
 import com.dalrevio.google.fragments.SettingsHostFragment;
 import com.dalrevio.google.main.BaseActivity;
 import com.dalrevio.google.main.BaseActivity$27;
@@ -395,7 +394,7 @@ public class PremiumMainActivity extends BaseActivity implements GoogleApiClient
 			fragment.items.addAll(providedSettings);
 			fragment.drawerAdapter = new DrawerAdapter(fragment.getActivity().getApplicationContext(), fragment.items);
 			fragment.drawerList.setAdapter(fragment.drawerAdapter);
-			fragment.drawerList.setOnItemClickListener(new NavigationDrawerFragment$1(fragment));
+			fragment.drawerList.setOnItemClickListener(new NavigationDrawerFragment.DrawerItemClickListener(fragment));
 
 			final MapControl googleMapControl = mapController;
 

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.dalrevio.google.entity.DrawerItem;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import unnamed.DrawerAdapter;
+import unnamed.DrawerItemSelectedListener;
 
 /**
  * Holds the drawer list. drawerAdapter is public and null until assigned from outside, and
@@ -81,4 +83,38 @@ public class NavigationDrawerFragment extends Fragment {
 			adapter.notifyDataSetChanged();
 		}
 	}
+
+    /**
+     * Click handler for drawer rows. Items of type 3 only expand or collapse. Any other item
+     * becomes the selection and is reported to the hosting activity, which must implement
+     * DrawerItemSelectedListener.
+     */
+    public static final class DrawerItemClickListener
+            implements AdapterView.OnItemClickListener {
+        final NavigationDrawerFragment fragment;
+
+        public DrawerItemClickListener(NavigationDrawerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            DrawerAdapter adapter = fragment.drawerAdapter;
+            DrawerItem item = adapter.findItem(position);
+            boolean selected;
+            if (item.type == 3) {
+                item.toggleExtended();
+                selected = false;
+            } else {
+                adapter.selected = item;
+                selected = true;
+            }
+            // Redrawn before the activity is told, so the new state is visible either way.
+            fragment.drawerAdapter.notifyDataSetChanged();
+            if (selected) {
+                String name = fragment.drawerAdapter.selected.name;
+                ((DrawerItemSelectedListener) fragment.getActivity()).onDrawerItemSelected(name);
+            }
+        }
+    }
 }
