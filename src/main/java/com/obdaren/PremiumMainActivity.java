@@ -30,10 +30,10 @@ import com.dalrevio.google.fragments.MainContentFragment;
 import com.dalrevio.google.fragments.NavigationDrawerFragment;
 import com.dalrevio.google.fragments.SettingsHostFragment;
 import com.dalrevio.google.main.BaseActivity;
-import com.dalrevio.google.main.BaseActivity$27;
-import com.dalrevio.google.main.BaseActivity$28;
-import com.dalrevio.google.main.BaseActivity$8;
-import com.dalrevio.google.main.BaseActivity$9;
+import com.dalrevio.google.main.MapTapDeselectListener;
+import com.dalrevio.google.main.MarkerTapSelectListener;
+import com.dalrevio.google.main.RateNoClickListener;
+import com.dalrevio.google.main.RateYesClickListener;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.ConnectionResult;
@@ -315,8 +315,8 @@ public class PremiumMainActivity extends BaseActivity implements GoogleApiClient
 			builder.setMessage(String.format(getResources().getString(R.string.rate_msg), appInfo.getAppName()))
 					.setTitle(R.string.rate_title)
 					.setCancelable(false)
-					.setPositiveButton(R.string.rate_yes, new BaseActivity$9(this))
-					.setNegativeButton(R.string.rate_no, new BaseActivity$8(this));
+					.setPositiveButton(R.string.rate_yes, new RateYesClickListener(this))
+					.setNegativeButton(R.string.rate_no, new RateNoClickListener(this));
 
 			AlertDialog alert = builder.create();
 			alert.show();
@@ -400,8 +400,8 @@ public class PremiumMainActivity extends BaseActivity implements GoogleApiClient
 
 			map = googleMapControl;
 			map.configureUi();
-			map.setOnMapClickListener(new BaseActivity$27(this));
-			map.setOnMarkerClickListener(new BaseActivity$28(this));
+			map.setOnMapClickListener(new MapTapDeselectListener(this));
+			map.setOnMarkerClickListener(new MarkerTapSelectListener(this));
 
 			googleMapControl.setOnCameraChangeListener(cameraListener);
 			MainContentFragment.clearMapPadding(googleMapControl);

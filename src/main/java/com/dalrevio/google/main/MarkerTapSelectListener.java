@@ -7,10 +7,10 @@ import unnamed.MapMarker;
  * Marker taps: a flight marker (snippet "FLT", title = flight id) selects that flight; an airport
  * marker (snippet "APT", title = IATA code) opens the airport.
  */
-public final class BaseActivity$28 implements MapControl.MarkerClickListener {
+public final class MarkerTapSelectListener implements MapControl.MarkerClickListener {
     final BaseActivity activity;
 
-    public BaseActivity$28(BaseActivity activity) {
+    public MarkerTapSelectListener(BaseActivity activity) {
         this.activity = activity;
     }
 

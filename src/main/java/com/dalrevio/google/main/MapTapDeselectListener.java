@@ -5,10 +5,10 @@ import unnamed.MapControl;
 /**
  * A tap on the map (not on a marker) deselects: the small cab closes and the map state resets.
  */
-public final class BaseActivity$27 implements MapControl.MapTapListener {
+public final class MapTapDeselectListener implements MapControl.MapTapListener {
     final BaseActivity activity;
 
-    public BaseActivity$27(BaseActivity activity) {
+    public MapTapDeselectListener(BaseActivity activity) {
         this.activity = activity;
     }
 

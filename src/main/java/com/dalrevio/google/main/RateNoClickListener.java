@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * "No" of the drawer's Rate dialog: closes the dialog.
  */
-public final class BaseActivity$8 implements DialogInterface.OnClickListener {
+public final class RateNoClickListener implements DialogInterface.OnClickListener {
     final BaseActivity activity;
 
-    public BaseActivity$8(BaseActivity activity) {
+    public RateNoClickListener(BaseActivity activity) {
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ import android.net.Uri;
  * "Yes" of the drawer's Rate dialog: opens this app's page in the store app, or in the browser
  * when no store app is installed.
  */
-public final class BaseActivity$9 implements DialogInterface.OnClickListener {
+public final class RateYesClickListener implements DialogInterface.OnClickListener {
     final BaseActivity activity;
 
-    public BaseActivity$9(BaseActivity activity) {
+    public RateYesClickListener(BaseActivity activity) {
         this.activity = activity;
     }
 
