@@ -71,7 +71,7 @@ public final class AirlineSearchAdapter extends SectionedAdapter<String> impleme
     }
     // A recycled row may have been hidden by an earlier entry, so the logo is made visible again
     // before each bind.
-    airlineHolder.logo.setVisibility(0);
+    airlineHolder.logo.setVisibility(View.VISIBLE);
     Bitmap bitmap = null;
     // An entry with no ICAO code gets no logo. INVISIBLE keeps the row's layout unchanged.
     if (airlineData.icao.isEmpty()) {

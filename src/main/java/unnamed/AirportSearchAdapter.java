@@ -67,7 +67,7 @@ public final class AirportSearchAdapter extends BaseAdapter
         if ((airport.getName().equals(airport.getIata())) || (airport.getIata().contains(",")))
         {
 
-            holder.code.setVisibility(8);
+            holder.code.setVisibility(View.GONE);
             if (airport.getIata().contains(","))
             {
                 holder.name.setText(String.format(this.context.getString(R.string.filter_custom_iata_codes), new Object[]{airport.getName()}));
@@ -79,7 +79,7 @@ public final class AirportSearchAdapter extends BaseAdapter
         {
             holder.name.setText(airport.getName());
             // 0 is VISIBLE. A recycled row may have had its code line hidden.
-            holder.code.setVisibility(0);
+            holder.code.setVisibility(View.VISIBLE);
             holder.code.setText("IATA: " + airport.getIata() + "  ICAO: " + airport.getIcao());
         }
         return view;

@@ -73,9 +73,9 @@ public class SplashActivity extends Activity {
 
 			if (!firstRun) {
 				Intent intent = new Intent(this, startClass);
-				// Masking leaves either 0 or 1048576, the flag's own value, so this holds only
-				// when the flag is set. The flag is then copied onto the forwarding intent.
-				if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 1048576) {
+				// Masking leaves either 0 or the flag itself, so this holds only when the flag is
+				// set. The flag is then copied onto the forwarding intent.
+				if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 				}
 				startActivity(intent);
