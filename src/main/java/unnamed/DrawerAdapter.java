@@ -148,7 +148,7 @@ public final class DrawerAdapter extends BaseAdapter implements ListAdapter
 			throw new RuntimeException("I am navigation drawer error");
 		}
 		
-		if(entry_type == 0)
+		if(entry_type == DrawerItem.MARKABLE_TYPE)
 		{
 			item = inflater.inflate(R.layout.drawer_list_item, null);
 
@@ -176,7 +176,7 @@ public final class DrawerAdapter extends BaseAdapter implements ListAdapter
 			imgIcon.setImageResource(icon);
 
 		}
-		else if(entry_type == 3)
+		else if(entry_type == DrawerItem.PARENT_TYPE)
 		{
 			item = inflater.inflate(R.layout.drawer_list_item, null);
 
@@ -218,7 +218,7 @@ public final class DrawerAdapter extends BaseAdapter implements ListAdapter
 
 			imgIcon.setImageResource(icon);
 		}
-		else if(entry_type == 2)
+		else if(entry_type == DrawerItem.CHILD_TYPE)
 		{
 			item = inflater.inflate(R.layout.drawer_list_item_3, null);
 
@@ -235,7 +235,7 @@ public final class DrawerAdapter extends BaseAdapter implements ListAdapter
 
 			txtTitle.setText(itemO.title);
 		}
-		else if(entry_type == 1)
+		else if(entry_type == DrawerItem.UNMARKABLE_TYPE)
 		{
 			item = inflater.inflate(R.layout.drawer_list_item_2, null);
 

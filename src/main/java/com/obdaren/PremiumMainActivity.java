@@ -381,13 +381,13 @@ public class PremiumMainActivity extends BaseActivity implements GoogleApiClient
 			NavigationDrawerFragment fragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 			Resources resources = getResources();
 			ArrayList<DrawerItem> providedSettings = new ArrayList<DrawerItem>();
-			providedSettings.add(new DrawerItem("MainContent", R.drawable.icon_map, resources.getString(R.string.menu_map), 0));
-			providedSettings.add(new DrawerItem("top_Locations", R.drawable.icon_bookmarks, resources.getString(R.string.menu_zoom), 0));
-			providedSettings.add(new DrawerItem("top_Alerts", R.drawable.icon_alerts, resources.getString(R.string.menu_alerts), 0));
-			providedSettings.add(new DrawerItem("top_Settings", R.drawable.icon_settings, resources.getString(R.string.menu_settings), 0));
-			providedSettings.add(new DrawerItem("top_Help", R.drawable.icon_help, "Help", 0));
-			providedSettings.add(new DrawerItem("Rate", R.drawable.icon_rate, resources.getString(R.string.menu_rate), 1));
-			providedSettings.add(new DrawerItem("Tell", R.drawable.icon_tell, resources.getString(R.string.menu_share), 1));
+			providedSettings.add(new DrawerItem("MainContent", R.drawable.icon_map, resources.getString(R.string.menu_map), DrawerItem.MARKABLE_TYPE));
+			providedSettings.add(new DrawerItem("top_Locations", R.drawable.icon_bookmarks, resources.getString(R.string.menu_zoom), DrawerItem.MARKABLE_TYPE));
+			providedSettings.add(new DrawerItem("top_Alerts", R.drawable.icon_alerts, resources.getString(R.string.menu_alerts), DrawerItem.MARKABLE_TYPE));
+			providedSettings.add(new DrawerItem("top_Settings", R.drawable.icon_settings, resources.getString(R.string.menu_settings), DrawerItem.MARKABLE_TYPE));
+			providedSettings.add(new DrawerItem("top_Help", R.drawable.icon_help, "Help", DrawerItem.MARKABLE_TYPE));
+			providedSettings.add(new DrawerItem("Rate", R.drawable.icon_rate, resources.getString(R.string.menu_rate), DrawerItem.UNMARKABLE_TYPE));
+			providedSettings.add(new DrawerItem("Tell", R.drawable.icon_tell, resources.getString(R.string.menu_share), DrawerItem.UNMARKABLE_TYPE));
 			// Rebuilds the drawer list in place and installs a new adapter and click listener so
 			// the fragment shows these items.
 			fragment.items.clear();

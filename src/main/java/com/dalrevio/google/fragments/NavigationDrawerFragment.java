@@ -85,7 +85,7 @@ public class NavigationDrawerFragment extends Fragment {
 	}
 
     /**
-     * Click handler for drawer rows. Items of type 3 only expand or collapse. Any other item
+     * Click handler for drawer rows. Parent items only expand or collapse. Any other item
      * becomes the selection and is reported to the hosting activity, which must implement
      * DrawerItemSelectedListener.
      */
@@ -102,7 +102,7 @@ public class NavigationDrawerFragment extends Fragment {
             DrawerAdapter adapter = fragment.drawerAdapter;
             DrawerItem item = adapter.findItem(position);
             boolean selected;
-            if (item.type == 3) {
+            if (item.type == DrawerItem.PARENT_TYPE) {
                 item.toggleExtended();
                 selected = false;
             } else {
