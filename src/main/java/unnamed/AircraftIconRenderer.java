@@ -163,7 +163,7 @@ public final class AircraftIconRenderer {
 		Bitmap output = Bitmap.createBitmap((int)targetWidth, (int)targetHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas();
 		canvas.setBitmap(output);
-		int logoOffset = (int)((output.getWidth() - bitmap.getWidth())/2);
+		int logoOffset = (output.getWidth() - bitmap.getWidth())/2;
 		if (isWarning) {
 			canvas.drawBitmap(bitmap, logoOffset, labelHeight + padding, warningFilter);
 		} else if (isEmergency) {

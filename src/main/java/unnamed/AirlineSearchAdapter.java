@@ -125,7 +125,7 @@ public final class AirlineSearchAdapter extends SectionedAdapter<String> impleme
           boolean matches = false;
 
           for (int i = 0; i < AirlineSearchAdapter.this.allItems.size(); i++) {
-            AirlineData airlineData = (AirlineData)AirlineSearchAdapter.this.allItems.get(i);
+            AirlineData airlineData = AirlineSearchAdapter.this.allItems.get(i);
             // Entries with an empty ICAO code never match. A name matches on any substring, but a
             // code only on a prefix.
             if ((!airlineData.icao.isEmpty()) && ((airlineData.name.toUpperCase(Locale.US).contains(query)) || (airlineData.icao.toUpperCase(Locale.US).startsWith(query)))) {

@@ -77,11 +77,11 @@ public final class AirportBoardAdapter extends BaseAdapter
   public final int getItemViewType(int position) {
     // View type 1 is a date separator and 0 is a flight. This must agree with getViewTypeCount and
     // with the pinned check below.
-    return !((AirportBoardFlightData)this.items.get(position)).isDateSeparator ? 0 : 1;
+    return !this.items.get(position).isDateSeparator ? 0 : 1;
   }
 
   public final View getView(int position, View convertView, ViewGroup parent) {
-    AirportBoardFlightData airportBoardFlightData = (AirportBoardFlightData)this.items.get(position);
+    AirportBoardFlightData airportBoardFlightData = this.items.get(position);
     AirportBoardViewHolder airportBoardViewHolder;
     // Separator rows always inflate a fresh view and never reuse convertView.
     if (airportBoardFlightData.isDateSeparator) {
@@ -259,7 +259,7 @@ public final class AirportBoardAdapter extends BaseAdapter
      * Date separators cannot be clicked.
      */
     public final boolean isEnabled(int position) {
-        return !((AirportBoardFlightData)this.items.get(position)).isDateSeparator;
+        return !this.items.get(position).isDateSeparator;
     }
 
     static final class AirportBoardViewHolder

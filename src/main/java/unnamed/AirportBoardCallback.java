@@ -19,7 +19,7 @@ public final class AirportBoardCallback implements StringCallback {
         try {
             if (statusCode == 200) {
                 // Only a 200 response is parsed. Any other status becomes an HttpStatusException.
-                AirportBoardResponse response = (AirportBoardResponse) new GsonBuilder().serializeNulls().create().fromJson(content, AirportBoardResponse.class);
+                AirportBoardResponse response = new GsonBuilder().serializeNulls().create().fromJson(content, AirportBoardResponse.class);
                 if (listener != null) {
                     // Thread.interrupted also clears the flag. A result parsed after a cancel is
                     // reported as a failure instead of being delivered.

@@ -58,7 +58,7 @@ public final class AlertConditionAdapter extends BaseAdapter
     if (convertView == null) {
       convertView = this.inflater.inflate(R.layout.alerts_condition, null);
     }
-    AlertConditionUI alertConditionUI = (AlertConditionUI)this.conditions.get(position);
+    AlertConditionUI alertConditionUI = this.conditions.get(position);
     TextView conditionType = (TextView)convertView.findViewById(R.id.conditionType);
     TextView conditionValue = (TextView)convertView.findViewById(R.id.conditionValue);
     Button removeButton = (Button)convertView.findViewById(R.id.removeConditionButton);

@@ -136,7 +136,7 @@ public final class AlertHistoryAdapter implements ListAdapter {
 	      	// Only the first condition of each subscription is tested, and the first matching
 	      	// subscription wins.
 	      	for (int i=0; i<syncedAlerts.size(); i++) {
-	      		JsonObject sub = (JsonObject) syncedAlerts.get(i).getAsJsonObject();
+	      		JsonObject sub = syncedAlerts.get(i).getAsJsonObject();
 	      		JsonArray conditions = sub.getAsJsonArray("conditions"); 
 	
 	      		JsonObject condition0 = conditions.get(0).getAsJsonObject();

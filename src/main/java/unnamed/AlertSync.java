@@ -37,7 +37,7 @@ public final class AlertSync {
         this.removeAlertUrl = baseUrl + settings.urls.android.alerts + "?action=remove";
         String squawkResponse = sharedPref.getString("squawk_alerts", "");
         String airlineResponse = sharedPref.getString("custom_alerts", "");
-        SquawkAlertData squawkAlertData = (SquawkAlertData) new Gson().fromJson(squawkResponse, SquawkAlertData.class);
+        SquawkAlertData squawkAlertData = new Gson().fromJson(squawkResponse, SquawkAlertData.class);
         Type listType = new TypeToken<ArrayList<CustomAlertData>>() {
         }.getType();
         final ArrayList<CustomAlertData> customAlertList = (ArrayList) new Gson().fromJson(airlineResponse, listType);

@@ -105,7 +105,7 @@ public final class TimeFormatter {
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        long sourceOffset = (int) (timeZone);
+        long sourceOffset = timeZone;
         long rawTimestamp = utcTimestamp * 1000;
         long targetTimeStamp = rawTimestamp + (sourceOffset * 1000);
         cal.setTimeInMillis(targetTimeStamp);

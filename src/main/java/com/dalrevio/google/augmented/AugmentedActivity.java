@@ -472,7 +472,7 @@ private GoogleMap map = null;
 						// Zoom falls linearly from 6.5 at 50 km to 4.5 at the range bar maximum of
 						// 200; 125 km gives 5.5. At 50 km or below, the camera is not moved here;
 						// updateHeading applies zoomLevel on the next heading update.
-						zoomLevel = initialZoomLevel - (float) ((rangeKm-50)/150.0f)*2f;
+						zoomLevel = initialZoomLevel - ((rangeKm-50)/150.0f)*2f;
 						map.moveCamera(CameraUpdateFactory.newLatLngZoom(userLocation, zoomLevel));
 					}
 					// Clearing removes every marker, so all nearby aircraft are redrawn each time.
@@ -505,7 +505,7 @@ private GoogleMap map = null;
 	    	/* Get preference for selected photo size */
 	    	photoSizeSetting = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getString("photoSizeV2", "3"));
 	    	
-	    	pauseButton = (View) findViewById(R.id.pauseButton);
+	    	pauseButton = findViewById(R.id.pauseButton);
 	    	pauseButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -950,7 +950,7 @@ private GoogleMap map = null;
 					} else {
 						// Same range filter and zoom rule as the range bar listener; the two
 						// copies must stay in sync.
-						zoomLevel = initialZoomLevel - (float) ((rangeKm-50)/150.0f)*2f;
+						zoomLevel = initialZoomLevel - ((rangeKm-50)/150.0f)*2f;
 						map.moveCamera(CameraUpdateFactory.newLatLngZoom(userLocation, zoomLevel));
 					}
 				

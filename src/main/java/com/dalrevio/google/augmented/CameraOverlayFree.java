@@ -116,7 +116,7 @@ public class CameraOverlayFree extends View implements TouchTracker {
 		shadowPaint.setColor(0x80000000);
 		
 		canvas.drawColor(Color.TRANSPARENT);
-		float scale = (float) getResources().getDisplayMetrics().density;
+		float scale = getResources().getDisplayMetrics().density;
 		
 		// Set text alignment
 		textPaint.setTextAlign(android.graphics.Paint.Align.LEFT);

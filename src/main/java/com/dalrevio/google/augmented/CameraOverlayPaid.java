@@ -113,7 +113,7 @@ public class CameraOverlayPaid extends View implements TouchTracker {
 		shadowPaint.setColor(0x80000000);
 		
 		canvas.drawColor(Color.TRANSPARENT);
-		float scale = (float) getResources().getDisplayMetrics().density;
+		float scale = getResources().getDisplayMetrics().density;
 		
 		// Set text alignment
 		textPaint.setTextAlign(android.graphics.Paint.Align.LEFT);
@@ -138,8 +138,8 @@ public class CameraOverlayPaid extends View implements TouchTracker {
 		// Draw airplane texts
 		for (AircraftTarget t : items)
 		{
-			float x = (float) t.screenPoint.x;
-			float y = (float) t.screenPoint.y;
+			float x = t.screenPoint.x;
+			float y = t.screenPoint.y;
 			float distance = t.distance;
 
 			float left   = (float) (x - boxBitmap.getWidth()*0.33);

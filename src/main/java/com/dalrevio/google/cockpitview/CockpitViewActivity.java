@@ -392,10 +392,10 @@ public class CockpitViewActivity extends FragmentActivity {
                                     // becomes +20.
                                     int delta = data.heading - lastData.heading;
                                     if (delta < -180) {
-                                        delta = (int) (delta + 360);
+                                        delta = delta + 360;
                                     }
                                     if (delta > 180) {
-                                        delta = (int) (delta - 360);
+                                        delta = delta - 360;
                                     }
 
                                     int absDelta = Math.abs(delta);
