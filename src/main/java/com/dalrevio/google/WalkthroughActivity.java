@@ -201,14 +201,14 @@ public class WalkthroughActivity extends AppCompatActivity {
 		closeText = (TextView) findViewById(R.id.txtClose);
 		skipText.setOnClickListener(new OnClickListener()
 			{
-				@Override public void onClick(View arg0) {
+				@Override public void onClick(View v) {
 					finish();
 				}
 			});
 		
 		closeText.setOnClickListener(new OnClickListener()
 		{
-			@Override public void onClick(View arg0) {
+			@Override public void onClick(View v) {
 				finish();
 			}
 		});

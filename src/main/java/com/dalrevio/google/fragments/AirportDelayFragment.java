@@ -362,7 +362,7 @@ public class AirportDelayFragment extends Fragment {
             // button.
             txtDelayIndex.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.cab_airport_delay_index);
                     builder.setMessage(R.string.cab_airport_delay_explanation);

@@ -587,7 +587,7 @@ public class AirportMainInfoFragment extends Fragment {
 			    
 			    animator.addListener(new AnimatorListener() {
 					@Override
-					public void onAnimationStart(Animator arg0) {
+					public void onAnimationStart(Animator animation) {
 						flightDiaryExpandIcon.setImageResource(R.drawable.ic_expand_more_up);
 					}
 					
@@ -596,7 +596,7 @@ public class AirportMainInfoFragment extends Fragment {
 					}
 					
 					@Override
-					public void onAnimationEnd(Animator arg0) {
+					public void onAnimationEnd(Animator animation) {
 					}
 					
 					@Override
@@ -641,7 +641,7 @@ public class AirportMainInfoFragment extends Fragment {
 				    
 				    animator.addListener(new AnimatorListener() {
 						@Override
-						public void onAnimationStart(Animator arg0) {
+						public void onAnimationStart(Animator animation) {
 							flightDiaryExpandIcon.setImageResource(R.drawable.ic_expand_more);
 						}
 						
@@ -650,7 +650,7 @@ public class AirportMainInfoFragment extends Fragment {
 						}
 						
 						@Override
-						public void onAnimationEnd(Animator arg0) {
+						public void onAnimationEnd(Animator animation) {
 						}
 						
 						@Override
@@ -696,7 +696,7 @@ public class AirportMainInfoFragment extends Fragment {
 			    
 			    animator.addListener(new AnimatorListener() {
 					@Override
-					public void onAnimationStart(Animator arg0) {
+					public void onAnimationStart(Animator animation) {
 						metarExpandIcon.setImageResource(R.drawable.ic_expand_more_up);
 					}
 					
@@ -707,7 +707,7 @@ public class AirportMainInfoFragment extends Fragment {
 					// Single-line mode waits until the end, so the text stays multi-line while the
 					// banner shrinks.
 					@Override
-					public void onAnimationEnd(Animator arg0) {
+					public void onAnimationEnd(Animator animation) {
 						// reset the METAR text view to one line
 						metarView.setSingleLine(true);
 					}
@@ -754,7 +754,7 @@ public class AirportMainInfoFragment extends Fragment {
 
 			    animator.addListener(new AnimatorListener() {
 					@Override
-					public void onAnimationStart(Animator arg0) {
+					public void onAnimationStart(Animator animation) {
 						metarExpandIcon.setImageResource(R.drawable.ic_expand_more);
 					}
 					
@@ -763,7 +763,7 @@ public class AirportMainInfoFragment extends Fragment {
 					}
 					
 					@Override
-					public void onAnimationEnd(Animator arg0) {
+					public void onAnimationEnd(Animator animation) {
 					}
 					
 					@Override

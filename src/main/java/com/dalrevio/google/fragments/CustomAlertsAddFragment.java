@@ -419,7 +419,7 @@ public class CustomAlertsAddFragment extends Fragment {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {}		
+		public void onNothingSelected(AdapterView<?> parent) {}		
 	};
 
 	private OnItemSelectedListener alertTypeSelectedListener = new OnItemSelectedListener() {

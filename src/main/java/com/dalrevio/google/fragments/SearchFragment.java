@@ -251,7 +251,7 @@ public class SearchFragment extends Fragment {
 	      }
 
 	      @Override
-	      public final boolean onMenuItemActionExpand(MenuItem arg0) {
+	      public final boolean onMenuItemActionExpand(MenuItem item) {
 	        return true;
 	      }
 	    };
