@@ -91,6 +91,7 @@ public class AirportFragment extends Fragment  implements View.OnClickListener {
     private int airportTimezoneOffset;
     private String airportTimezoneCode;
     private SwipeRefreshLayout swipeContainer;
+    private SwipeRefreshLayout.OnRefreshListener refreshListener;
     private DataSetObserver adapterObserver;
     private Timer clockTimer;
     private Timer autoRefreshTimer;
@@ -241,7 +242,7 @@ public class AirportFragment extends Fragment  implements View.OnClickListener {
 
         // Pull to refresh
         swipeContainer = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
-        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 reloadPending = true;
@@ -281,7 +282,8 @@ public class AirportFragment extends Fragment  implements View.OnClickListener {
                     loadBoard(boardType, 1, airportBoardDepartuteQty, timestamp);
                 }
             }
-        });
+        };
+        swipeContainer.setOnRefreshListener(refreshListener);
 
         boardList = (ListView) v.findViewById(android.R.id.list);
         boardList.addHeaderView(header);
@@ -719,23 +721,6 @@ public class AirportFragment extends Fragment  implements View.OnClickListener {
         }
     }
 
-    /**
-     * Start timestamp for a reload, with the same one-day limit as the auto-refresh.
-     */
-    private int reloadTimestamp() {
-        int utcTimestamp = TimeUtils.getUtcTimestamp();
-        if (flights.size() == 0 || pageOffset >= 0) {
-            return utcTimestamp;
-        }
-        int timestamp = 0;
-        if (boardType.equals("arrivals")) {
-            timestamp = flights.get(0).getArrivalTimestampScheduled();
-        } else if (boardType.equals("departures")) {
-            timestamp = flights.get(0).getDepartureTimestampScheduled();
-        }
-        return (utcTimestamp - timestamp) > 86400 ? utcTimestamp - 86400 + 1 : timestamp;
-    }
-
     @Override
     public void onResume() {
         super.onResume();
@@ -743,13 +728,8 @@ public class AirportFragment extends Fragment  implements View.OnClickListener {
         adapter.registerDataSetObserver(adapterObserver);
         if (isPaused) {
             isPaused = false;
-            reloadPending = true;
-            boardList.setEnabled(false);
-            int airportBoardDepartuteQty = (pageNumber - pageOffset) * 25;
-            if (airportBoardDepartuteQty > 100) {
-                airportBoardDepartuteQty = 100;
-            }
-            loadBoard(boardType, 1, airportBoardDepartuteQty, reloadTimestamp());
+            // The same reload as pull-to-refresh.
+            refreshListener.onRefresh();
         }
         isPaused = false;
     }
