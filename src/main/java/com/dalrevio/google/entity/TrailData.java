@@ -80,12 +80,14 @@ public class TrailData {
             }
         }
 
-        // The prefix is the file name between the last "/" and the last ".", upper-cased, so
-        // sideview must have a "." after its last "/". Example: "img/a320.png" gives "A320".
+        // The prefix is the file name after the last "/", without its extension (the part from a
+        // last "." after that "/"), upper-cased. Example: "img/a320.png" gives "A320".
         if(trailData.sideview != null) {
+            int nameStart = trailData.sideview.lastIndexOf("/") + 1;
+            int nameEnd = trailData.sideview.lastIndexOf(".");
             String sideviewImageName = trailData.sideview.substring(
-                    trailData.sideview.lastIndexOf("/") + 1,
-                    trailData.sideview.lastIndexOf("."));
+                    nameStart,
+                    nameEnd < nameStart ? trailData.sideview.length() : nameEnd);
 
             trailData.sideview_prefix = sideviewImageName.toUpperCase();
         }
