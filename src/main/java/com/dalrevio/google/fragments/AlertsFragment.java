@@ -115,6 +115,11 @@ public class AlertsFragment extends PreferenceFragment implements SharedPreferen
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
 		boolean pushEnabledGCM = prefs.getBoolean("pushEnabledGCM", false);
 
+		// Read before the pushEnabledGCM block, so boxes it checks count as a change when onPause
+		// compares.
+		was7600Enabled = prefs.getBoolean("pushAlert7600", false);
+		was7700Enabled = prefs.getBoolean("pushAlert7700", false);
+
 		// A stored pushEnabledGCM flag turns both emergency alerts on and is then removed, so this
 		// runs once each time the flag is set.
 		if (pushEnabledGCM) {
@@ -169,10 +174,6 @@ public class AlertsFragment extends PreferenceFragment implements SharedPreferen
 			}
 		});
 
-		// Read after the pushEnabledGCM block, so boxes it just checked already count as enabled
-		// when onPause compares.
-		was7600Enabled = prefs.getBoolean("pushAlert7600", false);
-		was7700Enabled = prefs.getBoolean("pushAlert7700", false);
 		((BaseActivity) getActivity()).resetActionBar();
 		((BaseActivity) getActivity()).setToolbarTitle("top_Alerts");
 	}

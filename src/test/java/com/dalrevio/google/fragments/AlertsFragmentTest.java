@@ -70,4 +70,15 @@ public class AlertsFragmentTest extends WithStandIn {
         assertEquals("", prefs.getString("squawk_alerts", null));
         assertTrue(prefs.contains("alert_sync_failed") && !prefs.getBoolean("alert_sync_failed", true));
     }
+
+    @Test
+    public void aStoredPushFlagSwitchesOnBothEmergencyAlertsAndLeavingSyncsThem() throws Exception {
+        prefs.edit().putBoolean("pushEnabledGCM", true).commit();
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 2, 0);
+        idle();
+        main.onBackPressed();
+        idle();
+        waitFor(() -> BOTH.equals(prefs.getString("alert_last_sync", "")));
+        assertEquals(BOTH, TrackerService.alerts.get(pushKey));
+    }
 }
