@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
@@ -34,6 +35,7 @@ import android.widget.TextView;
 import com.dalrevio.google.entity.DrawerItem;
 import com.dalrevio.google.fragments.CustomMapFragment;
 import com.dalrevio.google.fragments.NavigationDrawerFragment;
+import com.dalrevio.google.main.BaseActivity;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.appindexing.Action;
@@ -329,6 +331,21 @@ public class PremiumMainActivityTest extends WithStandIn {
         assertNull(fragment("large_cab"));
         assertNull(fragment("cab"));
         assertNull(activity.selectedFlight);
+    }
+
+    /** A photo loaded for the small cab, at the small photo size, shows in the large cab too. */
+    @Test
+    public void theLargeCabShowsTheLoadedPhotoAtTheSmallPhotoSize() throws Exception {
+        prefs.edit().putString("photoSizeV2", "2").commit();
+        open(fromSplash());
+        waitFor(() -> flightMarkers().size() == 2);
+        selectByTap(51.7, -0.3);
+        BaseActivity.getFlightService().imageCache.put(activity.selectedFlight.uniqueID, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+
+        activity.findViewById(R.id.imgCabShowLarge).performClick();
+        idle(500);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgLargeThumb).getVisibility());
+        assertEquals(1f, activity.findViewById(R.id.imageContainer).getAlpha(), 0f);
     }
 
     @Test

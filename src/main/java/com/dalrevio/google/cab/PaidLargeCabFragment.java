@@ -652,21 +652,21 @@ public class PaidLargeCabFragment extends Fragment implements FlightDataListener
 	}
 	
 	/**
-	 * Stops the loading indicator and fades the photo container in. Size 3 shows the photo in
-	 * thumb2, plus the link icon if the trail has a link. Size 2 uses thumb, and size 1 changes
-	 * neither image.
+	 * Stops the loading indicator. Size 3 fades the photo container in with the photo in thumb2,
+	 * plus the link icon if the trail has a link. Size 2 uses thumb, and size 1 changes neither
+	 * image.
 	 */
 	@Override
 	public void onImage(Bitmap image){
 		indicatorAnimation.stop();
 
-        // Alpha is zeroed before the bitmap is set. The fade-in is posted, so it starts on a later
-        // pass of the main loop, after this update.
-        imageContainer.setAlpha(0.0f);
         imageContainer.setBackgroundResource(R.drawable.v2_thumb_bg);
 		
 		if (photoSize == 3) {
 			if (image != null) {
+				// Alpha is zeroed before the bitmap is set. The fade-in is posted, so it starts on
+				// a later pass of the main loop, after this update.
+				imageContainer.setAlpha(0.0f);
 				if (trailData != null && trailData.imagelink != null && !trailData.imagelink.isEmpty())
                     openLink2.setVisibility(View.VISIBLE);
 				thumb2.setVisibility(View.VISIBLE);
