@@ -616,7 +616,9 @@ public class AirportMainInfoFragment extends Fragment {
 						view.requestLayout();
 						// update map padding value and set it
 						float newMapPadding = (deltaHeight + mapPadding) - deltaDiff;
-						map.setPadding(0, 0, 0, DisplayUtils.dpToPx((int) newMapPadding, density));
+						if (map != null) {
+							map.setPadding(0, 0, 0, DisplayUtils.dpToPx((int) newMapPadding, density));
+						}
 					}
 				});
 			    animator.start();
@@ -670,7 +672,9 @@ public class AirportMainInfoFragment extends Fragment {
 							view.requestLayout();
 							// update map padding value and set it
 							float newMapPadding = mapPadding + deltaDiff;
-							map.setPadding(0, 0, 0, DisplayUtils.dpToPx((int) newMapPadding, density));
+							if (map != null) {
+								map.setPadding(0, 0, 0, DisplayUtils.dpToPx((int) newMapPadding, density));
+							}
 						}
 					});
 					animator.start();
